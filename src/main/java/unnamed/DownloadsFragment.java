@@ -1,0 +1,307 @@
+package unnamed;
+
+import android.content.DialogInterface;
+import android.os.AsyncTask;
+import android.os.Bundle;
+import android.os.Environment;
+import android.support.v4.widget.SwipeRefreshLayout;
+import android.support.v7.widget.LinearLayoutManager;
+import android.support.v7.widget.RecyclerView;
+import android.util.DisplayMetrics;
+import android.util.Log;
+import android.view.LayoutInflater;
+import android.view.MotionEvent;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.ImageView;
+import android.widget.TextView;
+import android.widget.Toast;
+
+import java.io.File;
+import java.util.ArrayList;
+
+public class DownloadsFragment extends Fragment2 implements VideoTabActions
+{
+    private DownloadAdapter adapter;
+    private RecyclerView recyclerView;
+    private boolean scrolledUp = false;
+    private boolean scrolledDown = false;
+    private CacheManager connectionMonitor;
+    private boolean userTouched = false;
+    private TextView emptyView;
+    private FavoritesDatabase mediaHelper;
+    private ArrayList<File> videoFiles = new ArrayList<>();
+    private ArrayList<String> videoPaths = new ArrayList<>();
+    private LinearLayoutManager layoutManager;
+    private SwipeRefreshLayout swipeRefresh;
+
+    /**
+     * Results collect in the videoFiles field across the recursive calls, so callers must clear it
+     * first. Folders are added as well as .mp4 files. An unreadable or missing folder (listFiles
+     * returning null) leaves the list unchanged.
+     */
+    public ArrayList<File> collectVideos(File dir)
+    {
+        final File folder = dir;
+        final File[] files = folder.listFiles();
+        if (files != null && files.length > 0) {
+            for (int i = 0; i < files.length; i++) {
+                if (files[i].isDirectory()) {
+                    videoFiles.add(files[i]);
+                    collectVideos(files[i]);
+                } else {
+                    String name = files[i].getName();
+                    if(name.endsWith(".mp4")) {
+                        videoFiles.add(files[i]);
+                    }
+                }
+            }
+            return videoFiles;
+        }else
+            return videoFiles;
+    }
+
+    public static DownloadsFragment newInstance(int pos)
+    {
+        final Bundle bundle = new Bundle();
+        // "pos" is stored in the arguments but never read here.
+        bundle.putInt("pos", pos);
+        DownloadsFragment inst = new DownloadsFragment();
+        inst.setArguments(bundle);
+        return inst;
+    }
+
+    @Override
+    public void refresh() {
+
+        // The scroll-direction flags reset so the next touch-driven scroll logs its direction
+        // again.
+        reloadVideos();
+        userTouched = false;
+        scrolledUp = false;
+        scrolledDown = false;
+    }
+
+    @Override
+    public void scrollToTop() {
+
+        if(recyclerView != null)
+            recyclerView.d(0);
+    }
+
+    @Override
+    public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState)
+    {
+        View  view = inflater.inflate(R.layout.download_fragment,container,false);
+
+        mediaHelper = new FavoritesDatabase(getActivity());
+        connectionMonitor = new CacheManager(getActivity());
+        swipeRefresh = view.findViewById(R.id.swiperefresh);
+
+        recyclerView = (RecyclerView) view.findViewById(R.id.recycler_view);
+
+        emptyView = (TextView) view.findViewById(R.id.empty_view);
+        // The adapter shares the videoPaths list rather than a copy, so clearing or removing from
+        // it changes what the adapter reports after adapter.f().
+        adapter = new DownloadAdapter(getActivity(), videoPaths);
+
+        layoutManager = new LinearLayoutManager(getActivity());
+        recyclerView.setLayoutManager(layoutManager);
+        recyclerView.setItemAnimator(new ListItemAnimator());
+
+        setupRecyclerView();
+
+        recyclerView.setOnTouchListener(new TouchListener());
+        recyclerView.a(new ScrollListener());
+        adapter.setItemClickListener(new DeleteClickListener());
+        swipeRefresh.setOnRefreshListener(new RefreshListener());
+        reloadVideos();
+
+        return view;
+    }
+
+    private void reloadVideos() {
+
+        emptyView.setVisibility(View.GONE);
+        videoPaths.clear();
+        recyclerView.getRecycledViewPool().a();
+        adapter.f();
+
+               // Both branches do the same thing whatever getType() returns.
+               if ((connectionMonitor.getType() == 5) || (connectionMonitor.getType() == 11)) {
+                    swipeRefresh.setRefreshing(true);
+                    new LoadFilesTask().execute();
+                } else {
+                    swipeRefresh.setRefreshing(true);
+                    new LoadFilesTask().execute();
+                }
+
+
+    }
+
+    private void setupRecyclerView()
+    {
+        DisplayMetrics displayMetrics = new DisplayMetrics();
+        getActivity().getWindowManager().getDefaultDisplay().getMetrics(displayMetrics);
+
+        int mWidth = AppUtils.pxToDp(displayMetrics.widthPixels, getActivity());
+        int space = 20;
+        space += (2 * 2);
+
+        Log.d("myHeiWid", mWidth - space - 2 + "");
+
+        String[] spaceInfo = {"", ""};
+
+        recyclerView.setAdapter(adapter);
+    }
+
+
+    class ScrollListener extends RecyclerView.OnScrollListener {
+        @Override
+        public void onScrolled(RecyclerView recyclerView, int dx, int dy) {
+            super.onScrolled(recyclerView, dx, dy);
+            final int firstCompletelyVisiblePos = layoutManager.r();
+            if (firstCompletelyVisiblePos != RecyclerView.NO_POSITION) {
+
+            }
+
+            // Each direction is logged once, and only after a touch, until the direction reverses.
+            if (dy > 0) //scroll up
+            {
+                if (userTouched && !scrolledUp) {
+                    scrolledUp = true;
+                    scrolledDown = false;
+                    Log.e("scroll", "up");
+                }
+            } else {
+                if (userTouched && !scrolledDown) {
+                    scrolledDown = true;
+                    scrolledUp = false;
+                    Log.e("scroll", "down");
+                }
+
+            }
+        }
+    }
+
+    class RefreshListener implements SwipeRefreshLayout.OnRefreshListener {
+
+        @Override
+        public void onRefresh() {
+
+            reloadVideos();
+        }
+    }
+
+    /**
+     * The disk walk runs in onPreExecute on the main thread. doInBackground only copies the
+     * collected paths into videoPaths.
+     */
+    class LoadFilesTask extends AsyncTask<Void,Void,Void>{
+
+        @Override
+        protected Void doInBackground(Void... params) {
+
+            for (int i = 0; i < videoFiles.size(); i++) {
+                System.out.print("IN " + videoFiles.get(i).getAbsolutePath());
+                videoPaths.add(videoFiles.get(i).getAbsolutePath());
+            }
+            System.out.print("list::" + String.valueOf(videoPaths));
+            return null;
+        }
+
+        @Override
+        protected void onPreExecute() {
+            super.onPreExecute();
+            final String rootPath = String.valueOf(Environment.getExternalStorageDirectory());
+            final File rootFile = new File(rootPath + File.separator + AppUtils.downloadFolder);
+            // Both lists are cleared before the walk, since collectVideos appends to videoFiles.
+            videoFiles.clear();
+            collectVideos(rootFile);
+            videoPaths.clear();
+        }
+
+        @Override
+        protected void onPostExecute(Void aVoid) {
+            super.onPostExecute(aVoid);
+            swipeRefresh.setRefreshing(false);
+            recyclerView.getRecycledViewPool().a();
+            adapter.f();
+
+            // The empty text is shown only when the scan found nothing. reloadVideos hid it
+            // beforehand.
+            if(videoPaths.isEmpty())
+            {
+                emptyView.setVisibility(View.VISIBLE);
+                emptyView.setText("You have no downloads");
+            }
+        }
+
+    }
+
+    class DeleteClickListener implements DownloadAdapter.OnItemClickListener
+    {
+        @Override
+        public void onItemClick(final int position,final ImageView selectButton) {
+
+            CustomDialog.Builder builder = new CustomDialog.Builder(getActivity(),R.style.AppBaseTheme);
+            builder.setTitle("Confirm Delete...");
+            builder.setMessage("Are you really want to Delete?");
+            builder.setIcon(R.drawable.ic_icon);
+            builder.setPositiveButton("YES", new DialogInterface.OnClickListener() {
+                @Override
+                public void onClick(DialogInterface dialogInterface, int i) {
+                    File item =null;
+                    // The entry is removed from the shared list and the adapter is notified before
+                    // the file itself is deleted. The file is deleted only if it still exists.
+                    item = new File(videoPaths.remove(position));
+                    recyclerView.getRecycledViewPool().a();
+                    adapter.f();
+                    if(videoPaths.isEmpty())
+                    {
+                        emptyView.setVisibility(View.VISIBLE);
+                        emptyView.setText("You have no downloads");
+                    }
+                    if(item!=null && item.exists())
+                        item.delete();
+                    Toast.makeText(getActivity(),"Removed from downloads",Toast.LENGTH_SHORT).show();
+                    dialogInterface.cancel();
+
+                }
+            });
+            builder.setNegativeButton("NO", new DialogInterface.OnClickListener() {
+                @Override
+                public void onClick(DialogInterface dialogInterface, int i) {
+
+                    final DialogInterface.OnClickListener dismissListener = new DismissListener();
+
+                    dialogInterface.cancel();
+
+
+                }
+
+                class DismissListener implements DialogInterface.OnClickListener {
+                    @Override
+                    public void onClick(DialogInterface dialogInterface, int i) {
+
+                        dialogInterface.dismiss();
+
+                    }
+                }
+            });
+            builder.show();
+        }
+    }
+
+    class TouchListener implements View.OnTouchListener
+    {
+        @Override
+        public boolean onTouch(View v, MotionEvent event) {
+            userTouched = true;
+            // Returning false lets the RecyclerView still handle the touch, so scrolling keeps
+            // working.
+            return false;
+        }
+    }
+
+}

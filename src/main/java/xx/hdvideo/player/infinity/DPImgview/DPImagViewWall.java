@@ -1,0 +1,424 @@
+package xx.hdvideo.player.infinity.DPImgview;
+
+import android.content.Intent;
+import android.graphics.Color;
+import android.media.MediaScannerConnection;
+import android.net.Uri;
+import android.os.AsyncTask;
+import android.os.Bundle;
+import android.support.v7.widget.Toolbar;
+import android.util.Log;
+import android.view.View;
+import android.widget.FrameLayout;
+import android.widget.ImageView;
+import android.widget.LinearLayout;
+import android.widget.ProgressBar;
+import android.widget.RelativeLayout;
+
+import java.io.BufferedInputStream;
+import java.io.File;
+import java.io.FileOutputStream;
+import java.io.InputStream;
+import java.io.OutputStream;
+import java.net.URL;
+import java.net.URLConnection;
+import java.text.SimpleDateFormat;
+import java.util.Date;
+
+import unnamed.ShareHelper;
+import unnamed.DialogBaseActivity;
+import unnamed.Utils;
+import unnamed.ImageTouchListener;
+import unnamed.ImageLoader;
+import unnamed.LoadedImage;
+import unnamed.ImageRequestListener;
+import unnamed.ImageTarget;
+
+import xx.hdvideo.player.infinity.R;
+import xx.hdvideo.player.infinity.VID.UI.Vid_Main;
+
+/**
+ * Shows one image of a category at a time, with next and previous stepping, and can download it to
+ * share it or set it as a wallpaper.
+ */
+public class DPImagViewWall extends DialogBaseActivity implements android.view.View.OnClickListener {
+    ImageView zoomButton, shareButton, prevButton, nextButton, starButton, imageView, favButton;
+    FrameLayout cancelLayout, setAsButton, pendingAction;
+    int clickCount = 0;
+    String currentUrl, imageUrlName;
+
+    private LinearLayout topLayout;
+    RelativeLayout adContainer;
+    ProgressBar progressBar;
+
+    File tempFile;
+    // action to run once the download finishes: 1 = set as, 2 = share
+    int pendingAction_ = 0;
+    int imagePosition = 0;
+    /**
+     * Default count, kept when the name matches no category in onCreate.
+     */
+    int imageCount = 90;
+    String savedPath;
+    private LinearLayout headerLayout;
+    private Toolbar toolbar;
+    String savePath, fileName;
+
+
+    private void initLayout() {
+    }
+
+    @Override
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        setContentView(R.layout.dp_imag_view_wall);
+        adContainer = findViewById(R.id.ll_ad_container);
+        // The counter is shared and goes up on every open, so the two setup paths take turns: an
+        // even count runs the primary setup, an odd count runs the other two.
+        Vid_Main.launchCount++;
+        if (Vid_Main.launchCount % 2 == 0) {
+            setupPrimary();
+        } else {
+            setupSecondary();
+            setupTertiary();
+        }
+
+        toolbar = findViewById(R.id.toolbar);
+        attachToolbar(toolbar);
+        getAppBar().setBackEnabled(true);
+
+        toolbar.setNavigationOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View view) {
+                onBackPressed();
+            }
+        });
+        initLayout();
+
+        headerLayout = (LinearLayout) findViewById(R.id.banner_layout);
+
+        topLayout = (LinearLayout) findViewById(R.id.ads_top_container);
+
+        Bundle bd1 = this.getIntent().getExtras();
+        if (bd1 != null) {
+            imagePosition = bd1.getInt("imgposition", 0);
+            imageUrlName = getIntent().getExtras().getString("imgurl_name");
+        }
+        // The checks use contains() and the first match wins, so a name holding more than one
+        // keyword gets the earlier branch's count.
+        if (imageUrlName.contains("English")) {
+            imageCount = 144;
+        } else if (imageUrlName.contains("Hindi")) {
+            imageCount = 60;
+        } else if (imageUrlName.contains("hug")) {
+            imageCount = 144;
+        } else if (imageUrlName.contains("love")) {
+            imageCount = 90;
+        } else if (imageUrlName.contains("whatsup")) {
+            imageCount = 606;
+        } else if (imageUrlName.contains("gujrati_romance")) {
+            imageCount = 180;
+        } else if (imageUrlName.contains("importent_things")) {
+            imageCount = 300;
+        }
+
+
+        int firstcolor = Color.parseColor("#FFFFFF");
+        int secondcolor = Color.parseColor("#FF0000");
+
+        imageView = findViewById(R.id.image_view);
+
+        imageView.setOnTouchListener(new ImageTouchListener(this));
+        favButton = findViewById(R.id.favorites);
+        starButton = findViewById(R.id.info);
+        zoomButton = findViewById(R.id.fullscreen);
+        prevButton = findViewById(R.id.back);
+        nextButton = findViewById(R.id.forward);
+        shareButton = findViewById(R.id.share);
+        shareButton.setOnClickListener(this);
+        setAsButton = findViewById(R.id.layout_setas);
+        pendingAction = findViewById(R.id.layout_pending);
+        cancelLayout = findViewById(R.id.layout_cancel);
+        cancelLayout.setOnClickListener(this);
+        cancelLayout.setVisibility(View.GONE);
+        nextButton.setOnClickListener(this);
+
+        prevButton.setOnClickListener(this);
+        setAsButton.setOnClickListener(this);
+        pendingAction.setOnClickListener(this);
+        progressBar = (ProgressBar) findViewById(R.id.progress_bar);
+
+        updatePosition(imagePosition);
+
+        // Image URLs are the name prefix, then the position, then ").jpg". For example, position 7
+        // gives prefix + "7).jpg". Forward and back rebuild the URL the same way.
+        currentUrl = (imageUrlName + imagePosition + ").jpg");
+
+        if (Utils.isNetworkAvailable(asHost())) {
+            currentUrl = (imageUrlName + imagePosition + ").jpg");
+            loadImage(currentUrl);
+        } else {
+            messageHelper.showAlert(asHost(), getString(R.string.error_off), getString(R.string.turn_on));
+        }
+        savedPath = null;
+    }
+
+
+    private void updatePosition(int positon) {
+
+        if (positon == 0) {
+            int var = imageCount;
+        } else {
+            int var = imageCount;
+        }
+    }
+
+    @Override
+    public void onBackPressed() {
+        super.onBackPressed();
+        // Frees the loader's memory cache on the way out, because full-size images from this
+        // screen would otherwise stay cached after it closes.
+        ImageLoader.get(this.getApplicationContext()).clearMemory();
+        DPImagViewWall.this.finish();
+    }
+
+    private void loadImage(String url) {
+        final ProgressBar p = (ProgressBar) findViewById(R.id.pb);
+        p.setVisibility(View.VISIBLE);
+        // The progress spinner is hidden whether the load fails or succeeds. Returning false lets
+        // the loader go on to its default handling of the target.
+        ImageLoader.with(this.getApplicationContext()).load(url).listener(new ImageRequestListener<String, LoadedImage>() {
+
+            @Override
+            public boolean onLoadFailed(Exception e, String s, ImageTarget<LoadedImage> target,
+                                        boolean b) {
+                p.setVisibility(View.GONE);
+                return false;
+            }
+
+            @Override
+            public boolean onImageReady(LoadedImage image, String s, ImageTarget<LoadedImage> target,
+                                        boolean b, boolean b2) {
+                p.setVisibility(View.GONE);
+                return false;
+            }
+        }).into(imageView);
+
+    }
+
+    @Override
+    public void onClick(View v) {
+
+        // The counter resets only when it reaches 6 while the network is up.
+        clickCount++;
+        if (clickCount == 6) {
+            if (Utils.isNetworkAvailable(asHost())) {
+                clickCount = 0;
+            }
+        }
+        switch (v.getId()) {
+            case R.id.share:
+                if (Utils.isNetworkAvailable(asHost())) {
+                    currentUrl = (imageUrlName + imagePosition + ").jpg");
+                    saveImage(currentUrl);
+                    // The flag is set after the download has started, and that is still in time:
+                    // onPostExecute runs on this UI thread, so it cannot run before this click
+                    // handler returns.
+                    pendingAction_ = 2;
+                } else {
+                    messageHelper.showAlert(asHost(), getString(R.string.error_off), getString(R.string.turn_on));
+                }
+
+                break;
+            case R.id.layout_pending:
+                if (Utils.isNetworkAvailable(asHost())) {
+                    currentUrl = (imageUrlName + imagePosition + ").jpg");
+                    saveImage(currentUrl);
+                    // A plain save clears any pending action, so the finished download only shows
+                    // the saved message.
+                    pendingAction_ = 0;
+                } else {
+                    messageHelper.showAlert(asHost(), getString(R.string.error_off), getString(R.string.turn_on));
+                }
+
+                break;
+            case R.id.layout_setas:
+                if (Utils.isNetworkAvailable(asHost())) {
+                    currentUrl = (imageUrlName + imagePosition + ").jpg");
+                    saveImage(currentUrl);
+                    pendingAction_ = 1;
+                } else {
+                    messageHelper.showAlert(asHost(), getString(R.string.error_off), getString(R.string.turn_on));
+                }
+
+                break;
+            case R.id.layout_cancel:
+                // savePath stays null until the first save, so cancel does nothing before
+                // something has been downloaded. It deletes only the most recent file.
+                if (savePath != null) {
+
+                    File path = new File(savePath, fileName);
+                    path.delete();
+
+                    pendingAction.setVisibility(View.VISIBLE);
+                    cancelLayout.setVisibility(View.GONE);
+                    messageHelper.showMessage(asHost(), getString(R.string.deleted));
+                }
+                break;
+            case R.id.forward:
+                pendingAction.setVisibility(View.VISIBLE);
+                cancelLayout.setVisibility(View.GONE);
+                // The URL is rebuilt from the new position, and the save controls are reset so
+                // that cancel no longer points at the old image.
+                updatePosition(imagePosition);
+                imagePosition++;
+                currentUrl = imageUrlName + imagePosition + ").jpg";
+                loadImage(currentUrl);
+                break;
+            case R.id.back:
+                pendingAction.setVisibility(View.VISIBLE);
+                cancelLayout.setVisibility(View.GONE);
+                updatePosition(imagePosition);
+                imagePosition--;
+                currentUrl = imageUrlName + imagePosition + ").jpg";
+                loadImage(currentUrl);
+                break;
+            default:
+                break;
+        }
+    }
+
+    private void saveImage(String url) {
+        String timeStamp = new SimpleDateFormat("yyyyMMddHHmmss").format(new Date());
+        savePath = Utils.getFashionHubDirectory(asHost(), true);
+        // The position is appended after a literal "_0". For example, position 5 gives
+        // "..._05.jpg" and position 12 gives "..._012.jpg". The timestamp has a resolution of one
+        // second.
+        fileName = "fashionhub_" + timeStamp + "_0" + imagePosition + ".jpg";
+        tempFile = new File(savePath + "/" + fileName);
+        final String path1 = savePath + "/" + fileName;
+        savedPath = path1;
+        new DownloadTask().execute(url);
+    }
+
+
+    /**
+     * Despite its name, this sends an ATTACH_DATA ("Set as") chooser, not a share. The file is
+     * scanned first so that a content Uri exists. The chooser is started on the UI thread because
+     * the scan callback may arrive on another thread.
+     */
+    public void shareImage(final String path) {
+        try {
+            File file = new File(path);
+            if (file.isFile()) {
+                MediaScannerConnection.scanFile(asHost(), new String[]{path.toString()}, null, new MediaScannerConnection.OnScanCompletedListener() {
+                    @Override
+                    public void onScanCompleted(String path, final Uri uri) {
+                        try {
+                            asHost().runOnUiThread(new Runnable() {
+                                @Override
+                                public void run() {
+                                    Intent setAs = new Intent("android.intent.action.ATTACH_DATA");
+                                    setAs.addCategory("android.intent.category.DEFAULT");
+                                    setAs.setDataAndType(uri, "image/*");
+                                    setAs.putExtra("mimeType", "image/*");
+
+                                    startActivity(Intent.createChooser(setAs, "Set as:"));
+                                }
+                            });
+                        } catch (Exception e) {
+                            messageHelper.showMessage(asHost(), getString(R.string.image_failed));
+                        }
+                    }
+
+                });
+            }
+        } catch (Exception ex) {
+            messageHelper.showMessage(asHost(), getString(R.string.image_failed));
+        }
+    }
+
+    private void setupPrimary() {
+    }
+
+    class DownloadTask extends AsyncTask<String, String, String> {
+
+        @Override
+        protected void onPreExecute() {
+            super.onPreExecute();
+            progressBar.setVisibility(View.VISIBLE);
+        }
+
+        @Override
+        protected String doInBackground(String... f_url) {
+            int count;
+            try {
+                URL url = new URL(f_url[0]);
+                URLConnection connection = url.openConnection();
+                connection.connect();
+                int lenghtOfFile = connection.getContentLength();
+                // The data is read through a second stream from openStream(). The first connection
+                // is used only for the content length.
+                InputStream input = new BufferedInputStream(url.openStream(), 8192);
+                OutputStream output = new FileOutputStream(tempFile);
+                byte data[] = new byte[1024];
+                long total = 0;
+                while ((count = input.read(data)) != -1) {
+                    total += count;
+                    // The percentage is worked out in long before the cast. For example, 4096 of
+                    // 16384 bytes gives 25.
+                    publishProgress("" + (int) ((total * 100) / lenghtOfFile));
+                    output.write(data, 0, count);
+                }
+                output.flush();
+                output.close();
+                input.close();
+            } catch (Exception e) {
+                Log.e("Error: ", e.getMessage());
+            }
+            return null;
+        }
+
+        @Override
+        protected void onProgressUpdate(String... progress) {
+        }
+
+        @Override
+        protected void onPostExecute(String r) {
+            // Runs on the UI thread, so the views and pendingAction_ can be touched here without
+            // locking.
+            onDownloaded(r);
+        }
+
+        protected void onDownloaded(String r) {
+
+            progressBar.setVisibility(View.GONE);
+
+            messageHelper.showMessage(asHost(), getString(R.string.saved_image));
+
+            pendingAction.setVisibility(View.GONE);
+            cancelLayout.setVisibility(View.VISIBLE);
+            if (savedPath != null) {
+                // Each pending action is cleared before it runs, so it fires only once per
+                // download. 1 opens the "Set as" chooser and 2 hands the file to ShareHelper.
+                if (pendingAction_ == 1) {
+                    pendingAction_ = 0;
+                    shareImage(savedPath);
+                }
+                if (pendingAction_ == 2) {
+                    pendingAction_ = 0;
+                    ShareHelper.shareImage(asHost(), savedPath, fileName);
+                }
+            }
+
+        }
+    }
+
+    private void setupSecondary() {
+    }
+
+    private void setupTertiary() {
+    }
+
+
+}
