@@ -35,6 +35,7 @@ import unnamed.MediaControls;
 import unnamed.SizeFormatter;
 import unnamed.VideoItem;
 
+import xx.hdvideo.player.infinity.R;
 import xx.hdvideo.player.infinity.VideoPlayer.VideoDetail.ResizeSurfaceView;
 
 /**
@@ -230,11 +231,11 @@ public class VideoPlayerActivitiy extends Activity implements MediaPlayer.OnComp
                 this.mediaPlayer.setDisplay(this.surfaceView.getHolder());
             } catch (IllegalArgumentException | IllegalStateException e) {
             } catch (NullPointerException e) {
-                ErrorLogger.logError(e);
+                ErrorLogger.log(e);
             } catch (IOException e) {
-                ErrorLogger.logError(e);
+                ErrorLogger.log(e);
             } catch (SecurityException e) {
-                ErrorLogger.logError(e);
+                ErrorLogger.log(e);
             }
         } else {
             this.loadingView.setVisibility(0);
@@ -249,11 +250,11 @@ public class VideoPlayerActivitiy extends Activity implements MediaPlayer.OnComp
                 this.mediaController = new MediaControls.Builder(this, this).withTitle(this.title).withVideoView(this.surfaceView).withSeekBar(true).withPlayPause(true).withFullScreen(true).attachTo((ViewGroup) findViewById(R.id.background));
             } catch (IllegalArgumentException e) {
             } catch (NullPointerException e) {
-                ErrorLogger.logError(e);
+                ErrorLogger.log(e);
             } catch (IOException e) {
-                ErrorLogger.logError(e);
+                ErrorLogger.log(e);
             } catch (SecurityException e) {
-                ErrorLogger.logError(e);
+                ErrorLogger.log(e);
             }
         }
     }
