@@ -5,12 +5,13 @@ import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.graphics.Color;
+import android.support.v7.app.AlertDialog;
 import android.widget.Toast;
 
 public class AlertDialogManager {
 
 	public String TAG = "AlertDialogManager";
-	private CustomDialog dialog;
+	private AlertDialog dialog;
 	
 	/**
 	 * Safe to call repeatedly: a null field is skipped, and the field is cleared afterwards so a
@@ -57,7 +58,7 @@ public class AlertDialogManager {
 		 try
 	        {
 	        	dismissDialog();
-	            final CustomDialog.AlertDialogCompatBuilder ad = new CustomDialog.AlertDialogCompatBuilder(activity);
+	            final AlertDialog.Builder ad = new AlertDialog.Builder(activity);
 	            ad.setTitle(title);
 	            ad.setMessage(message);
 	            ad.setCancelable(false);

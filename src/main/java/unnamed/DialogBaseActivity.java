@@ -1,5 +1,7 @@
 package unnamed;
 
+import android.support.v7.app.AppCompatActivity;
+
 /**
  * Gives each subclass activity its own AlertDialogManager, created in the constructor.
  */
@@ -13,10 +15,10 @@ public class DialogBaseActivity extends BaseActivity {
     }
 
     /**
-     * This compiles only because BaseActivity is an ActivityHost; it returns the activity itself,
+     * This compiles because BaseActivity is an AppCompatActivity; it returns the activity itself,
      * not a wrapper.
      */
-    public ActivityHost asHost() {
+    public AppCompatActivity asHost() {
         return this;
     }
 }

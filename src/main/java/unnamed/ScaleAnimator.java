@@ -8,7 +8,7 @@ public class ScaleAnimator extends ImageMatrixAnimator {
 
     private float pivotX;
     private float pivotY;
-    private boolean usePivot = false;
+    private boolean usePivot = true;
     
     public ScaleAnimator(ZoomController target, float pivotX, float pivotY) {
         super(target);

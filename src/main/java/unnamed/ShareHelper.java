@@ -7,6 +7,8 @@ import android.net.Uri;
 
 import java.io.File;
 
+import xx.hdvideo.player.infinity.R;
+
 public class ShareHelper {
 
     public static String TAG = "ChangeConstants";

@@ -12,9 +12,12 @@ import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
 import android.os.Build;
 import android.os.Environment;
+import android.support.v7.app.AlertDialog;
 import android.view.ContextThemeWrapper;
 
 import java.io.File;
+
+import xx.hdvideo.player.infinity.R;
 
 public class Utils {
 
@@ -101,7 +104,7 @@ public class Utils {
             // created, and only if the caller passed show as true.
             if (file.exists() && !fashionHubDir.exists() && show) {
                 try {
-                    CustomDialog.AlertDialogCompatBuilder ad = new CustomDialog.AlertDialogCompatBuilder
+                    AlertDialog.Builder ad = new AlertDialog.Builder
                             (getDialogTheme(activity));
                     ad.setTitle(R.string.shutDown_device);
                     ad.setCancelable(true);
@@ -140,7 +143,7 @@ public class Utils {
                                     }
                                 }
                             });
-                    final CustomDialog dialog = ad.create();
+                    final AlertDialog dialog = ad.create();
                     dialog.show();
                     // Button colours come from APP_COLOR_THEME, white by default. They are set
                     // after show() because the buttons do not exist before it.

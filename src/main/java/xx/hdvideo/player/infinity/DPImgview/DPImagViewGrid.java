@@ -12,12 +12,13 @@ import android.widget.ProgressBar;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
 
+import com.bumptech.glide.Glide;
+import com.bumptech.glide.load.engine.DiskCacheStrategy;
+import com.bumptech.glide.load.resource.drawable.GlideDrawable;
+import com.bumptech.glide.request.RequestListener;
+import com.bumptech.glide.request.target.Target;
+
 import unnamed.DialogBaseActivity;
-import unnamed.DiskCacheMode;
-import unnamed.ImageDrawable;
-import unnamed.ImageLoader;
-import unnamed.ImageRequestListener;
-import unnamed.ImageTarget;
 import unnamed.Utils;
 
 import xx.hdvideo.player.infinity.R;
@@ -81,8 +82,8 @@ public class DPImagViewGrid extends DialogBaseActivity implements
         }
 
         toolbar = (Toolbar) findViewById( R.id.app_bar_imgDetailsDP );
-        setupToolbar(toolbar);
-        getActionBarHelper().setHomeEnabled(true);
+        setSupportActionBar(toolbar);
+        getSupportActionBar().setDisplayHomeAsUpEnabled(true);
         toolbar.setNavigationOnClickListener(
                 new View.OnClickListener()
                 {
@@ -184,7 +185,7 @@ public class DPImagViewGrid extends DialogBaseActivity implements
 
         } else {
 
-            dialogHelper.showDialog(this.asHost(),
+            dialogManager.showSettingsDialog(this.asHost(),
                     getString(2131689546),getString(2131689545));
         }
 
@@ -268,17 +269,16 @@ public class DPImagViewGrid extends DialogBaseActivity implements
             case 2131230935:
 
 
-                // Past the last page the positions reset to 0..5 without loading anything, so the
-                // next press moves to 6..11 and reloads; the grid stays on the old images in
-                // between.
+                // Past the last page the positions wrap to the first page, 1..6, which is loaded
+                // like any other page.
                 if(position6 >= pageCount){
 
-                    position1 = 0;
-                    position2 = 1;
-                    position3 = 2;
-                    position4 = 3;
-                    position5 = 4;
-                    position6 = 5;
+                    position1 = 1;
+                    position2 = 2;
+                    position3 = 3;
+                    position4 = 4;
+                    position5 = 5;
+                    position6 = 6;
 
                 }else {
 
@@ -289,21 +289,19 @@ public class DPImagViewGrid extends DialogBaseActivity implements
                     position5 += pageStep;
                     position6 += pageStep;
 
-                    loadThumbnails(position1, position2, position3, position4,
-                            position5, position6);
-
                 }
+                loadThumbnails(position1, position2, position3, position4,
+                        position5, position6);
 
                 break;
 
 
             case 2131230936:
 
-                // The second test is already covered by the first. Going back from page 1..6 gives
-                // -5..0 and loads them, and only the press after that wraps to the last page. For
-                // pageCount 90 that page is indices 85..90, and it is not reloaded until the next
-                // press.
-                if(position1 < 0 || position1 == -5){
+                // The second test is already covered by the first. Going back from page 1..6 wraps
+                // to the last page: for pageCount 90 that page is indices 85..90, loaded like any
+                // other page.
+                if(position1 <= 1 || position1 == -5){
                     position1 = pageCount - 5;
                     position2 = pageCount - 4;
                     position3 = pageCount - 3;
@@ -319,10 +317,9 @@ public class DPImagViewGrid extends DialogBaseActivity implements
                     position5 -= pageStep;
                     position6 -= pageStep;
 
-                    loadThumbnails(position1, position2, position3, position4,
-                            position5, position6);
-
                 }
+                loadThumbnails(position1, position2, position3, position4,
+                        position5, position6);
 
 
 
@@ -356,12 +353,12 @@ public class DPImagViewGrid extends DialogBaseActivity implements
         progressBar5.setVisibility(View.VISIBLE);
         progressBar6.setVisibility(View.VISIBLE);
 
-        ImageLoader.with(getApplicationContext())
+        Glide.with(getApplicationContext())
                 .load(baseUrl + pos1 + ").jpg")
                 .crossFade()
-                .listener(new ImageRequestListener<String, ImageDrawable>() {
+                .listener(new RequestListener<String, GlideDrawable>() {
                     @Override
-                    public boolean onException(Exception e, String Image, ImageTarget<ImageDrawable> target, boolean isFirstResource) {
+                    public boolean onException(Exception e, String Image, Target<GlideDrawable> target, boolean isFirstResource) {
 
                         progressBar1.setVisibility(View.GONE);
                         // Returning false leaves error and placeholder handling to the loader's
@@ -370,7 +367,7 @@ public class DPImagViewGrid extends DialogBaseActivity implements
                     }
 
                     @Override
-                    public boolean onResourceReady(ImageDrawable resource, String model, ImageTarget<ImageDrawable> target, boolean isFromMemoryCache, boolean isFirstResource) {
+                    public boolean onResourceReady(GlideDrawable resource, String model, Target<GlideDrawable> target, boolean isFromMemoryCache, boolean isFirstResource) {
                         progressBar1.setVisibility(View.GONE);
                         return false;
                     }
@@ -379,20 +376,20 @@ public class DPImagViewGrid extends DialogBaseActivity implements
                 .into(thumbnail1);
 
         // Only the second slot skips the disk cache, so its image is fetched again every time.
-        ImageLoader.with(getApplicationContext())
+        Glide.with(getApplicationContext())
                 .load(baseUrl + pos2 + ").jpg")
                 .crossFade()
-                .diskCacheStrategy(DiskCacheMode.NONE)
-                .listener(new ImageRequestListener<String, ImageDrawable>() {
+                .diskCacheStrategy(DiskCacheStrategy.NONE)
+                .listener(new RequestListener<String, GlideDrawable>() {
                     @Override
-                    public boolean onException(Exception e, String Image, ImageTarget<ImageDrawable> target, boolean isFirstResource) {
+                    public boolean onException(Exception e, String Image, Target<GlideDrawable> target, boolean isFirstResource) {
 
                         progressBar2.setVisibility(View.GONE);
                         return false;
                     }
 
                     @Override
-                    public boolean onResourceReady(ImageDrawable resource, String model, ImageTarget<ImageDrawable> target, boolean isFromMemoryCache, boolean isFirstResource) {
+                    public boolean onResourceReady(GlideDrawable resource, String model, Target<GlideDrawable> target, boolean isFromMemoryCache, boolean isFirstResource) {
                         progressBar2.setVisibility(View.GONE);
                         return false;
                     }
@@ -401,19 +398,19 @@ public class DPImagViewGrid extends DialogBaseActivity implements
                 .into(thumbnail2);
 
 
-        ImageLoader.with(getApplicationContext())
+        Glide.with(getApplicationContext())
                 .load(baseUrl + pos3 + ").jpg")
                 .crossFade()
-                .listener(new ImageRequestListener<String, ImageDrawable>() {
+                .listener(new RequestListener<String, GlideDrawable>() {
                     @Override
-                    public boolean onException(Exception e, String Image, ImageTarget<ImageDrawable> target, boolean isFirstResource) {
+                    public boolean onException(Exception e, String Image, Target<GlideDrawable> target, boolean isFirstResource) {
 
                         progressBar3.setVisibility(View.GONE);
                         return false;
                     }
 
                     @Override
-                    public boolean onResourceReady(ImageDrawable resource, String model, ImageTarget<ImageDrawable> target, boolean isFromMemoryCache, boolean isFirstResource) {
+                    public boolean onResourceReady(GlideDrawable resource, String model, Target<GlideDrawable> target, boolean isFromMemoryCache, boolean isFirstResource) {
                         progressBar3.setVisibility(View.GONE);
                         return false;
                     }
@@ -421,19 +418,19 @@ public class DPImagViewGrid extends DialogBaseActivity implements
                 })
                 .into(thumbnail3);
 
-        ImageLoader.with(getApplicationContext())
+        Glide.with(getApplicationContext())
                 .load(baseUrl + pos4 + ").jpg")
                 .crossFade()
-                .listener(new ImageRequestListener<String, ImageDrawable>() {
+                .listener(new RequestListener<String, GlideDrawable>() {
                     @Override
-                    public boolean onException(Exception e, String Image, ImageTarget<ImageDrawable> target, boolean isFirstResource) {
+                    public boolean onException(Exception e, String Image, Target<GlideDrawable> target, boolean isFirstResource) {
 
                         progressBar4.setVisibility(View.GONE);
                         return false;
                     }
 
                     @Override
-                    public boolean onResourceReady(ImageDrawable resource, String model, ImageTarget<ImageDrawable> target, boolean isFromMemoryCache, boolean isFirstResource) {
+                    public boolean onResourceReady(GlideDrawable resource, String model, Target<GlideDrawable> target, boolean isFromMemoryCache, boolean isFirstResource) {
                         progressBar4.setVisibility(View.GONE);
                         return false;
                     }
@@ -441,38 +438,38 @@ public class DPImagViewGrid extends DialogBaseActivity implements
                 })
                 .into(thumbnail4);
 
-        ImageLoader.with(getApplicationContext())
+        Glide.with(getApplicationContext())
                 .load(baseUrl + pos5 + ").jpg")
                 .crossFade()
-                .listener(new ImageRequestListener<String, ImageDrawable>() {
+                .listener(new RequestListener<String, GlideDrawable>() {
                     @Override
-                    public boolean onException(Exception e, String Image, ImageTarget<ImageDrawable> target, boolean isFirstResource) {
+                    public boolean onException(Exception e, String Image, Target<GlideDrawable> target, boolean isFirstResource) {
 
                         progressBar5.setVisibility(View.GONE);
                         return false;
                     }
 
                     @Override
-                    public boolean onResourceReady(ImageDrawable resource, String model, ImageTarget<ImageDrawable> target, boolean isFromMemoryCache, boolean isFirstResource) {
+                    public boolean onResourceReady(GlideDrawable resource, String model, Target<GlideDrawable> target, boolean isFromMemoryCache, boolean isFirstResource) {
                         progressBar5.setVisibility(View.GONE);
                         return false;
                     }
 
                 })
                 .into(thumbnail5);
-        ImageLoader.with(getApplicationContext())
+        Glide.with(getApplicationContext())
                 .load(baseUrl + pos6 + ").jpg")
                 .crossFade()
-                .listener(new ImageRequestListener<String, ImageDrawable>() {
+                .listener(new RequestListener<String, GlideDrawable>() {
                     @Override
-                    public boolean onException(Exception e, String Imgae, ImageTarget<ImageDrawable> target, boolean isFirstResource) {
+                    public boolean onException(Exception e, String Imgae, Target<GlideDrawable> target, boolean isFirstResource) {
 
                         progressBar6.setVisibility(View.GONE);
                         return false;
                     }
 
                     @Override
-                    public boolean onResourceReady(ImageDrawable resource, String model, ImageTarget<ImageDrawable> target, boolean isFromMemoryCache, boolean isFirstResource) {
+                    public boolean onResourceReady(GlideDrawable resource, String model, Target<GlideDrawable> target, boolean isFromMemoryCache, boolean isFirstResource) {
                         progressBar6.setVisibility(View.GONE);
                         return false;
                     }
@@ -488,7 +485,7 @@ public class DPImagViewGrid extends DialogBaseActivity implements
         super.onBackPressed();
 
         // release memory
-        ImageLoader.get(getApplicationContext()).clearMemory();
+        Glide.get(getApplicationContext()).clearMemory();
 
         // close the activity
         finish();

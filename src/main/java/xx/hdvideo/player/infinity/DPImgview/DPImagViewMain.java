@@ -42,10 +42,10 @@ public class DPImagViewMain extends BaseActivity implements View.OnClickListener
         setContentView(R.layout.dp_imag_view_main);
 
         toolbar = findViewById(R.id.toolbar);
-        // The toolbar has to be attached before getAppBar() is called, since the back arrow is set
+        // The toolbar has to be attached before getSupportActionBar() is called, since the back arrow is set
         // on the bar that was just attached.
-        attachToolbar(toolbar);
-        getAppBar().setBackEnabled(true);
+        setSupportActionBar(toolbar);
+        getSupportActionBar().setDisplayHomeAsUpEnabled(true);
 
         toolbar.setNavigationOnClickListener(new View.OnClickListener() {
             @Override

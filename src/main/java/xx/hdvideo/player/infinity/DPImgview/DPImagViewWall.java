@@ -29,10 +29,11 @@ import unnamed.ShareHelper;
 import unnamed.DialogBaseActivity;
 import unnamed.Utils;
 import unnamed.ImageTouchListener;
-import unnamed.ImageLoader;
-import unnamed.LoadedImage;
-import unnamed.ImageRequestListener;
-import unnamed.ImageTarget;
+
+import com.bumptech.glide.Glide;
+import com.bumptech.glide.load.resource.drawable.GlideDrawable;
+import com.bumptech.glide.request.RequestListener;
+import com.bumptech.glide.request.target.Target;
 
 import xx.hdvideo.player.infinity.R;
 import xx.hdvideo.player.infinity.VID.UI.Vid_Main;
@@ -84,8 +85,8 @@ public class DPImagViewWall extends DialogBaseActivity implements android.view.V
         }
 
         toolbar = findViewById(R.id.toolbar);
-        attachToolbar(toolbar);
-        getAppBar().setBackEnabled(true);
+        setSupportActionBar(toolbar);
+        getSupportActionBar().setDisplayHomeAsUpEnabled(true);
 
         toolbar.setNavigationOnClickListener(new View.OnClickListener() {
             @Override
@@ -158,7 +159,7 @@ public class DPImagViewWall extends DialogBaseActivity implements android.view.V
             currentUrl = (imageUrlName + imagePosition + ").jpg");
             loadImage(currentUrl);
         } else {
-            messageHelper.showAlert(asHost(), getString(R.string.error_off), getString(R.string.turn_on));
+            dialogManager.showSettingsDialog(asHost(), getString(R.string.error_off), getString(R.string.turn_on));
         }
         savedPath = null;
     }
@@ -178,7 +179,7 @@ public class DPImagViewWall extends DialogBaseActivity implements android.view.V
         super.onBackPressed();
         // Frees the loader's memory cache on the way out, because full-size images from this
         // screen would otherwise stay cached after it closes.
-        ImageLoader.get(this.getApplicationContext()).clearMemory();
+        Glide.get(this.getApplicationContext()).clearMemory();
         DPImagViewWall.this.finish();
     }
 
@@ -187,17 +188,17 @@ public class DPImagViewWall extends DialogBaseActivity implements android.view.V
         p.setVisibility(View.VISIBLE);
         // The progress spinner is hidden whether the load fails or succeeds. Returning false lets
         // the loader go on to its default handling of the target.
-        ImageLoader.with(this.getApplicationContext()).load(url).listener(new ImageRequestListener<String, LoadedImage>() {
+        Glide.with(this.getApplicationContext()).load(url).listener(new RequestListener<String, GlideDrawable>() {
 
             @Override
-            public boolean onLoadFailed(Exception e, String s, ImageTarget<LoadedImage> target,
+            public boolean onException(Exception e, String s, Target<GlideDrawable> target,
                                         boolean b) {
                 p.setVisibility(View.GONE);
                 return false;
             }
 
             @Override
-            public boolean onImageReady(LoadedImage image, String s, ImageTarget<LoadedImage> target,
+            public boolean onResourceReady(GlideDrawable image, String s, Target<GlideDrawable> target,
                                         boolean b, boolean b2) {
                 p.setVisibility(View.GONE);
                 return false;
@@ -226,7 +227,7 @@ public class DPImagViewWall extends DialogBaseActivity implements android.view.V
                     // handler returns.
                     pendingAction_ = 2;
                 } else {
-                    messageHelper.showAlert(asHost(), getString(R.string.error_off), getString(R.string.turn_on));
+                    dialogManager.showSettingsDialog(asHost(), getString(R.string.error_off), getString(R.string.turn_on));
                 }
 
                 break;
@@ -238,7 +239,7 @@ public class DPImagViewWall extends DialogBaseActivity implements android.view.V
                     // the saved message.
                     pendingAction_ = 0;
                 } else {
-                    messageHelper.showAlert(asHost(), getString(R.string.error_off), getString(R.string.turn_on));
+                    dialogManager.showSettingsDialog(asHost(), getString(R.string.error_off), getString(R.string.turn_on));
                 }
 
                 break;
@@ -248,7 +249,7 @@ public class DPImagViewWall extends DialogBaseActivity implements android.view.V
                     saveImage(currentUrl);
                     pendingAction_ = 1;
                 } else {
-                    messageHelper.showAlert(asHost(), getString(R.string.error_off), getString(R.string.turn_on));
+                    dialogManager.showSettingsDialog(asHost(), getString(R.string.error_off), getString(R.string.turn_on));
                 }
 
                 break;
@@ -262,7 +263,7 @@ public class DPImagViewWall extends DialogBaseActivity implements android.view.V
 
                     pendingAction.setVisibility(View.VISIBLE);
                     cancelLayout.setVisibility(View.GONE);
-                    messageHelper.showMessage(asHost(), getString(R.string.deleted));
+                    dialogManager.showToast(asHost(), getString(R.string.deleted));
                 }
                 break;
             case R.id.forward:
@@ -327,14 +328,14 @@ public class DPImagViewWall extends DialogBaseActivity implements android.view.V
                                 }
                             });
                         } catch (Exception e) {
-                            messageHelper.showMessage(asHost(), getString(R.string.image_failed));
+                            dialogManager.showToast(asHost(), getString(R.string.image_failed));
                         }
                     }
 
                 });
             }
         } catch (Exception ex) {
-            messageHelper.showMessage(asHost(), getString(R.string.image_failed));
+            dialogManager.showToast(asHost(), getString(R.string.image_failed));
         }
     }
 
@@ -394,7 +395,7 @@ public class DPImagViewWall extends DialogBaseActivity implements android.view.V
 
             progressBar.setVisibility(View.GONE);
 
-            messageHelper.showMessage(asHost(), getString(R.string.saved_image));
+            dialogManager.showToast(asHost(), getString(R.string.saved_image));
 
             pendingAction.setVisibility(View.GONE);
             cancelLayout.setVisibility(View.VISIBLE);
