@@ -11,6 +11,8 @@ import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
+import xx.hdvideo.player.infinity.R;
+
 /**
  * {@link RecyclerView.Adapter} that injects ad items in between your list items based on a fixed interval.
  */
@@ -32,13 +34,13 @@ public class AdInterleavingAdapter extends BaseItemAdapter {
 
     /**
      * Without a GridLayoutManager there is nothing to check. With one, adInterval must be a
-     * multiple of layoutManager.c(). A zero from c() makes the % throw ArithmeticException.
+     * multiple of layoutManager.getSpanCount(). A zero from it makes the % throw ArithmeticException.
      */
     private void validateConfig() {
         if (config.layoutManager != null) {
-            if (config.adInterval % config.layoutManager.c() != 0) {
+            if (config.adInterval % config.layoutManager.getSpanCount() != 0) {
                 throw new IllegalArgumentException(String.format("The adItemInterval (%d) is not divisible " +
-                        "by number of columns in GridLayoutManager (%d)", config.adInterval, config.layoutManager.c()));
+                        "by number of columns in GridLayoutManager (%d)", config.adInterval, config.layoutManager.getSpanCount()));
             }
         }
     }

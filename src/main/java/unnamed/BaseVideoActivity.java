@@ -6,6 +6,7 @@ import android.content.Intent;
 import android.content.IntentFilter;
 import android.os.Build;
 import android.os.Bundle;
+import android.support.v4.content.ContextCompat;
 import android.text.Spannable;
 import android.text.SpannableString;
 import android.text.style.TypefaceSpan;
@@ -32,7 +33,7 @@ public class BaseVideoActivity extends BaseActivity {
     private BroadcastReceiver receiver = new StatusReceiver();
 
     @Override
-    public void onCreate(Bundle savedInstanceState) {
+    protected void onCreate(Bundle savedInstanceState) {
 
         super.onCreate(savedInstanceState);
         // The null check means only the first created activity builds the manager; later ones
@@ -107,7 +108,7 @@ public class BaseVideoActivity extends BaseActivity {
      * @return an int represents the color
      */
     protected int getThemeColor(int resId) {
-        return ColorCompat.getColor(getApplicationContext(), resId);
+        return ContextCompat.getColor(getApplicationContext(), resId);
 
     }
 

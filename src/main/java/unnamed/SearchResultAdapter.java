@@ -11,7 +11,11 @@ import android.widget.LinearLayout;
 import android.widget.ProgressBar;
 import android.widget.TextView;
 
+import com.squareup.picasso.Picasso;
+
 import java.util.ArrayList;
+
+import xx.hdvideo.player.infinity.R;
 
 import xx.hdvideo.player.infinity.VID.UI.VideoDetailsActivity;
 
@@ -50,14 +54,14 @@ public class SearchResultAdapter extends RecyclerView.Adapter
 
     public void bindItem(BaseViewHolder baseViewHolder ,final  int position)
     {
-        // Only holders whose h() equals 1 are bound. Loading rows are left as inflated.
-        if(baseViewHolder.h()==1) {
+        // Only holders whose getItemViewType() equals 1 are bound. Loading rows are left as inflated.
+        if(baseViewHolder.getItemViewType()==1) {
 
             final VideoModel item = items.get(position);
 
             final ItemViewHolder itemHolder = (ItemViewHolder) baseViewHolder;
 
-            ImageLoader.getInstance().load(item.getThumbImage()).into(itemHolder.thumbnail);
+            Picasso.with(context).load(item.getThumbImage()).into(itemHolder.thumbnail);
             // Any exception from formatting the title falls back to the untitled_video string.
             try {
                 itemHolder.sizeLabel.setText(AppUtils.formatTitle(item.getTitle()));

@@ -8,8 +8,12 @@ import android.view.ViewGroup;
 import android.widget.ImageView;
 import android.widget.TextView;
 
+import com.bumptech.glide.Glide;
+
 import java.text.DecimalFormat;
 import java.util.ArrayList;
+
+import xx.hdvideo.player.infinity.R;
 
 /**
  * A null entry in the list stands for a loading placeholder, and every other entry is drawn as a
@@ -51,7 +55,7 @@ public class VideoListAdapter extends RecyclerView.Adapter<RecyclerView.ViewHold
         if (holder instanceof VideoViewHolder) {
             VideoViewHolder videoViewHolder = (VideoViewHolder) holder;
             VideoModel video = videos.get(position);
-            ImageLoader.with(context).load(video.getThumbImage()).centerCrop().into(videoViewHolder.thumbnail);
+            Glide.with(context).load(video.getThumbImage()).centerCrop().into(videoViewHolder.thumbnail);
             videoViewHolder.titleView.setText(video.getTitle());
             // The sequence value is treated as a byte count. Values are rounded to two decimals,
             // so 1536 becomes "1.5KB" and 3145728 becomes "3.0MB".
@@ -92,13 +96,13 @@ public class VideoListAdapter extends RecyclerView.Adapter<RecyclerView.ViewHold
             titleView = (TextView) itemView.findViewById(R.id.card_video_title);
             sizeView = (TextView) itemView.findViewById(R.id.card_video_size);
             // The background is set once when the holder is created, not on each bind.
-            itemView.setBackgroundResource(AppUtils.getItemBackground(context));
+            itemView.setBackgroundResource(AppUtils.getBackgroundResource(context));
             itemView.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
                     // The click is ignored until a listener has been set.
                     if (listener != null) {
-                        listener.onItemClick(e());
+                        listener.onItemClick(getAdapterPosition());
                     }
                 }
             });

@@ -1,7 +1,9 @@
 package unnamed;
 
 import android.os.Bundle;
+import android.support.v4.app.Fragment;
 import android.support.v4.widget.SwipeRefreshLayout;
+import android.support.v7.widget.DefaultItemAnimator;
 import android.support.v7.widget.LinearLayoutManager;
 import android.support.v7.widget.RecyclerView;
 import android.util.Log;
@@ -16,24 +18,29 @@ import java.util.Collection;
 
 import org.json.JSONObject;
 
+import com.loopj.android.http.RequestParams;
+import com.loopj.android.http.TextHttpResponseHandler;
+import cz.msebera.android.httpclient.Header;
+import xx.hdvideo.player.infinity.R;
+
 import xx.hdvideo.player.infinity.VID.utility.MyLinearLayoutManager;
 
 /**
  * Paged video list for one tab. The "pos" argument picks the server method, and pages are fetched
  * as the user nears the end of the list.
  */
-public class VideoListFragment extends fm implements VideoTabActions {
+public class VideoListFragment extends Fragment implements VideoTabActions {
 
     private SwipeRefreshLayout refreshLayout;
     private RecyclerView recyclerView;
     private RecyclerView.LayoutManager layoutManager;
-    private VideoAdapter adapter;
+    private SearchResultAdapter adapter;
     private FavoritesDatabase favorites;
     /**
-     * The same instance is appended as a loading row during paging and removed by reference when
-     * the response arrives. That is why it is shared and final.
+     * A null entry is appended as the loading row during paging (the adapter draws null as the
+     * loading row) and removed when the response arrives.
      */
-    private final VideoModel placeholder = new VideoModel();
+    private final VideoModel placeholder = null;
     private boolean scrollingDown = false, scrollingUp = false, loading = false;
     private ArrayList<VideoModel> videos = new ArrayList<>();
     private String apiMethod = "";
@@ -47,7 +54,7 @@ public class VideoListFragment extends fm implements VideoTabActions {
     private int visibleThreshold = 6;
     private int totalItemCount;
     private int firstVisibleItem;
-    private UserSession session;
+    private CacheManager session;
     private TextView emptyView;
 
 
@@ -58,17 +65,17 @@ public class VideoListFragment extends fm implements VideoTabActions {
         Bundle args = new Bundle();
         args.putInt("pos", page);
         VideoListFragment fragment = new VideoListFragment();
-        fragment.g(args);
+        fragment.setArguments(args);
         return fragment;
     }
 
-    @Override public View a(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+    @Override public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         final View v = inflater.inflate(R.layout.fragment_video_list, container, false);
-        d(true);
-        session = new UserSession(m());
-        position = i().getInt("pos");
+        setHasOptionsMenu(true);
+        session = new CacheManager(getContext());
+        position = getArguments().getInt("pos");
 
-        favorites = new FavoritesDatabase(m());
+        favorites = new FavoritesDatabase(getContext());
         // Index 0 gives latest, 1 gives popular and 3 gives user videos. Index 2 and any other
         // value fall back to popular.
         if(position == 0)
@@ -89,18 +96,18 @@ public class VideoListFragment extends fm implements VideoTabActions {
         recyclerView = (RecyclerView) v.findViewById(R.id.video_list);
         emptyView = (TextView)v.findViewById(R.id.empty_view);
 
-        adapter = new VideoAdapter(m(), videos);
-        layoutManager = new MyLinearLayoutManager(m());
+        adapter = new SearchResultAdapter(getContext(), videos);
+        layoutManager = new MyLinearLayoutManager(getContext());
 
         recyclerView.setLayoutManager(layoutManager);
-        recyclerView.setItemAnimator(new op());
+        recyclerView.setItemAnimator(new DefaultItemAnimator());
         // The spinner shows right away because the first load starts before any swipe.
         refreshLayout.setRefreshing(true);
         loadVideos();
         refreshLayout.setOnRefreshListener(new RefreshListener());
         recyclerView.setOnTouchListener(new TouchListener());
-        recyclerView.a(new ScrollListener());
-        recyclerView.setAdapter(VideoAdapterFactory.Builder.create(a(R.string.mopub_native_placer), adapter).build());
+        recyclerView.addOnScrollListener(new ScrollListener());
+        recyclerView.setAdapter(AdInterleavingAdapter.Builder.create(getString(R.string.mopub_native_placer), adapter).build());
 
         return v;
     }
@@ -115,24 +122,24 @@ public class VideoListFragment extends fm implements VideoTabActions {
             emptyView.setVisibility(View.GONE);
             String myPath = apiMethod + "/" + page;
             Log.d("myPath", myPath);
-            cli params = new cli();
-            params.a("UniqueKey", session.getUniqueKey());
+            RequestParams params = new RequestParams();
+            params.put("UniqueKey", session.getUniqueKey());
             System.out.println("VideoData...................FV!..." + params.toString());
-            VideoApi.sendRequest(myPath, params, new VideoResponseHandler());
+            AppUtils.sendRequest(myPath, params, new VideoResponseHandler());
         }else {
             emptyView.setVisibility(View.GONE);
             String myPath = apiMethod + "/" + page;
             Log.d("myPath", myPath);
-            cli params = new cli();
-            params.a("UniqueKey", session.getUniqueKey());
+            RequestParams params = new RequestParams();
+            params.put("UniqueKey", session.getUniqueKey());
             System.out.println("VideoData...................FV2..." + params.toString());
-            VideoApi.sendRequest(myPath, params, new VideoResponseHandler());
+            AppUtils.sendRequest(myPath, params, new VideoResponseHandler());
         }
     }
 
     private void resetList() {
-        recyclerView.getRecycledViewPool().a();
-        adapter.f();
+        recyclerView.getRecycledViewPool().clear();
+        adapter.notifyDataSetChanged();
     }
 
     /**
@@ -156,7 +163,7 @@ public class VideoListFragment extends fm implements VideoTabActions {
 
     @Override public void scrollToTop() {
         if (null != recyclerView) {
-            recyclerView.d(0);
+            recyclerView.smoothScrollToPosition(0);
         }
     }
 
@@ -182,7 +189,7 @@ public class VideoListFragment extends fm implements VideoTabActions {
                 // Notifies the adapter of the newly appended placeholder row at the last position.
                 // This is posted rather than run directly because it is triggered from inside a
                 // scroll callback.
-                adapter.d(adapter.a() - 1);
+                adapter.notifyItemInserted(adapter.getItemCount() - 1);
             }
         }
 
@@ -200,13 +207,13 @@ public class VideoListFragment extends fm implements VideoTabActions {
                     scrollingDown = false;
                 }
             }
-            if (VideoApi.isNetworkAvailable(m())) {
+            if (Utils.isNetworkAvailable(getContext())) {
                 // For example, with 20 items and the first visible item at 14, 20 <= 14 + 6, so
                 // the next page loads.
-                totalItemCount = ((RecyclerView.LayoutManager) layoutManager).J();
+                totalItemCount = ((RecyclerView.LayoutManager) layoutManager).getItemCount();
 
-                firstVisibleItem = ((LinearLayoutManager) layoutManager).q();
-                int pageItem = ((LinearLayoutManager) layoutManager).r();
+                firstVisibleItem = ((LinearLayoutManager) layoutManager).findFirstVisibleItemPosition();
+                int pageItem = ((LinearLayoutManager) layoutManager).findFirstCompletelyVisibleItemPosition();
                 if (pageItem != -1) {
                 }
                 if (!loading && totalItemCount <= (firstVisibleItem + visibleThreshold)) {
@@ -240,35 +247,35 @@ public class VideoListFragment extends fm implements VideoTabActions {
         }
     }
 
-    class VideoResponseHandler extends clm {
+    class VideoResponseHandler extends TextHttpResponseHandler {
         /**
          * On failure the page counter is rolled back and the loading row is dropped, so the next
          * scroll retries that page.
          */
-        @Override public void a(int status, cpz[] headers, String body, Throwable throwable) {
-            ckk.a(throwable);
+        @Override public void onFailure(int status, Header[] headers, String body, Throwable throwable) {
+            ErrorLogger.log(throwable);
             page--;
             if (videos.contains(placeholder)) {
                 videos.remove(placeholder);
-                adapter.e(adapter.a());
+                adapter.notifyItemRemoved(adapter.getItemCount());
             }
         }
 
-        @Override public void a(int statusCode, cpz[] headers, String body) {
+        @Override public void onSuccess(int statusCode, Header[] headers, String body) {
             if (videos.contains(placeholder)) {
                 videos.remove(placeholder);
-                adapter.e(adapter.a());
+                adapter.notifyItemRemoved(adapter.getItemCount());
             }
             try {
 
-                JSONObject json = new JSONObject(VideoApi.decodeResponse(body));
+                JSONObject json = new JSONObject(AppUtils.decodeResponse(body));
                 // The "success" field is compared as the string "true", not as a boolean.
                 if (json.getString("success").equals("true")) {
 
                     if (json.has("total_videos")) {
                         totalVideos = json.getInt("total_videos");
                     }
-                    Collection<VideoModel> result = VideoApi.parseVideos(json.getJSONArray("data"));
+                    Collection<VideoModel> result = AppUtils.parseVideos(json.getJSONArray("data"));
                     ArrayList<String> ids = favorites.getFavoriteIds();
                     // Marks favorites in the incoming page only. Items already in the list are
                     // updated by syncFavorites.
@@ -288,7 +295,7 @@ public class VideoListFragment extends fm implements VideoTabActions {
                     page--;
                 }
             } catch (Exception e) {
-                ckk.a(e);
+                ErrorLogger.log(e);
             }
 
         }
@@ -297,8 +304,8 @@ public class VideoListFragment extends fm implements VideoTabActions {
          * Runs after both success and failure. It clears the loading flag and spinner, and shows
          * the empty text when nothing was loaded.
          */
-        @Override public void f() {
-            super.f();
+        @Override public void onFinish() {
+            super.onFinish();
             refreshLayout.setRefreshing(false);
             loading = false;
             if(videos.isEmpty()){
@@ -316,8 +323,8 @@ public class VideoListFragment extends fm implements VideoTabActions {
     /**
      * Re-applies favorite flags on resume, since they may have changed in another screen.
      */
-    @Override public void v() {
-        super.v();
+    @Override public void onResume() {
+        super.onResume();
         syncFavorites();
     }
 

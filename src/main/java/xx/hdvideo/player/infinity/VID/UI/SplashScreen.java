@@ -11,9 +11,9 @@ import unnamed.AppUtils;
 import unnamed.BaseVideoActivity;
 import unnamed.DeviceInfo;
 import unnamed.ErrorLogger;
-import unnamed.Header;
-import unnamed.RequestParams;
-import unnamed.ResponseHandler;
+import cz.msebera.android.httpclient.Header;
+import com.loopj.android.http.RequestParams;
+import com.loopj.android.http.TextHttpResponseHandler;
 import xx.hdvideo.player.infinity.R;
 
 /**
@@ -59,7 +59,7 @@ public class SplashScreen extends BaseVideoActivity {
         return params;
     }
 
-    class RegisterCallback extends ResponseHandler {
+    class RegisterCallback extends TextHttpResponseHandler {
         @Override
         public void onFailure(int statusCode, Header[] headers, String responseString, Throwable throwable) {
             ErrorLogger.log(throwable);

@@ -26,10 +26,10 @@ import unnamed.AdManager;
 import unnamed.AppUtils;
 import unnamed.BaseVideoActivity;
 import unnamed.DownloadsFragment;
-import unnamed.Fragment2;
-import unnamed.FragmentManager;
-import unnamed.FragmentPagerAdapter;
-import unnamed.PagerAdapter;
+import android.support.v4.app.Fragment;
+import android.support.v4.app.FragmentManager;
+import android.support.v4.app.FragmentPagerAdapter;
+import android.support.v4.view.PagerAdapter;
 import unnamed.TabSelectListener;
 import unnamed.VideoListFragment;
 import unnamed.VideoTabActions;
@@ -158,7 +158,7 @@ public class Vid_Main extends BaseVideoActivity {
                 final VideoTabActions currentFragment = (VideoTabActions) adapter
                         .instantiateItem(viewPager, viewPager.getCurrentItem());
                 if (currentFragment != null) {
-                    currentFragment.onFabClick();
+                    currentFragment.scrollToTop();
                 }
             }
         });
@@ -187,7 +187,7 @@ public class Vid_Main extends BaseVideoActivity {
                               final VideoTabActions currentFragment = (VideoTabActions) adapter
                                       .instantiateItem(viewPager, position);
                               if (currentFragment != null) {
-                                  currentFragment.onTabVisible();
+                                  currentFragment.refresh();
                               }
                           }
 
@@ -293,9 +293,9 @@ public class Vid_Main extends BaseVideoActivity {
         }
 
         @Override
-        public Fragment2 getItem(final int position) {
+        public Fragment getItem(final int position) {
 
-            Fragment2 fragment = null;
+            Fragment fragment = null;
             switch (position) {
                 case 0:
                     fragment = VideoListFragment.newInstance(0);

@@ -3,11 +3,11 @@ package xx.hdvideo.player.infinity.VID.utility;
 import android.content.Context;
 import android.graphics.PointF;
 import android.support.v7.widget.LinearLayoutManager;
+import android.support.v7.widget.LinearSmoothScroller;
 import android.support.v7.widget.RecyclerView;
 import android.util.DisplayMetrics;
 
 import unnamed.ErrorLogger;
-import unnamed.SpeedSmoothScroller;
 
 /**
  * Linear layout manager that absorbs IndexOutOfBoundsException during layout and scrolls smoothly
@@ -23,27 +23,27 @@ public class MyLinearLayoutManager extends LinearLayoutManager {
     }
 
     @Override
-    public void c(RecyclerView.p recycler,
-                        RecyclerView.u state) {
+    public void onLayoutChildren(RecyclerView.Recycler recycler,
+                        RecyclerView.State state) {
         try {
             // An index error thrown here is logged instead of crashing; that layout pass is then
             // left incomplete.
-            super.c(recycler, state);
+            super.onLayoutChildren(recycler, state);
         } catch (IndexOutOfBoundsException e) {
             ErrorLogger.log(e);
         }
     }
     @Override
-    public boolean d() {
+    public boolean supportsPredictiveItemAnimations() {
         return false;
     }
 
     @Override
-    public void a(RecyclerView recyclerView, RecyclerView.u state, int position) {
-        RecyclerView.t smoothScroller = new SpeedSmoothScroller(context) {
+    public void smoothScrollToPosition(RecyclerView recyclerView, RecyclerView.State state, int position) {
+        RecyclerView.SmoothScroller smoothScroller = new LinearSmoothScroller(context) {
             @Override
             public PointF computeScrollVectorForPosition(int targetPosition) {
-                return MyLinearLayoutManager.this.d(targetPosition);
+                return MyLinearLayoutManager.this.computeScrollVectorForPosition(targetPosition);
             }
 
             // This returns the milliseconds it takes to
@@ -56,8 +56,8 @@ public class MyLinearLayoutManager extends LinearLayoutManager {
             }
         };
 
-        smoothScroller.c(position);
-        a(smoothScroller);
+        smoothScroller.setTargetPosition(position);
+        startSmoothScroll(smoothScroller);
     }
 
 

@@ -4,12 +4,12 @@ import android.content.Context;
 import android.graphics.Typeface;
 import android.util.AttributeSet;
 
-import unnamed.FontTextView;
+import android.support.v7.widget.AppCompatTextView;
 
 /**
  * Text view that always renders with the condensed Roboto font from assets.
  */
-public class TextViewCustom extends FontTextView {
+public class TextViewCustom extends AppCompatTextView {
 
     public TextViewCustom(Context context) {
         super(context);
