@@ -12,9 +12,12 @@ import android.widget.LinearLayout;
 import android.widget.ProgressBar;
 import android.widget.TextView;
 
+import com.bumptech.glide.Glide;
+
 import java.io.File;
 import java.util.ArrayList;
 
+import xx.hdvideo.player.infinity.R;
 import xx.hdvideo.player.infinity.VID.UI.VideoShowPlay;
 
 public class DownloadAdapter extends RecyclerView.Adapter
@@ -61,14 +64,14 @@ public class DownloadAdapter extends RecyclerView.Adapter
 
     public void bindVideo(BaseViewHolder baseViewHolder , final  int position)
     {
-        // Only holders whose h() equals VIDEO are bound. Loading rows stay as they were inflated.
-        if(baseViewHolder.h()==VIDEO) {
+        // Only holders whose view type equals VIDEO are bound. Loading rows stay as they were inflated.
+        if(baseViewHolder.getItemViewType()==VIDEO) {
 
             final String videoPath = videoPaths.get(position);
             final VideoViewHolder videoHolder = (VideoViewHolder) baseViewHolder;
             // All three listeners are reassigned on every bind. This way a recycled holder acts on
             // its current row's path and the position captured here.
-            ThumbnailLoader.with(context).load(videoPath).into(videoHolder.thumbnail);
+            Glide.with(context).load(videoPath).into(videoHolder.thumbnail);
             videoHolder.selectButton.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View view) {
@@ -91,10 +94,10 @@ public class DownloadAdapter extends RecyclerView.Adapter
                 public void onClick(View view) {
                     // context must be an Activity, or the casts throw ClassCastException. The file
                     // is handled only when the permission check passes and the file exists.
-                    if (AppUtils.hasPermission((Activity)context, 1)) {
+                    if (AppUtils.canPerformAction((Activity)context, 1)) {
                         final File file = AppUtils.getFile(videoPath);
                         if (file != null && file.exists())
-                            AppUtils.handleFile((Activity)context, 1, videoPath);
+                            AppUtils.performAction((Activity)context, 1, videoPath);
                     }
                 }
             });

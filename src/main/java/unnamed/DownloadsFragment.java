@@ -4,7 +4,10 @@ import android.content.DialogInterface;
 import android.os.AsyncTask;
 import android.os.Bundle;
 import android.os.Environment;
+import android.support.v4.app.Fragment;
 import android.support.v4.widget.SwipeRefreshLayout;
+import android.support.v7.app.AlertDialog;
+import android.support.v7.widget.DefaultItemAnimator;
 import android.support.v7.widget.LinearLayoutManager;
 import android.support.v7.widget.RecyclerView;
 import android.util.DisplayMetrics;
@@ -20,7 +23,9 @@ import android.widget.Toast;
 import java.io.File;
 import java.util.ArrayList;
 
-public class DownloadsFragment extends Fragment2 implements VideoTabActions
+import xx.hdvideo.player.infinity.R;
+
+public class DownloadsFragment extends Fragment implements VideoTabActions
 {
     private DownloadAdapter adapter;
     private RecyclerView recyclerView;
@@ -86,7 +91,7 @@ public class DownloadsFragment extends Fragment2 implements VideoTabActions
     public void scrollToTop() {
 
         if(recyclerView != null)
-            recyclerView.d(0);
+            recyclerView.smoothScrollToPosition(0);
     }
 
     @Override
@@ -102,17 +107,17 @@ public class DownloadsFragment extends Fragment2 implements VideoTabActions
 
         emptyView = (TextView) view.findViewById(R.id.empty_view);
         // The adapter shares the videoPaths list rather than a copy, so clearing or removing from
-        // it changes what the adapter reports after adapter.f().
+        // it changes what the adapter reports after notifyDataSetChanged().
         adapter = new DownloadAdapter(getActivity(), videoPaths);
 
         layoutManager = new LinearLayoutManager(getActivity());
         recyclerView.setLayoutManager(layoutManager);
-        recyclerView.setItemAnimator(new ListItemAnimator());
+        recyclerView.setItemAnimator(new DefaultItemAnimator());
 
         setupRecyclerView();
 
         recyclerView.setOnTouchListener(new TouchListener());
-        recyclerView.a(new ScrollListener());
+        recyclerView.addOnScrollListener(new ScrollListener());
         adapter.setItemClickListener(new DeleteClickListener());
         swipeRefresh.setOnRefreshListener(new RefreshListener());
         reloadVideos();
@@ -124,8 +129,8 @@ public class DownloadsFragment extends Fragment2 implements VideoTabActions
 
         emptyView.setVisibility(View.GONE);
         videoPaths.clear();
-        recyclerView.getRecycledViewPool().a();
-        adapter.f();
+        recyclerView.getRecycledViewPool().clear();
+        adapter.notifyDataSetChanged();
 
                // Both branches do the same thing whatever getType() returns.
                if ((connectionMonitor.getType() == 5) || (connectionMonitor.getType() == 11)) {
@@ -160,7 +165,7 @@ public class DownloadsFragment extends Fragment2 implements VideoTabActions
         @Override
         public void onScrolled(RecyclerView recyclerView, int dx, int dy) {
             super.onScrolled(recyclerView, dx, dy);
-            final int firstCompletelyVisiblePos = layoutManager.r();
+            final int firstCompletelyVisiblePos = layoutManager.findFirstCompletelyVisibleItemPosition();
             if (firstCompletelyVisiblePos != RecyclerView.NO_POSITION) {
 
             }
@@ -214,7 +219,7 @@ public class DownloadsFragment extends Fragment2 implements VideoTabActions
         protected void onPreExecute() {
             super.onPreExecute();
             final String rootPath = String.valueOf(Environment.getExternalStorageDirectory());
-            final File rootFile = new File(rootPath + File.separator + AppUtils.downloadFolder);
+            final File rootFile = new File(rootPath + File.separator + AppUtils.APP_FOLDER);
             // Both lists are cleared before the walk, since collectVideos appends to videoFiles.
             videoFiles.clear();
             collectVideos(rootFile);
@@ -225,8 +230,8 @@ public class DownloadsFragment extends Fragment2 implements VideoTabActions
         protected void onPostExecute(Void aVoid) {
             super.onPostExecute(aVoid);
             swipeRefresh.setRefreshing(false);
-            recyclerView.getRecycledViewPool().a();
-            adapter.f();
+            recyclerView.getRecycledViewPool().clear();
+            adapter.notifyDataSetChanged();
 
             // The empty text is shown only when the scan found nothing. reloadVideos hid it
             // beforehand.
@@ -244,7 +249,7 @@ public class DownloadsFragment extends Fragment2 implements VideoTabActions
         @Override
         public void onItemClick(final int position,final ImageView selectButton) {
 
-            CustomDialog.Builder builder = new CustomDialog.Builder(getActivity(),R.style.AppBaseTheme);
+            AlertDialog.Builder builder = new AlertDialog.Builder(getActivity(),R.style.AppBaseTheme);
             builder.setTitle("Confirm Delete...");
             builder.setMessage("Are you really want to Delete?");
             builder.setIcon(R.drawable.ic_icon);
@@ -255,8 +260,8 @@ public class DownloadsFragment extends Fragment2 implements VideoTabActions
                     // The entry is removed from the shared list and the adapter is notified before
                     // the file itself is deleted. The file is deleted only if it still exists.
                     item = new File(videoPaths.remove(position));
-                    recyclerView.getRecycledViewPool().a();
-                    adapter.f();
+                    recyclerView.getRecycledViewPool().clear();
+                    adapter.notifyDataSetChanged();
                     if(videoPaths.isEmpty())
                     {
                         emptyView.setVisibility(View.VISIBLE);

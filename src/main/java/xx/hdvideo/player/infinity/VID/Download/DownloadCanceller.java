@@ -5,9 +5,14 @@ import unnamed.ErrorLogger;
 /**
  * Cancels the notification whose id is the key parsed as int and deletes the task's file.
  */
-class DownloadCanceller implements Runnable {
+public class DownloadCanceller implements Runnable {
     DownloadIntentService.DownloadTask task;
     String key;
+
+    public DownloadCanceller(DownloadIntentService.DownloadTask task, String key) {
+        this.task = task;
+        this.key = key;
+    }
 
     @Override
     public void run() {

@@ -27,8 +27,7 @@ import java.util.HashMap;
 import unnamed.ActionCallback;
 import unnamed.AppUtils;
 import unnamed.ErrorLogger;
-import unnamed.FileCache;
-import unnamed.NotificationCompat;
+import android.support.v4.app.NotificationCompat;
 import unnamed.VideoModel;
 import unnamed.VideoNotificationReceiver;
 import xx.hdvideo.player.infinity.R;
@@ -45,7 +44,6 @@ public class DownloadIntentService extends Service {
      */
     private static final HashMap<String, DownloadTask> tasksByKey = new HashMap<>();
     private DownloadListener listener;
-    FileCache cache = new FileCache();
     //  returned to clients that bind to this service
     private final IBinder binder = new LocalBinder();
 
@@ -63,6 +61,14 @@ public class DownloadIntentService extends Service {
         return binder;
     }
 
+    public void setListener(DownloadListener listener) {
+        this.listener = listener;
+    }
+
+    public static HashMap<String, DownloadTask> getTasks() {
+        return tasksByKey;
+    }
+
     /**
      * The local file is named after the last path segment of the video path; when AppUtils gives
      * no target file, nothing starts and the listener is not told.
@@ -70,7 +76,7 @@ public class DownloadIntentService extends Service {
     private void startDownload(VideoModel model,int action) {
 
         String fileName = model.getVideoPath().substring(model.getVideoPath().lastIndexOf('/') + 1);
-        File to = AppUtils.getDownloadFile(fileName);
+        File to = AppUtils.getDownloadedFile(fileName);
         if (to != null) {
             Log.d("myVideo", model.getVideoPath());
             DownloadTask downloadTask = new DownloadTask(model, to,action);
@@ -124,8 +130,9 @@ public class DownloadIntentService extends Service {
         int notificationId = 0;
 
         /**
-         * cancel() only sets this flag; doInBackground checks it before opening the stream and
-         * again for each chunk read.
+         * cancel() marks the task cancelled at once, but this runs only after doInBackground has
+         * returned; doInBackground checks both before opening the stream and again for each chunk
+         * read.
          */
         @Override
         protected void onCancelled() {
@@ -155,6 +162,10 @@ public class DownloadIntentService extends Service {
         }
 
 
+        public void setCallback(ActionCallback progressListener) {
+            this.progressListener = progressListener;
+        }
+
         File getFile() {
             return file;
         }
@@ -183,7 +194,7 @@ public class DownloadIntentService extends Service {
                 // Content length is -1 when the server sends none, so progress then divides by a
                 // negative number.
                 final int lengthOfFile = connection.getContentLength();
-                if (cancelled) {
+                if (cancelled || isCancelled()) {
                     Log.d("myCancel", "beforeInputStream");
                     return new Exception("Task cancel while downloading file");
                 }
@@ -193,7 +204,7 @@ public class DownloadIntentService extends Service {
                 long total = 0;
                 int count;
                 while ((count = input.read(data)) != -1) {
-                    if (cancelled) {
+                    if (cancelled || isCancelled()) {
                         Log.d("myCancel", "afterInputStream");
                         return new Exception("Task cancel while downloading file");
                     }
@@ -205,7 +216,7 @@ public class DownloadIntentService extends Service {
                     if (progress % 10 == 0) {
                         builder.setProgress(100, progress, false);
                         notificationManager.notify(notificationId, builder.build());
-                        if (progressListener != null) progressListener.onSelect(progress);
+                        publishProgress(progress);
                     }
                 }
                 output.flush();
@@ -219,6 +230,12 @@ public class DownloadIntentService extends Service {
                 ErrorLogger.log(e);
                 return e;
             }
+        }
+
+        // The listener is told on the main thread, since it updates views.
+        @Override
+        protected void onProgressUpdate(Integer... values) {
+            if (progressListener != null) progressListener.onSelect(values[0]);
         }
 
         /**
@@ -237,6 +254,7 @@ public class DownloadIntentService extends Service {
                 Intent intent = new Intent(DownloadIntentService.this, VideoNotificationReceiver.class);
                 intent.putExtra("action", action);
                 intent.putExtra("id", notificationId);
+                intent.putExtra("video_model", model);
                 intent.putExtra("file_name", file.getName());
                 // Current time as request code keeps each completion PendingIntent distinct, so
                 // extras of an earlier download are not reused.
@@ -299,6 +317,9 @@ public class DownloadIntentService extends Service {
     }
 
     public class LocalBinder extends Binder {
+        public DownloadIntentService getService() {
+            return DownloadIntentService.this;
+        }
     }
 
     /**

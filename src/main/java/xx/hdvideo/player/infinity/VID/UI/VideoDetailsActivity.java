@@ -42,9 +42,9 @@ import org.json.JSONArray;
 import org.json.JSONObject;
 
 import unnamed.ErrorLogger;
-import unnamed.RequestParams;
-import unnamed.ResponseHandler;
-import unnamed.Header;
+import com.loopj.android.http.RequestParams;
+import com.loopj.android.http.TextHttpResponseHandler;
+import cz.msebera.android.httpclient.Header;
 import unnamed.AdManager;
 import unnamed.ActionCallback;
 import unnamed.BaseVideoActivity;
@@ -52,16 +52,16 @@ import unnamed.VideoListAdapter;
 import unnamed.VideoModel;
 import unnamed.CacheManager;
 import unnamed.AppUtils;
-import unnamed.ColorCompat;
-import unnamed.CustomDialog;
-import unnamed.PermissionCompat;
-import unnamed.ImageLoader;
+import android.support.v4.content.ContextCompat;
+import android.support.v7.app.AlertDialog;
+import android.support.v4.app.ActivityCompat;
+import com.bumptech.glide.Glide;
 import unnamed.ScaleType;
 import unnamed.CompletionListener;
 import unnamed.ErrorListener;
 import unnamed.PreparedListener;
 
-import xx.hdvideo.player.infinity.CoomonUtils.numberprogressbar.NumberProgressBar;
+import com.daimajia.numberprogressbar.NumberProgressBar;
 import xx.hdvideo.player.infinity.R;
 
 /**
@@ -304,7 +304,7 @@ public class VideoDetailsActivity extends BaseVideoActivity {
         downloadProgress.setProgress(0);
 
         // Clear the related videos
-        relatedAdapter.f();
+        relatedAdapter.notifyDataSetChanged();
 
         // Setup the basic UI
         titleView.setText(video.getTitle());
@@ -342,10 +342,10 @@ public class VideoDetailsActivity extends BaseVideoActivity {
         params.height = (int) (displaymetrics.widthPixels / 1.78);
 
 
-        ImageLoader.with(getApplicationContext())
+        Glide.with(getApplicationContext())
                 .load(video.getThumbImage())
-                .a()
-                .b()
+                .centerCrop()
+                .crossFade()
                 .into(thumbView);
     }
 
@@ -463,13 +463,13 @@ public class VideoDetailsActivity extends BaseVideoActivity {
     private boolean ensureStoragePermission(final Activity activity, final int actionMode) {
         // Below Android M, storage permission is granted at install time, so no request is made.
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M &&
-                ColorCompat.checkSelfPermission(activity, Manifest.permission.WRITE_EXTERNAL_STORAGE) != PackageManager.PERMISSION_GRANTED) {
+                ContextCompat.checkSelfPermission(activity, Manifest.permission.WRITE_EXTERNAL_STORAGE) != PackageManager.PERMISSION_GRANTED) {
 
             // The system asks for a rationale after an earlier denial, so the explanation dialog
             // goes first.
-            if (PermissionCompat.shouldShowRequestPermissionRationale(activity, Manifest.permission.WRITE_EXTERNAL_STORAGE)) {
+            if (ActivityCompat.shouldShowRequestPermissionRationale(activity, Manifest.permission.WRITE_EXTERNAL_STORAGE)) {
 
-                CustomDialog.AlertDialogCompatBuilder alertDialog = new CustomDialog.AlertDialogCompatBuilder(activity);
+                AlertDialog.Builder alertDialog = new AlertDialog.Builder(activity);
                 alertDialog.setTitle("Need Storage Permission");
                 alertDialog.setMessage("This app needs storage permission.");
                 alertDialog.setPositiveButton("Grant", new DialogInterface.OnClickListener() {
@@ -478,7 +478,7 @@ public class VideoDetailsActivity extends BaseVideoActivity {
                         dialog.cancel();
                         // The action mode is passed as the request code, so the result handler
                         // knows which action to retry. Modes 0 to 6 fit the allowed code range.
-                        PermissionCompat.requestPermissions(activity, new String[]{Manifest.permission.WRITE_EXTERNAL_STORAGE},
+                        ActivityCompat.requestPermissions(activity, new String[]{Manifest.permission.WRITE_EXTERNAL_STORAGE},
                                 actionMode);
                     }
                 });
@@ -493,7 +493,7 @@ public class VideoDetailsActivity extends BaseVideoActivity {
             } else if (cacheManager.isPermissionAsked(Manifest.permission.WRITE_EXTERNAL_STORAGE)) {
 
                 // Dialog asking to go to the app settings
-                CustomDialog.AlertDialogCompatBuilder alertDialog = new CustomDialog.AlertDialogCompatBuilder(activity);
+                AlertDialog.Builder alertDialog = new AlertDialog.Builder(activity);
                 alertDialog.setTitle("Need Storage Permission");
                 alertDialog.setMessage("This app needs storage permission.");
                 alertDialog.setPositiveButton("Grant", new DialogInterface.OnClickListener() {
@@ -515,7 +515,7 @@ public class VideoDetailsActivity extends BaseVideoActivity {
                 });
                 alertDialog.show();
             } else {
-                PermissionCompat.requestPermissions(activity, new String[]{Manifest.permission.WRITE_EXTERNAL_STORAGE}, actionMode);
+                ActivityCompat.requestPermissions(activity, new String[]{Manifest.permission.WRITE_EXTERNAL_STORAGE}, actionMode);
             }
 
             // Recorded on every denied path, so a later attempt without rationale goes to the
@@ -532,7 +532,7 @@ public class VideoDetailsActivity extends BaseVideoActivity {
         super.onRequestPermissionsResult(requestCode, permissions, grantResults);
 
         // check if permission was granted
-        if (ColorCompat.checkSelfPermission(this, Manifest.permission.WRITE_EXTERNAL_STORAGE) ==
+        if (ContextCompat.checkSelfPermission(this, Manifest.permission.WRITE_EXTERNAL_STORAGE) ==
                 PackageManager.PERMISSION_GRANTED) {
             // requestCode is the action mode from handleAction. The grant re-runs the action the
             // user tapped. It checks the permission itself rather than grantResults.
@@ -707,7 +707,7 @@ public class VideoDetailsActivity extends BaseVideoActivity {
         // id.
         params.put("UniqueKey", cacheManager.getUniqueKey());
         params.put("VideoID", video.getVideoId());
-        AppUtils.postRequest("getVideoById/1", params, new ResponseHandler() {
+        AppUtils.postRequest("getVideoById/1", params, new TextHttpResponseHandler() {
             @Override
             public void onFailure(int statusCode, Header[] headers, String responseString, Throwable throwable) {
                 ErrorLogger.log(throwable);
@@ -745,7 +745,7 @@ public class VideoDetailsActivity extends BaseVideoActivity {
                 super.onFinish();
                 relatedLoading.setVisibility(View.GONE);
                 // The adapter is refreshed once the request ends, after any items were added.
-                relatedAdapter.f();
+                relatedAdapter.notifyDataSetChanged();
             }
         });
     }
@@ -839,7 +839,7 @@ public class VideoDetailsActivity extends BaseVideoActivity {
         if (newConfig.orientation == Configuration.ORIENTATION_PORTRAIT) {
             // Portrait leaves fullscreen and restores the 16:9 frame height computed from the
             // current width.
-            g().b();
+            getSupportActionBar().show();
             getWindow().clearFlags(WindowManager.LayoutParams.FLAG_FULLSCREEN);
             getWindow().setFlags(WindowManager.LayoutParams.FLAG_FORCE_NOT_FULLSCREEN,
                     WindowManager.LayoutParams.FLAG_FORCE_NOT_FULLSCREEN);
@@ -852,7 +852,7 @@ public class VideoDetailsActivity extends BaseVideoActivity {
         } else if (newConfig.orientation == Configuration.ORIENTATION_LANDSCAPE) {
             // Landscape goes fullscreen and lets the video frame fill the screen in both
             // directions.
-            g().c();
+            getSupportActionBar().hide();
             getWindow().clearFlags(
                     WindowManager.LayoutParams.FLAG_FORCE_NOT_FULLSCREEN);
             getWindow().setFlags(WindowManager.LayoutParams.FLAG_FULLSCREEN,

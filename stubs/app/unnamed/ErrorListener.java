@@ -1,0 +1,9 @@
+package unnamed;
+
+/**
+ * Stand-in for exomedia's OnErrorListener (the library is not served in a usable version): told
+ * when the VideoView cannot play its source; true means the error was handled.
+ */
+public interface ErrorListener {
+    boolean onError(Exception e);
+}

@@ -1,0 +1,9 @@
+package unnamed;
+
+/**
+ * Stand-in for exomedia's OnPreparedListener (the library is not served in a usable version):
+ * told once the VideoView has prepared its source.
+ */
+public interface PreparedListener {
+    void onPrepared();
+}
