@@ -88,15 +88,14 @@ public class AdManager {
     }
 
     /**
-     * Unbinds and stops the service, which cancels the downloads still running.
+     * Unbinds the service (bound through the application context); the started downloads go on.
      */
     public static void destroy(Context context) {
         if (bound) {
-            MyApplication.getAppContext().unbindService(connection);
+            context.getApplicationContext().unbindService(connection);
             bound = false;
         }
         onDownloadListener = null;
-        context.stopService(new Intent(context, DownloadIntentService.class));
     }
 
     public interface OnDownloadListener {
