@@ -6,6 +6,8 @@ import android.content.DialogInterface;
 import android.content.Intent;
 import android.net.Uri;
 import android.os.Bundle;
+import android.support.v7.app.AlertDialog;
+import android.support.v7.widget.DefaultItemAnimator;
 import android.support.v7.widget.GridLayoutManager;
 import android.support.v7.widget.RecyclerView;
 import android.view.GestureDetector;
@@ -21,6 +23,9 @@ import java.io.File;
 import java.util.ArrayList;
 import java.util.List;
 
+import com.squareup.picasso.Picasso;
+
+import xx.hdvideo.player.infinity.R;
 import xx.hdvideo.player.infinity.VideoPlayer.Activity.DashboardActivity;
 import xx.hdvideo.player.infinity.VideoPlayer.Activity.VideoPlayerActivitiy;
 
@@ -31,7 +36,7 @@ import xx.hdvideo.player.infinity.VideoPlayer.Activity.VideoPlayerActivitiy;
 public class FavouriteFragment extends Fragment {
     private List<FavouriteItem> favourites = new ArrayList<>();
     private LinearLayout emptyView;
-    private FavouriteDb favouriteDb;
+    private FavoritesDatabase favouriteDb;
     private FavouriteAdapter adapter;
     private RecyclerView recyclerView;
     private Context context;
@@ -55,7 +60,7 @@ public class FavouriteFragment extends Fragment {
         else {
             videos = DashboardActivity.mediaList;
         }
-        favouriteDb = new FavouriteDb(getActivity());
+        favouriteDb = new FavoritesDatabase(getActivity());
         favourites.addAll(favouriteDb.getAllFavourites());
         // favouriteVideos is static, so it is emptied before being rebuilt.
         favouriteVideos.clear();
@@ -74,11 +79,11 @@ public class FavouriteFragment extends Fragment {
         adapter = new FavouriteAdapter(getActivity(), favouriteVideos);
         GridLayoutManager mLayoutManager = new GridLayoutManager(getActivity(), 2);
         recyclerView.setLayoutManager(mLayoutManager);
-        recyclerView.setItemAnimator(new op());
+        recyclerView.setItemAnimator(new DefaultItemAnimator());
         recyclerView.setAdapter(adapter);
         updateEmptyView();
 
-        recyclerView.a(new RecyclerTouchListener(getActivity(), recyclerView, new RecyclerTouchListener.ItemClickListener() {
+        recyclerView.addOnItemTouchListener(new RecyclerTouchListener(getActivity(), recyclerView, new RecyclerTouchListener.ItemClickListener() {
             @Override
             public void onItemClick(View view, int position) {
             }
@@ -86,9 +91,9 @@ public class FavouriteFragment extends Fragment {
             @Override
             public void onItemLongClick(View view, final int position) {
                 CharSequence choice[] = {"Remove From Favourite"};
-                lh.a builder = new lh.a(getActivity());
-                builder.a("Choose option");
-                builder.a(choice, new DialogInterface.OnClickListener() {
+                AlertDialog.Builder builder = new AlertDialog.Builder(getActivity());
+                builder.setTitle("Choose option");
+                builder.setItems(choice, new DialogInterface.OnClickListener() {
                     @Override
                     public void onClick(DialogInterface dialog, int which) {
                         if (which == 0) {
@@ -97,12 +102,12 @@ public class FavouriteFragment extends Fragment {
                             favouriteDb.removeFavourite(favourites.get(position).getPath());
                             favourites.remove(position);
                             favouriteVideos.remove(position);
-                            adapter.e(position);
+                            adapter.notifyItemRemoved(position);
                             updateEmptyView();
                         }
                     }
                 });
-                builder.c();
+                builder.show();
             }
         }));
         return rootView;
@@ -146,25 +151,25 @@ public class FavouriteFragment extends Fragment {
                 public void onLongPress(MotionEvent e) {
                     View child = recyclerView.findChildViewUnder(e.getX(), e.getY());
                     if (child != null && listener != null) {
-                        listener.onItemLongClick(child, recyclerView.f(child));
+                        listener.onItemLongClick(child, recyclerView.getChildAdapterPosition(child));
                     }
                 }
             });
         }
 
         @Override
-        public boolean a(RecyclerView rv, MotionEvent e) {
+        public boolean onInterceptTouchEvent(RecyclerView rv, MotionEvent e) {
             View child = rv.findChildViewUnder(e.getX(), e.getY());
             // The child is looked up first, so a tap between rows calls neither the
             // detector-driven click nor the listener.
             if (child != null && listener != null && gestureDetector.onTouchEvent(e)) {
-                listener.onItemClick(child, rv.f(child));
+                listener.onItemClick(child, rv.getChildAdapterPosition(child));
             }
             return false;
         }
 
         @Override
-        public void b(RecyclerView recyclerView, MotionEvent motionEvent) {
+        public void onTouchEvent(RecyclerView recyclerView, MotionEvent motionEvent) {
 
         }
 
@@ -207,11 +212,11 @@ public class FavouriteFragment extends Fragment {
 
         public void bindHolder(FavouriteViewHolder holder, final int position) {
             VideoItem item = (VideoItem) videos.get(position);
-            holder.titleView.setText(item.getDisplayName());
-            Uri uri = MediaFileHelper.getUriForFile(context, new File(item.getPath()));
+            holder.titleView.setText(item.getTitle());
+            Uri uri = SizeFormatter.getVideoUri(context, new File(item.getPath()));
             UriWrapper wrapper = new UriWrapper();
             wrapper.uri = uri;
-            cpk.b().a(uri).a(R.drawable.ic_launcher).a().a(holder.thumbnailView);
+            Picasso.with(context).load(uri).placeholder(R.drawable.ic_launcher).fit().into(holder.thumbnailView);
             holder.thumbnailView.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {

@@ -12,6 +12,7 @@ import android.os.Build;
 import android.os.Bundle;
 import android.os.Handler;
 import android.os.Message;
+import android.support.v4.view.GestureDetectorCompat;
 import android.support.v7.widget.GridLayoutManager;
 import android.support.v7.widget.LinearLayoutManager;
 import android.support.v7.widget.RecyclerView;
@@ -34,6 +35,7 @@ import java.util.List;
 import java.util.Locale;
 
 import xx.hdvideo.player.infinity.DPImgview.DPImagViewMain;
+import xx.hdvideo.player.infinity.R;
 import xx.hdvideo.player.infinity.VID.UI.SplashScreen;
 import xx.hdvideo.player.infinity.VideoPlayer.Activity.DashboardActivity;
 
@@ -50,7 +52,7 @@ public class FolderListFragment extends Fragment implements
     String title;
     private RecyclerView recyclerView;
     private FolderAdapter adapter;
-    private GestureHelper gestureHelper;
+    private GestureDetectorCompat gestureHelper;
     private ActionMode actionMode;
     private List<FolderItem> folders = new ArrayList<>();
     private View rootView;
@@ -78,7 +80,7 @@ public class FolderListFragment extends Fragment implements
         splashButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                if (NetworkChecker.isNetworkAvailable(getActivity()))
+                if (Utils.isNetworkAvailable(getActivity()))
                 {
                     Intent splash=new Intent(getActivity(), SplashScreen.class);
                     startActivity(splash);
@@ -92,7 +94,7 @@ public class FolderListFragment extends Fragment implements
         imageViewButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                if (NetworkChecker.isNetworkAvailable(getActivity()))
+                if (Utils.isNetworkAvailable(getActivity()))
                     DPImagViewMain.launch(getActivity());
                 else
                     Toast.makeText(getActivity(), "Please Chked Internet Connection.!!", Toast.LENGTH_SHORT).show();
@@ -129,15 +131,15 @@ public class FolderListFragment extends Fragment implements
         adapter = new FolderAdapter(context, folders);
         recyclerView = (RecyclerView) rootView.findViewById(R.id.folderList);
         GridLayoutManager mLayoutManager = new GridLayoutManager(context, 2);
-        mLayoutManager.b(LinearLayoutManager.VERTICAL);
+        mLayoutManager.setOrientation(LinearLayoutManager.VERTICAL);
         recyclerView.setLayoutManager(mLayoutManager);
         recyclerView.setHasFixedSize(true);
         title = getResources().getString(R.string.folders);
         recyclerView.setAdapter(adapter);
         // Registers this fragment as the item touch listener, so onInterceptTouchEvent sees every
         // touch and feeds it to the gesture helper.
-        recyclerView.a(this);
-        gestureHelper = new GestureHelper(context, new FolderTapListener());
+        recyclerView.addOnItemTouchListener(this);
+        gestureHelper = new GestureDetectorCompat(context, new FolderTapListener());
         return rootView;
     }
 
@@ -190,7 +192,7 @@ public class FolderListFragment extends Fragment implements
         if (v != null && v.getId() == R.id.folder_item) {
             // The position comes from the RecyclerView for this child view and indexes folders
             // directly, so adapter order and list order must match.
-            int position = recyclerView.f(v);
+            int position = recyclerView.getChildAdapterPosition(v);
 
             // In action mode a tap toggles selection instead of opening; when the last item is
             // deselected the mode ends.
@@ -213,7 +215,7 @@ public class FolderListFragment extends Fragment implements
 
             FragmentTransaction ft = getFragmentManager().
                     beginTransaction().
-                    replace(R.id.container, videosFragment, "open_folder");
+                    replace(R.id.fragment_container, videosFragment, "open_folder");
 
 
             // Only an empty back stack gets a new entry, so the stack holds at most one folder
@@ -329,7 +331,7 @@ public class FolderListFragment extends Fragment implements
                             packageName.setText(folders.get(pos).getName());
                             packPath.setText(folders.get(pos).getPath());
                             videoQty.setText(String.format(Locale.US, "%d", folders.get(pos).getCount()));
-                            fileSize.setText(SizeFormatter.formatSize(folders.get(pos).getSize(), false));
+                            fileSize.setText(SizeFormatter.formatFileSize(folders.get(pos).getSize(), false));
                         }
                         final Dialog partOfFile = new Dialog(getActivity());
                         partOfFile.setContentView(infopop);
@@ -356,7 +358,7 @@ public class FolderListFragment extends Fragment implements
                             partFileSize += folders.get(pos).getSize();
                         }
 
-                        fileSize.setText(SizeFormatter.formatSize(partFileSize, false));
+                        fileSize.setText(SizeFormatter.formatFileSize(partFileSize, false));
                         final Dialog partOfFile = new Dialog(getActivity());
                         partOfFile.setContentView(infopop);
                         partOfFile.show();
@@ -394,7 +396,7 @@ public class FolderListFragment extends Fragment implements
     public void clearSelection() {
 
 
-        adapter.f();
+        adapter.notifyDataSetChanged();
     }
 
     /**
@@ -451,7 +453,7 @@ public class FolderListFragment extends Fragment implements
 
             // The pressed item becomes the first selection, which also sets the mode title to the
             // count.
-            toggleSelection(recyclerView.f(v));
+            toggleSelection(recyclerView.getChildAdapterPosition(v));
 
             super.onLongPress(e);
         }

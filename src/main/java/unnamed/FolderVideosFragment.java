@@ -11,6 +11,8 @@ import android.net.Uri;
 import android.os.AsyncTask;
 import android.os.Build;
 import android.os.Bundle;
+import android.support.v4.view.GestureDetectorCompat;
+import android.support.v7.app.AlertDialog;
 import android.support.v7.widget.GridLayoutManager;
 import android.support.v7.widget.LinearLayoutManager;
 import android.support.v7.widget.RecyclerView;
@@ -33,6 +35,9 @@ import java.io.File;
 import java.util.ArrayList;
 import java.util.List;
 
+import com.squareup.picasso.Picasso;
+
+import xx.hdvideo.player.infinity.R;
 import xx.hdvideo.player.infinity.VideoPlayer.Activity.DashboardActivity;
 import xx.hdvideo.player.infinity.VideoPlayer.Activity.VideoPlayerActivitiy;
 
@@ -53,8 +58,8 @@ public class FolderVideosFragment extends Fragment implements
     public static List<Object> videoList = new ArrayList<>();
     private RecyclerView recyclerView;
     private VideoAdapter adapter;
-    private GestureHelper gestureHelper;
-    private FavouriteDb favouriteDb;
+    private GestureDetectorCompat gestureHelper;
+    private FavoritesDatabase favouriteDb;
     private ActionMode actionMode;
     private View rootView;
     private Bundle args;
@@ -68,12 +73,12 @@ public class FolderVideosFragment extends Fragment implements
         rootView = inflater.inflate(R.layout.video_grid_layout, container, false);
         args = getArguments();
 
-        favouriteDb = new FavouriteDb(getActivity());
+        favouriteDb = new FavoritesDatabase(getActivity());
         rootLayout=(RelativeLayout)rootView.findViewById(R.id.playerRootID) ;
         // Arguments come from FolderListFragment with a folder_path; without them the dashboard's
         // whole media list is shown.
         if (args != null) {
-            videoList = new MediaFileHelper(getActivity()).getVideos(args.getString("folder_path"));
+            videoList = new MediaFileHelper(getActivity()).getVideosInFolder(args.getString("folder_path"));
         } else {
             videoList = DashboardActivity.mediaList;
         }
@@ -81,7 +86,7 @@ public class FolderVideosFragment extends Fragment implements
         adapter = new VideoAdapter(context, videoList);
         recyclerView = (RecyclerView) rootView.findViewById(R.id.videoList);
         LinearLayoutManager mLayoutManager = new LinearLayoutManager(context);
-        mLayoutManager.b(LinearLayoutManager.VERTICAL);
+        mLayoutManager.setOrientation(LinearLayoutManager.VERTICAL);
         recyclerView.setLayoutManager(mLayoutManager);
         recyclerView.setHasFixedSize(true);
         recyclerView.setAdapter(adapter);
@@ -89,8 +94,8 @@ public class FolderVideosFragment extends Fragment implements
         // a two-column grid.
         GridLayoutManager llm = new GridLayoutManager(context, 2);
         recyclerView.setLayoutManager(llm);
-        recyclerView.a(this);
-        gestureHelper = new GestureHelper(context, new VideoTapListener());
+        recyclerView.addOnItemTouchListener(this);
+        gestureHelper = new GestureDetectorCompat(context, new VideoTapListener());
         // Static counters on DashboardActivity, so this fires on every second creation; within
         // those the helper runs only when sortType becomes even.
         DashboardActivity.gridType++;
@@ -154,7 +159,7 @@ public class FolderVideosFragment extends Fragment implements
     @Override
     public void onClick(View v) {
         if (v != null && v.getId() == R.id.video_item) {
-            int position = recyclerView.f(v);
+            int position = recyclerView.getChildAdapterPosition(v);
 
             if (actionMode != null) {
                 toggleSelection(position);
@@ -292,7 +297,7 @@ public class FolderVideosFragment extends Fragment implements
     public void refresh() {
 
 
-        adapter.f();
+        adapter.notifyDataSetChanged();
     }
 
     public class DeleteVideosTask extends AsyncTask<List, Void, Void> {
@@ -345,7 +350,7 @@ public class FolderVideosFragment extends Fragment implements
 
             actionMode = getActivity().startActionMode(FolderVideosFragment.this);
 
-            toggleSelection(recyclerView.f(v));
+            toggleSelection(recyclerView.getChildAdapterPosition(v));
 
             super.onLongPress(e);
         }
@@ -360,13 +365,13 @@ public class FolderVideosFragment extends Fragment implements
         private List<Object> videos;
         private List<FavouriteItem> recentList = new ArrayList<>();
         private List<FavouriteItem> favouriteList = new ArrayList<>();
-        private FavouriteDb favouriteDb;
+        private FavoritesDatabase favouriteDb;
         private Context context;
 
         public VideoAdapter(Context context, List<Object> videos) {
             this.context = context;
             this.videos = videos;
-            favouriteDb = new FavouriteDb(context);
+            favouriteDb = new FavoritesDatabase(context);
         }
 
         @Override
@@ -394,7 +399,7 @@ public class FolderVideosFragment extends Fragment implements
                     // The favourites are reloaded from the database on every bind, so each row
                     // reflects the latest stored state.
                     favouriteList.clear();
-                    favouriteList.addAll(favouriteDb.getAll());
+                    favouriteList.addAll(favouriteDb.getAllFavourites());
                     lastPosition = position;
                     final int pos = position;
                     final VideoViewHolder vh = (VideoViewHolder) holder;
@@ -405,12 +410,12 @@ public class FolderVideosFragment extends Fragment implements
                     vh.durationView.setText(videoItem.getDuration());
                     vh.pathView.setText(videoItem.getLocation());
 
-                    Uri uri = MediaFileHelper.getUri(context, new File(videoItem.getFilePath()));
+                    Uri uri = SizeFormatter.getVideoUri(context, new File(videoItem.getPath()));
 
                     ThumbInfo info = new ThumbInfo();
                     info.uri = uri;
                     info.thumbnail = vh.thumbnailView;
-                    ImageLoader.getInstance().load(uri).placeholder(R.drawable.no_thumbnail).fit().into(vh.thumbnailView);
+                    Picasso.with(context).load(uri).placeholder(R.drawable.no_thumbnail).fit().into(vh.thumbnailView);
                     info.thumbnail.setOnClickListener(new View.OnClickListener() {
                         @Override
                         public void onClick(View v) {
@@ -421,7 +426,7 @@ public class FolderVideosFragment extends Fragment implements
                     vh.favouriteButton.setOnClickListener(new View.OnClickListener() {
                         @Override
                         public void onClick(View v) {
-                            showFavouriteDialog(videoItem.getFilePath(), videoItem, pos);
+                            showFavouriteDialog(videoItem.getPath(), videoItem, pos);
                         }
                     });
                     // Paths match ignoring case; the icon is only ever set to the heart here,
@@ -429,7 +434,7 @@ public class FolderVideosFragment extends Fragment implements
                     if (favouriteList.size() != 0) {
                         for (int j = 0; j < favouriteList.size(); j++) {
                             String favouritePath = favouriteList.get(j).getPath();
-                            if (videoItem.getFilePath().equalsIgnoreCase(favouritePath)) {
+                            if (videoItem.getPath().equalsIgnoreCase(favouritePath)) {
                                 vh.favouriteIcon.setImageResource(R.drawable.green_heart);
                             }
                         }
@@ -452,15 +457,15 @@ public class FolderVideosFragment extends Fragment implements
          * does not show the old thumbnail.
          */
         @Override
-        public void a(RecyclerView.ViewHolder holder) {
+        public void onViewRecycled(RecyclerView.ViewHolder holder) {
             releaseImage((VideoViewHolder) holder);
 
         }
 
         public void releaseImage(VideoViewHolder holder) {
-            super.a(holder);
-            ImageLoader.getInstance().cancelRequest(holder.thumbnailView);
-            ImageLoader.getInstance().load(R.drawable.no_thumbnail).into(holder.thumbnailView);
+            super.onViewRecycled(holder);
+            Picasso.with(context).cancelRequest(holder.thumbnailView);
+            Picasso.with(context).load(R.drawable.no_thumbnail).into(holder.thumbnailView);
         }
 
         /**
@@ -468,7 +473,7 @@ public class FolderVideosFragment extends Fragment implements
          */
         public void removeItem(int position) {
             videos.remove(position);
-            e(position);
+            notifyItemRemoved(position);
         }
 
         /**
@@ -482,12 +487,12 @@ public class FolderVideosFragment extends Fragment implements
                 selectedItems.put(position, true);
             }
 
-            c(position);
+            notifyItemChanged(position);
         }
 
         public void clearSelection() {
             selectedItems.clear();
-            f();
+            notifyDataSetChanged();
         }
 
         public int getSelectedCount() {
@@ -509,8 +514,8 @@ public class FolderVideosFragment extends Fragment implements
 
 
         private void addFavourite(String path) {
-            long favId = favouriteDb.insert(path);
-            FavouriteItem favouriteItem = favouriteDb.getById(favId);
+            long favId = favouriteDb.addFavourite(path);
+            FavouriteItem favouriteItem = favouriteDb.getFavourite(favId);
             if (favouriteItem != null) {
                 recentList.add(0, favouriteItem);
             }
@@ -524,7 +529,7 @@ public class FolderVideosFragment extends Fragment implements
         private void showFavouriteDialog(String path, final VideoItem videoItem, final int position) {
 
             final View dialogLayout = LayoutInflater.from(context).inflate(R.layout.favourite_dialog, null);
-            AlertDialogCompat.AlertDialogCompatBuilder builder = new AlertDialogCompat.AlertDialogCompatBuilder(context);
+            AlertDialog.Builder builder = new AlertDialog.Builder(context);
             builder.setView(dialogLayout);
             TextView f_Name = (TextView) dialogLayout.findViewById(2131230874);
             f_Name.setText("Add to Favourite");
@@ -539,7 +544,7 @@ public class FolderVideosFragment extends Fragment implements
 
                 }
             });
-            final AlertDialogCompat alertDialog = builder.create();
+            final AlertDialog alertDialog = builder.create();
             alertDialog.show();
 
             alertDialog.getButton(DialogInterface.BUTTON_POSITIVE).setOnClickListener(new View.OnClickListener() {
@@ -547,7 +552,7 @@ public class FolderVideosFragment extends Fragment implements
                 public void onClick(View v) {
                     addFavourite(path);
                     alertDialog.cancel();
-                    adapter.f();
+                    adapter.notifyDataSetChanged();
                 }
             });
         }

@@ -7,7 +7,9 @@ import android.widget.LinearLayout;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
 
-public class MediaViewHolder extends RecyclerView.x {
+import xx.hdvideo.player.infinity.R;
+
+public class MediaViewHolder extends RecyclerView.ViewHolder {
     public ImageView thumbnail;
     public TextView title;
     public LinearLayout infoLayout;

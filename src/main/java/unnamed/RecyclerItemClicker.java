@@ -17,8 +17,8 @@ public class RecyclerItemClicker {
             // The listener is read at click time, so replacing it also applies to views already
             // set up.
             if (itemClickListener != null) {
-                RecyclerView.x holder = recyclerView.b(v);
-                itemClickListener.onItemClick(recyclerView, holder.e(), v);
+                RecyclerView.ViewHolder holder = recyclerView.getChildViewHolder(v);
+                itemClickListener.onItemClick(recyclerView, holder.getAdapterPosition(), v);
             }
         }
     };
@@ -28,8 +28,8 @@ public class RecyclerItemClicker {
         public boolean onLongClick(View v) {
             boolean result;
             if (itemLongClickListener != null) {
-                RecyclerView.x holder = recyclerView.b(v);
-                result = itemLongClickListener.onItemLongClick(recyclerView, holder.e(), v);
+                RecyclerView.ViewHolder holder = recyclerView.getChildViewHolder(v);
+                result = itemLongClickListener.onItemLongClick(recyclerView, holder.getAdapterPosition(), v);
             } else {
                 result = false;
             }
@@ -37,13 +37,13 @@ public class RecyclerItemClicker {
         }
     };
 
-    private RecyclerView.k attachListener = new RecyclerView.k() {
+    private RecyclerView.OnChildAttachStateChangeListener attachListener = new RecyclerView.OnChildAttachStateChangeListener() {
         @Override
-        public void b(View view) {
+        public void onChildViewDetachedFromWindow(View view) {
         }
 
         @Override
-        public void a(View view) {
+        public void onChildViewAttachedToWindow(View view) {
             // Listeners are set on a view only if they are present at this point. Setting one
             // later does not reach views already passed here.
             if (itemClickListener != null) {
@@ -61,7 +61,7 @@ public class RecyclerItemClicker {
         // Same key that from() reads. If the two differ, each call creates another instance that
         // registers its own listener.
         this.recyclerView.setTag(2131230994, this);
-        this.recyclerView.a(attachListener);
+        this.recyclerView.addOnChildAttachStateChangeListener(attachListener);
     }
 
     public static RecyclerItemClicker from(RecyclerView recyclerView) {

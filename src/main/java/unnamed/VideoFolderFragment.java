@@ -10,6 +10,8 @@ import android.net.Uri;
 import android.os.AsyncTask;
 import android.os.Build;
 import android.os.Bundle;
+import android.support.v4.view.GestureDetectorCompat;
+import android.support.v7.app.AlertDialog;
 import android.support.v7.widget.GridLayoutManager;
 import android.support.v7.widget.LinearLayoutManager;
 import android.support.v7.widget.RecyclerView;
@@ -32,6 +34,9 @@ import java.io.File;
 import java.util.ArrayList;
 import java.util.List;
 
+import com.squareup.picasso.Picasso;
+
+import xx.hdvideo.player.infinity.R;
 import xx.hdvideo.player.infinity.VideoPlayer.Activity.DashboardActivity;
 import xx.hdvideo.player.infinity.VideoPlayer.Activity.VideoPlayerActivitiy;
 
@@ -42,7 +47,7 @@ import xx.hdvideo.player.infinity.VideoPlayer.Activity.VideoPlayerActivitiy;
  */
 public class VideoFolderFragment extends Fragment implements RecyclerView.OnItemTouchListener, ActionMode.Callback, View.OnClickListener {
 
-    private jd gestureDetector;
+    private GestureDetectorCompat gestureDetector;
     private RecyclerView recyclerView;
     private VideoListAdapter adapter;
     private LinearLayout emptyView;
@@ -50,7 +55,7 @@ public class VideoFolderFragment extends Fragment implements RecyclerView.OnItem
     private View rootView;
     RelativeLayout dashboardLayout;
     private ActionMode actionMode;
-    private FavouriteDb favouriteDb;
+    private FavoritesDatabase favouriteDb;
     /**
      * This list is static, so it outlives any one instance and is replaced whenever a view is
      * created with a folder path. The player receives it only as its string form.
@@ -67,7 +72,7 @@ public class VideoFolderFragment extends Fragment implements RecyclerView.OnItem
 
         private Context context;
         private List<Object> videos;
-        private FavouriteDb favouriteDb;
+        private FavoritesDatabase favouriteDb;
         /**
          * Holds only selected positions, each mapped to true. Deselecting deletes the key rather
          * than storing false, so size() equals the number of selected rows.
@@ -77,7 +82,7 @@ public class VideoFolderFragment extends Fragment implements RecyclerView.OnItem
         private List<FavouriteItem> favouritesCopy = new ArrayList<>();
 
         @Override
-        public void a(RecyclerView.ViewHolder holder) {
+        public void onViewRecycled(RecyclerView.ViewHolder holder) {
             recycleHolder((VideoViewHolder) holder);
         }
 
@@ -94,7 +99,7 @@ public class VideoFolderFragment extends Fragment implements RecyclerView.OnItem
         public VideoListAdapter(Context context, List<Object> videos) {
             this.context = context;
             this.videos = videos;
-            favouriteDb = new FavouriteDb(this.context);
+            favouriteDb = new FavoritesDatabase(this.context);
         }
 
         public VideoViewHolder createHolder(ViewGroup parent, int viewType) {
@@ -121,15 +126,15 @@ public class VideoFolderFragment extends Fragment implements RecyclerView.OnItem
                 holder.titleView.setText(item.getTitle());
                 holder.titleView.setSelected(true);
                 holder.durationView.setText(item.getDuration());
-                holder.subtitleView.setText(item.getSubtitle());
+                holder.subtitleView.setText(item.getDetails());
                 holder.dateView.setText(item.getDate());
 
-                Uri uri = MediaFileHelper.getUriForFile(context, new File(item.getPath()));
+                Uri uri = SizeFormatter.getVideoUri(context, new File(item.getPath()));
 
                 ThumbnailHolder wrapper = new ThumbnailHolder();
                 wrapper.uri = uri;
                 wrapper.thumbnail = holder.thumbnailView;
-                cpk.b().a(uri).a(R.drawable.ic_launcher).a().a(holder.thumbnailView);
+                Picasso.with(context).load(uri).placeholder(R.drawable.ic_launcher).fit().into(holder.thumbnailView);
                 // The click plays the position captured when the row was bound.
                 wrapper.thumbnail.setOnClickListener(new View.OnClickListener() {
                     @Override
@@ -171,9 +176,9 @@ public class VideoFolderFragment extends Fragment implements RecyclerView.OnItem
         }
 
         public void recycleHolder(VideoViewHolder holder) {
-            super.a(holder);
-            cpk.b().a(holder.thumbnailView);
-            cpk.b().a(R.drawable.ic_launcher).a(holder.thumbnailView);
+            super.onViewRecycled(holder);
+            Picasso.with(context).cancelRequest(holder.thumbnailView);
+            Picasso.with(context).load(R.drawable.ic_launcher).into(holder.thumbnailView);
         }
 
         class VideoViewHolder extends RecyclerView.ViewHolder {
@@ -218,7 +223,7 @@ public class VideoFolderFragment extends Fragment implements RecyclerView.OnItem
          */
         public void removeItem(int position) {
             videos.remove(position);
-            e(position);
+            notifyItemRemoved(position);
         }
 
         /**
@@ -232,7 +237,7 @@ public class VideoFolderFragment extends Fragment implements RecyclerView.OnItem
             else {
                 selectedKeys.put(position, true);
             }
-            c(position);
+            notifyItemChanged(position);
         }
 
         /**
@@ -274,31 +279,31 @@ public class VideoFolderFragment extends Fragment implements RecyclerView.OnItem
 
         private void showFavouriteDialog(final String path, final VideoItem item, final int position) {
             View dialogView = LayoutInflater.from(context).inflate(2131427419, null);
-            lh.a builder = new lh.a(context);
-            builder.b(dialogView);
+            AlertDialog.Builder builder = new AlertDialog.Builder(context);
+            builder.setView(dialogView);
 
             final TextView titleText = (TextView) dialogView.findViewById(2131230874);
             titleText.setText("Add to Favourite");
 
-            builder.a(false)
-                    .a("Add", new DialogInterface.OnClickListener() {
+            builder.setCancelable(false)
+                    .setPositiveButton("Add", new DialogInterface.OnClickListener() {
                         @Override
                         public void onClick(DialogInterface dialog, int which) {
 
                         }
                     })
-                    .b("cancel", new DialogInterface.OnClickListener() {
+                    .setNegativeButton("cancel", new DialogInterface.OnClickListener() {
                         @Override
                         public void onClick(DialogInterface dialog, int which) {
                             dialog.cancel();
                         }
                     });
-            final lh dialog = builder.b();
+            final AlertDialog dialog = builder.create();
             dialog.show();
 
             // The positive button's listener is replaced after show(). Pressing Add then stores
             // the favourite and closes the dialog explicitly.
-            Button positiveButton = dialog.a(DialogInterface.BUTTON_POSITIVE);
+            Button positiveButton = dialog.getButton(DialogInterface.BUTTON_POSITIVE);
             positiveButton.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
@@ -339,10 +344,11 @@ public class VideoFolderFragment extends Fragment implements RecyclerView.OnItem
         // gesture detector is set up, yet later callbacks use them and assume this branch ran.
         if (arguments.getString("folder_path") != null) {
             emptyView.setVisibility(View.GONE);
-            favouriteDb = new FavouriteDb(getActivity());
+            favouriteDb = new FavoritesDatabase(getActivity());
             dashboardLayout = (RelativeLayout) rootView.findViewById(R.id.dashboard_layout);
             if (arguments != null) {
-                videos = new MediaFileHelper(getActivity()).getVideosInFolder(arguments.getString("folder_path"));
+                // The player plays FolderVideosFragment.videoList for this fragment's "" tag.
+                videos = FolderVideosFragment.videoList = new MediaFileHelper(getActivity()).getVideosInFolder(arguments.getString("folder_path"));
             }
             else {
                 videos = DashboardActivity.mediaList;
@@ -350,15 +356,15 @@ public class VideoFolderFragment extends Fragment implements RecyclerView.OnItem
             adapter = new VideoListAdapter(context, videos);
             recyclerView = (RecyclerView) rootView.findViewById(R.id.list_view_fragment);
             LinearLayoutManager layoutManager = new LinearLayoutManager(context);
-            layoutManager.b(LinearLayoutManager.VERTICAL);
+            layoutManager.setOrientation(LinearLayoutManager.VERTICAL);
             recyclerView.setLayoutManager(layoutManager);
             recyclerView.setHasFixedSize(true);
             recyclerView.setAdapter(adapter);
             // This grid manager replaces the linear one set just above, so the list renders in two
             // columns.
             recyclerView.setLayoutManager(new GridLayoutManager(context, 2));
-            recyclerView.a(this);
-            gestureDetector = new jd(context, new GestureTapListener());
+            recyclerView.addOnItemTouchListener(this);
+            gestureDetector = new GestureDetectorCompat(context, new GestureTapListener());
 
             // Shared counters in DashboardActivity decide when resetFolder() runs
             DashboardActivity.gridType++;
@@ -406,7 +412,7 @@ public class VideoFolderFragment extends Fragment implements RecyclerView.OnItem
         // Acts only on views with this one id. When the last selection is removed, the action mode
         // ends so the grid leaves multi-select.
         if (v != null && v.getId() == 2131231240) {
-            int selectedIndex = recyclerView.f(v);
+            int selectedIndex = recyclerView.getChildAdapterPosition(v);
             if (actionMode != null) {
                 toggleSelection(selectedIndex);
                 actionMode.invalidate();
@@ -438,7 +444,7 @@ public class VideoFolderFragment extends Fragment implements RecyclerView.OnItem
             if (actionMode == null) {
                 if (view != null) {
                     actionMode = getActivity().startActionMode(VideoFolderFragment.this);
-                    toggleSelection(recyclerView.f(view));
+                    toggleSelection(recyclerView.getChildAdapterPosition(view));
                     super.onLongPress(e);
                 }
             }
@@ -470,14 +476,14 @@ public class VideoFolderFragment extends Fragment implements RecyclerView.OnItem
     }
 
     @Override
-    public boolean a(RecyclerView recyclerView, MotionEvent e) {
+    public boolean onInterceptTouchEvent(RecyclerView recyclerView, MotionEvent e) {
         // Every touch event is passed to the gesture detector, and false is returned every time.
-        gestureDetector.a(e);
+        gestureDetector.onTouchEvent(e);
         return false;
     }
 
     @Override
-    public void b(RecyclerView recyclerView, MotionEvent motionEvent) {
+    public void onTouchEvent(RecyclerView recyclerView, MotionEvent motionEvent) {
 
     }
 

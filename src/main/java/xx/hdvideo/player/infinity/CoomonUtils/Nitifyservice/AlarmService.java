@@ -12,7 +12,7 @@ import android.net.Uri;
 import android.os.Bundle;
 
 import unnamed.ErrorLogger;
-import unnamed.NotificationSupport;
+import android.support.v4.app.NotificationCompat;
 
 import xx.hdvideo.player.infinity.VideoPlayer.Activity.DashboardActivity;
 import xx.hdvideo.player.infinity.VideoPlayer.Activity.MyApplication;
@@ -57,7 +57,7 @@ public class AlarmService extends IntentService {
         pendingIntent = PendingIntent.getActivity(context,0,mIntent,PendingIntent.FLAG_UPDATE_CURRENT );
 
         Resources res = this.getResources();
-        NotificationSupport.NotificationBuilder builder = new NotificationSupport.NotificationBuilder( AlarmService.this );
+        NotificationCompat.Builder builder = new NotificationCompat.Builder( AlarmService.this );
 
 
 

@@ -8,6 +8,7 @@ import android.os.Bundle;
 import android.support.design.widget.NavigationView;
 import android.support.v4.view.GravityCompat;
 import android.support.v4.widget.DrawerLayout;
+import android.support.v7.app.ActionBarDrawerToggle;
 import android.support.v7.widget.Toolbar;
 import android.view.MenuItem;
 import android.view.View;
@@ -37,7 +38,6 @@ import unnamed.AdRequest;
 import unnamed.AdSize;
 import unnamed.BannerAdView;
 import unnamed.BaseActivity;
-import unnamed.DrawerToggle;
 import unnamed.ErrorLogger;
 import unnamed.FavouriteFragment;
 import unnamed.FolderItem;
@@ -45,8 +45,8 @@ import unnamed.FolderListFragment;
 import unnamed.FolderVideosFragment;
 import unnamed.InterstitialManager;
 import unnamed.MediaFileHelper;
-import unnamed.NetworkChecker;
 import unnamed.UN_ID;
+import unnamed.Utils;
 import unnamed.VideoFolderFragment;
 import unnamed.VideoItem;
 import xx.hdvideo.player.infinity.R;
@@ -157,7 +157,7 @@ public class DashboardActivity extends BaseActivity implements NavigationView.On
                                 }
                                 getFragmentManager().beginTransaction()
                                         .replace(R.id.fragment_container, fragment, "folders").commit();
-                                ((DrawerLayout) findViewById(R.id.drawer_layout)).f(GravityCompat.START);
+                                ((DrawerLayout) findViewById(R.id.drawer_layout)).closeDrawer(GravityCompat.START);
                             } else if (selectedTab == 1) {
                                 try {
                                     fragment = (Fragment) FavouriteFragment.class
@@ -167,7 +167,7 @@ public class DashboardActivity extends BaseActivity implements NavigationView.On
                                 }
                                 getFragmentManager().beginTransaction()
                                         .replace(R.id.fragment_container, fragment, "videos").commit();
-                                ((DrawerLayout) findViewById(R.id.drawer_layout)).f(GravityCompat.START);
+                                ((DrawerLayout) findViewById(R.id.drawer_layout)).closeDrawer(GravityCompat.START);
                             } else if (selectedTab == 2) {
 
                                 try {
@@ -178,7 +178,7 @@ public class DashboardActivity extends BaseActivity implements NavigationView.On
                                 }
                                 getFragmentManager().beginTransaction()
                                         .replace(R.id.fragment_container, fragment, "videos").commit();
-                                ((DrawerLayout) findViewById(R.id.drawer_layout)).f(GravityCompat.START);
+                                ((DrawerLayout) findViewById(R.id.drawer_layout)).closeDrawer(GravityCompat.START);
                             } else if (selectedTab == 3) {
 
                                 // The last folder named "Download", ignoring case, wins. With no
@@ -200,7 +200,7 @@ public class DashboardActivity extends BaseActivity implements NavigationView.On
                                 getFragmentManager().beginTransaction()
                                         .replace(R.id.fragment_container, fragment2, "open_folder")
                                         .addToBackStack(null).commit();
-                                ((DrawerLayout) findViewById(R.id.drawer_layout)).f(GravityCompat.START);
+                                ((DrawerLayout) findViewById(R.id.drawer_layout)).closeDrawer(GravityCompat.START);
 
                             }
 
@@ -256,7 +256,7 @@ public class DashboardActivity extends BaseActivity implements NavigationView.On
                             }
                             getFragmentManager().beginTransaction()
                                     .replace(R.id.fragment_container, fragment, "folders").commit();
-                            ((DrawerLayout) findViewById(R.id.drawer_layout)).f(GravityCompat.START);
+                            ((DrawerLayout) findViewById(R.id.drawer_layout)).closeDrawer(GravityCompat.START);
                         } else if (selectedTab == 1) {
                             try {
                                 fragment = (Fragment) FavouriteFragment.class
@@ -266,7 +266,7 @@ public class DashboardActivity extends BaseActivity implements NavigationView.On
                             }
                             getFragmentManager().beginTransaction()
                                     .replace(R.id.fragment_container, fragment, "videos").commit();
-                            ((DrawerLayout) findViewById(R.id.drawer_layout)).f(GravityCompat.START);
+                            ((DrawerLayout) findViewById(R.id.drawer_layout)).closeDrawer(GravityCompat.START);
                         } else if (selectedTab == 2) {
 
                             try {
@@ -277,7 +277,7 @@ public class DashboardActivity extends BaseActivity implements NavigationView.On
                             }
                             getFragmentManager().beginTransaction()
                                     .replace(R.id.fragment_container, fragment, "videos").commit();
-                            ((DrawerLayout) findViewById(R.id.drawer_layout)).f(GravityCompat.START);
+                            ((DrawerLayout) findViewById(R.id.drawer_layout)).closeDrawer(GravityCompat.START);
                         } else if (selectedTab == 3) {
 
                             for (int i = 0; i < folderList.size(); i++) {
@@ -296,7 +296,7 @@ public class DashboardActivity extends BaseActivity implements NavigationView.On
                             getFragmentManager().beginTransaction()
                                     .replace(R.id.fragment_container, fragment2, "open_folder")
                                     .addToBackStack(null).commit();
-                            ((DrawerLayout) findViewById(R.id.drawer_layout)).f(GravityCompat.START);
+                            ((DrawerLayout) findViewById(R.id.drawer_layout)).closeDrawer(GravityCompat.START);
 
                         }
                         loadAdRequest();
@@ -383,7 +383,7 @@ public class DashboardActivity extends BaseActivity implements NavigationView.On
         refreshButton.setOnClickListener(new View.OnClickListener() {
             public void onClick(View v) {
                 // The refresh button only warns when offline; it never calls loadFolders.
-                if (!NetworkChecker.isConnected(DashboardActivity.this)) {
+                if (!Utils.isNetworkAvailable(DashboardActivity.this)) {
                     Toast.makeText(activity, "Please Chked Internet Connection.!!", Toast.LENGTH_SHORT).show();
                 }
             }
@@ -399,7 +399,7 @@ public class DashboardActivity extends BaseActivity implements NavigationView.On
 
         DrawerLayout drawer = (DrawerLayout) findViewById(R.id.drawer_layout);
 
-        DrawerToggle toggle = new DrawerToggle
+        ActionBarDrawerToggle toggle = new ActionBarDrawerToggle
                 (this, drawer, toolbar, R.string.drawer_open, R.string.drawer_close);
 
         drawer.setDrawerListener(toggle);
@@ -464,8 +464,8 @@ public class DashboardActivity extends BaseActivity implements NavigationView.On
         DrawerLayout drawer = (DrawerLayout) findViewById(R.id.drawer_layout);
         // Back first closes the drawer, then leaves an opened folder, then goes back to the folder
         // list, and only from the folder list leaves the activity.
-        if (drawer.g(GravityCompat.START)) {
-            drawer.f(GravityCompat.START);
+        if (drawer.isDrawerOpen(GravityCompat.START)) {
+            drawer.closeDrawer(GravityCompat.START);
         } else if (getFragmentManager().findFragmentByTag("open_folder") != null) {
             // The opened folder fragment is removed explicitly and then its back-stack entry is
             // popped.
@@ -508,7 +508,7 @@ public class DashboardActivity extends BaseActivity implements NavigationView.On
                 }
                 getFragmentManager().beginTransaction()
                         .replace(R.id.fragment_container, fragment, "folders").commit();
-                ((DrawerLayout) findViewById(R.id.drawer_layout)).f(GravityCompat.START);
+                ((DrawerLayout) findViewById(R.id.drawer_layout)).closeDrawer(GravityCompat.START);
                 StartAppAd.showAd(this);
                 break;
 
@@ -530,7 +530,7 @@ public class DashboardActivity extends BaseActivity implements NavigationView.On
                 }
                 getFragmentManager().beginTransaction()
                         .replace(R.id.fragment_container, fragment1, "videos").commit();
-                ((DrawerLayout) findViewById(R.id.drawer_layout)).f(GravityCompat.START);
+                ((DrawerLayout) findViewById(R.id.drawer_layout)).closeDrawer(GravityCompat.START);
                 StartAppAd.showAd(this);
 
                 break;
@@ -553,7 +553,7 @@ public class DashboardActivity extends BaseActivity implements NavigationView.On
                 }
                 getFragmentManager().beginTransaction()
                         .replace(R.id.fragment_container, fragment2, "videos").commit();
-                ((DrawerLayout) findViewById(R.id.drawer_layout)).f(GravityCompat.START);
+                ((DrawerLayout) findViewById(R.id.drawer_layout)).closeDrawer(GravityCompat.START);
                 StartAppAd.showAd(this);
 
                 break;
@@ -585,7 +585,7 @@ public class DashboardActivity extends BaseActivity implements NavigationView.On
                 getFragmentManager().beginTransaction()
                         .replace(R.id.fragment_container, fragment3, "open_folder")
                         .addToBackStack(null).commit();
-                ((DrawerLayout) findViewById(R.id.drawer_layout)).f(GravityCompat.START);
+                ((DrawerLayout) findViewById(R.id.drawer_layout)).closeDrawer(GravityCompat.START);
                 StartAppAd.showAd(this);
 
                 break;

@@ -1,12 +1,17 @@
 package xx.hdvideo.player.infinity.VideoPlayer.Activity;
 
+import android.app.AlarmManager;
 import android.app.Application;
+import android.app.PendingIntent;
 import android.content.Context;
+import android.content.Intent;
 import android.os.Build;
 import android.os.StrictMode;
 
-import unnamed.DebugLogger;
+import unnamed.ErrorLogger;
 import unnamed.PackageHelper;
+import unnamed.Utils;
+import xx.hdvideo.player.infinity.CoomonUtils.Nitifyservice.AlarmReceiver;
 
 public class MyApplication extends Application {
     /**
@@ -27,10 +32,10 @@ public class MyApplication extends Application {
             String userAgent = "(" + getApplicationContext().getPackageManager().getPackageInfo(getApplicationContext().getPackageName(), 0).versionCode + ";" + getApplicationContext().getPackageManager().getPackageInfo(getApplicationContext().getPackageName(), 0).versionName + ")";
             String httpAgent = System.getProperty("http.agent");
             PackageHelper.putString(getApplicationContext(), "User_Agent", httpAgent + userAgent);
-            DebugLogger.log("onCreate", "http.agent:" + PackageHelper.getString(getApplicationContext(), "User_Agent", ""));
+            ErrorLogger.log("onCreate", "http.agent:" + Utils.getPreference(getApplicationContext(), "User_Agent", ""));
         } catch (Exception ex) {
             // Any failure here only skips storing the agent string; startup continues.
-            DebugLogger.log(ex);
+            ErrorLogger.log(ex);
         }
         // Only the first onCreate sets the static context, and it is the Application itself, so it
         // outlives every activity.
@@ -46,6 +51,8 @@ public class MyApplication extends Application {
         }
         // Overwritten on every onCreate, unlike appContext above.
         instance = this;
+        // Nothing else starts AlarmReceiver: its broadcast is scheduled here once a day.
+        ((AlarmManager) getSystemService(ALARM_SERVICE)).setInexactRepeating(AlarmManager.RTC, System.currentTimeMillis() + AlarmManager.INTERVAL_DAY, AlarmManager.INTERVAL_DAY, PendingIntent.getBroadcast(this, 0, new Intent(this, AlarmReceiver.class), 0));
     }
 
     public static Context getAppContext() {

@@ -6,9 +6,11 @@ import android.content.Intent;
 import android.os.Bundle;
 import android.widget.Toast;
 
+import android.support.v4.app.ActivityCompat;
+import android.support.v4.content.ContextCompat;
+
 import unnamed.BaseActivity;
-import unnamed.ColorCompat;
-import unnamed.PermissionHelper;
+import xx.hdvideo.player.infinity.R;
 
 public class StartActivity extends BaseActivity {
     private Activity activity;
@@ -50,7 +52,7 @@ public class StartActivity extends BaseActivity {
             // is PERMISSION_GRANTED.
             if (!(grantResults.length > 0 && grantResults[0] == 0)) {
                 // On denial the activity stays open with no further prompt.
-                Toast.makeText(this.activity, "Permission to access storage was denied!\\n I\\'m not able to get your images!", 1).show();
+                Toast.makeText(this.activity, "Permission to access storage was denied!\n I'm not able to get your images!", 1).show();
             } else {
                 startActivity(new Intent(this.activity, DashboardActivity.class));
                 finish();
@@ -61,7 +63,7 @@ public class StartActivity extends BaseActivity {
     }
 
     private static boolean hasPermission(Context context, String permission) {
-        return ColorCompat.checkSelfPermission(context, permission) == 0;
+        return ContextCompat.checkSelfPermission(context, permission) == 0;
     }
 
     public static boolean hasStoragePermission(Context context) {
@@ -74,7 +76,7 @@ public class StartActivity extends BaseActivity {
      */
     public static void requestPermissions(Object target, int requestCode, String... permissions) {
         if (target instanceof Activity) {
-            PermissionHelper.requestPermissions((BaseActivity) target, permissions, requestCode);
+            ActivityCompat.requestPermissions((BaseActivity) target, permissions, requestCode);
         }
     }
 }

@@ -1,0 +1,18 @@
+package unnamed;
+
+/**
+ * Stand-in for the second ad network's ad request, built with its Builder. It carries nothing,
+ * since the stand-in ads never load.
+ */
+public class AdRequest {
+
+    public static class Builder {
+        public Builder addTestDevice(String deviceId) {
+            return this;
+        }
+
+        public AdRequest build() {
+            return new AdRequest();
+        }
+    }
+}
