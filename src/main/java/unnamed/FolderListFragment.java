@@ -311,9 +311,9 @@ public class FolderListFragment extends Fragment implements
                 });
                 return true;
             case R.id.menu_info:
-                // More than one selected folder gets a toast only; the branches below run with a
-                // single selection or none.
-                if (selected.size() > 1) {
+                // With no selected folder there is only a toast; the branches below show one folder's
+                // details or the total of several.
+                if (selected.size() < 1) {
                     Toast.makeText(getActivity(), "Select any one folder for information", Toast.LENGTH_SHORT).show();
                 } else {
                     // With exactly one selection the loop below runs once and fills the fields for
