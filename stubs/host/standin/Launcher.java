@@ -1,0 +1,144 @@
+// The README's start command: plays the phone's part and starts the app from its launcher
+// activity on Robolectric. It starts the stand-in video server on 127.0.0.1 (also the JVM's HTTP
+// proxy, for the picture host), puts the sample videos on the phone's storage, registers the
+// MediaStore stand-in, grants storage permission, gives the phone an ANDROID_ID, launches
+// StartActivity and follows each activity that is started until its screen rests, printing the
+// texts it shows and saving it as target/screens/<Activity>.png.
+package standin;
+
+import android.Manifest;
+import android.app.Activity;
+import android.app.Application;
+import android.content.Intent;
+import android.graphics.Bitmap;
+import android.graphics.Canvas;
+import android.os.Environment;
+import android.os.Looper;
+import android.provider.Settings;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.TextView;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
+import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.shadows.ShadowMediaPlayer;
+import org.robolectric.shadows.util.DataSource;
+
+import java.io.File;
+import java.io.FileOutputStream;
+import java.nio.file.Files;
+import java.util.ArrayList;
+import java.util.List;
+
+import static org.robolectric.Shadows.shadowOf;
+
+@RunWith(RobolectricTestRunner.class)
+@GraphicsMode(GraphicsMode.Mode.NATIVE)
+@Config(qualifiers = "w360dp-h640dp")
+public class Launcher {
+
+    public static final int SERVER_PORT = 18080;
+    public static final File DATA = new File("stubs/host/data");
+
+    /** Sample videos, by the folder of the phone's storage they are put in. */
+    private static final String[][] PHONE_VIDEOS = {
+            {"Movies", "Sunset_beach.mp4"}, {"Movies", "Rain_song.mp4"},
+            {"Download", "Birthday_party.mp4"}, {"WhatsApp Video", "Morning_walk.mp4"}};
+
+    @Test
+    public void start() throws Exception {
+        VideoServer server = preparePhone();
+        try {
+            Intent launch = RuntimeEnvironment.getApplication().getPackageManager()
+                    .getLaunchIntentForPackage(RuntimeEnvironment.getApplication().getPackageName());
+            Class<? extends Activity> next = Class.forName(launch.getComponent().getClassName()).asSubclass(Activity.class);
+            while (launch != null) {
+                Activity activity = Robolectric.buildActivity(next, launch).setup().get();
+                rest(activity);
+                report(activity);
+                launch = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+                if (launch != null) {
+                    next = Class.forName(launch.getComponent().getClassName()).asSubclass(Activity.class);
+                }
+            }
+        } finally {
+            server.stop();
+        }
+    }
+
+    /**
+     * What the phone and the network give the app: the server, storage with videos, the media
+     * database, the granted permission and the device id. Returns the running server.
+     */
+    public static VideoServer preparePhone() throws Exception {
+        VideoServer server = VideoServer.start(SERVER_PORT, DATA);
+        System.setProperty("http.proxyHost", "127.0.0.1");
+        System.setProperty("http.proxyPort", String.valueOf(SERVER_PORT));
+        Application app = RuntimeEnvironment.getApplication();
+        File storage = Environment.getExternalStorageDirectory();
+        for (String[] video : PHONE_VIDEOS) {
+            File file = new File(new File(storage, video[0]), video[1]);
+            file.getParentFile().mkdirs();
+            Files.copy(new File(DATA, "videos/" + video[1]).toPath(), file.toPath());
+            ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource(file.getAbsolutePath()),
+                    new ShadowMediaPlayer.MediaInfo(3000, 0));
+        }
+        Robolectric.setupContentProvider(MediaStoreProvider.class, "media");
+        shadowOf(app).grantPermissions(Manifest.permission.READ_EXTERNAL_STORAGE,
+                Manifest.permission.WRITE_EXTERNAL_STORAGE);
+        Settings.Secure.putString(app.getContentResolver(), Settings.Secure.ANDROID_ID, "5f2b9c7e01d34a88");
+        return server;
+    }
+
+    /** Runs the main looper until the screen's texts stop changing (at most ten seconds). */
+    public static void rest(Activity activity) throws InterruptedException {
+        String last = null;
+        int same = 0;
+        for (int i = 0; i < 100 && same < 5; i++) {
+            shadowOf(Looper.getMainLooper()).idle();
+            String now = String.join("|", texts(activity.getWindow().getDecorView()));
+            same = now.equals(last) ? same + 1 : 0;
+            last = now;
+            Thread.sleep(100);
+        }
+    }
+
+    private static void report(Activity activity) throws Exception {
+        View root = activity.getWindow().getDecorView();
+        System.out.println("Activity reached: " + activity.getClass().getName());
+        for (String text : texts(root)) {
+            System.out.println("  " + text);
+        }
+        File screens = new File("target/screens");
+        screens.mkdirs();
+        Bitmap bitmap = Bitmap.createBitmap(root.getWidth(), root.getHeight(), Bitmap.Config.ARGB_8888);
+        root.draw(new Canvas(bitmap));
+        File png = new File(screens, activity.getClass().getSimpleName() + ".png");
+        try (FileOutputStream out = new FileOutputStream(png)) {
+            bitmap.compress(Bitmap.CompressFormat.PNG, 100, out);
+        }
+        System.out.println("  screen saved: " + png);
+    }
+
+    /** The texts of the visible TextViews under the view, in layout order. */
+    private static List<String> texts(View view) {
+        List<String> texts = new ArrayList<>();
+        if (view.getVisibility() != View.VISIBLE) {
+            return texts;
+        }
+        if (view instanceof TextView && ((TextView) view).getText().length() > 0) {
+            texts.add(((TextView) view).getText().toString());
+        }
+        if (view instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
+                texts.addAll(texts(((ViewGroup) view).getChildAt(i)));
+            }
+        }
+        return texts;
+    }
+}
