@@ -54,21 +54,39 @@ public class Launcher {
     public void start() throws Exception {
         VideoServer server = preparePhone();
         try {
-            Intent launch = RuntimeEnvironment.getApplication().getPackageManager()
-                    .getLaunchIntentForPackage(RuntimeEnvironment.getApplication().getPackageName());
-            Class<? extends Activity> next = Class.forName(launch.getComponent().getClassName()).asSubclass(Activity.class);
-            while (launch != null) {
-                Activity activity = Robolectric.buildActivity(next, launch).setup().get();
-                rest(activity);
-                report(activity);
-                launch = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
-                if (launch != null) {
-                    next = Class.forName(launch.getComponent().getClassName()).asSubclass(Activity.class);
-                }
-            }
+            startApp(true);
         } finally {
             server.stop();
         }
+    }
+
+    /**
+     * Launches the app's launcher activity and follows each activity that it starts until none
+     * is started; returns the last one. With report, each screen is printed and saved.
+     */
+    public static Activity startApp(boolean report) throws Exception {
+        Intent launch = RuntimeEnvironment.getApplication().getPackageManager()
+                .getLaunchIntentForPackage(RuntimeEnvironment.getApplication().getPackageName());
+        Activity activity = null;
+        while (launch != null) {
+            activity = Robolectric.buildActivity(Class.forName(launch.getComponent().getClassName())
+                    .asSubclass(Activity.class), launch).setup().get();
+            rest(activity);
+            if (report) {
+                report(activity);
+            }
+            launch = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+        }
+        return activity;
+    }
+
+    /** Builds the activity that the app started last, as the phone would, and lets it rest. */
+    public static Activity followStarted() throws Exception {
+        Intent intent = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+        Activity activity = Robolectric.buildActivity(Class.forName(intent.getComponent().getClassName())
+                .asSubclass(Activity.class), intent).setup().get();
+        rest(activity);
+        return activity;
     }
 
     /**
@@ -108,7 +126,7 @@ public class Launcher {
         }
     }
 
-    private static void report(Activity activity) throws Exception {
+    public static void report(Activity activity) throws Exception {
         View root = activity.getWindow().getDecorView();
         System.out.println("Activity reached: " + activity.getClass().getName());
         for (String text : texts(root)) {
