@@ -26,7 +26,6 @@ public class MediaControls {
     private static final long UPDATE_INTERVAL = 1000;
 
     private final Listener listener;
-    private final View videoView;
     private final View root;
     private final TextView titleView;
     private final TextView currentTime;
@@ -51,7 +50,6 @@ public class MediaControls {
 
     private MediaControls(Builder builder, ViewGroup parent) {
         this.listener = builder.listener;
-        this.videoView = builder.videoView;
         this.root = LayoutInflater.from(builder.context).inflate(R.layout.media_controls, parent, false);
         this.titleView = (TextView) root.findViewById(R.id.controls_title);
         this.currentTime = (TextView) root.findViewById(R.id.controls_current_time);
@@ -210,9 +208,6 @@ public class MediaControls {
         playPause.setImageResource(playing ? R.drawable.ic_media_pause : R.drawable.ic_media_play);
         // While buffering the button makes way, keeping the visibility the builder chose for it.
         playPause.setVisibilityInternal(listener.isBuffering() ? View.INVISIBLE : playPause.getUserSetVisibility(), false);
-        if (videoView != null) {
-            videoView.setKeepScreenOn(playing);
-        }
     }
 
     private static String formatTime(int millis) {
@@ -256,7 +251,6 @@ public class MediaControls {
         private final Context context;
         private final Listener listener;
         private String title = "";
-        private View videoView;
         private boolean seekBar;
         private boolean playPause;
         private boolean fullScreen;
@@ -271,8 +265,10 @@ public class MediaControls {
             return this;
         }
 
+        /**
+         * The video the controls lie over; they need nothing of it.
+         */
         public Builder withVideoView(View videoView) {
-            this.videoView = videoView;
             return this;
         }
 
