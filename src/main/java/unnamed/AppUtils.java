@@ -122,12 +122,14 @@ public class AppUtils {
     public static final String APP_FOLDER = "VideoStatus";
 
     /**
-     * The target app of each action mode; mode 0 has none and goes through the system chooser.
+     * The target app of each action mode: modes 1 to 5 are the five apps VideoShowPlay shares to,
+     * in its order. Modes 0 and 6 name no app and go through the system chooser (mode 0 shares at
+     * once only a file that is already there; a download for mode 6 shares when it is done).
      */
-    private static final String[] ACTION_APPS = {null, "com.whatsapp", "com.facebook.katana",
-            "com.instagram.android", "com.google.android.apps.plus", "com.twitter.android", "com.whatsapp"};
-    private static final String[] ACTION_APP_NAMES = {null, "WhatsApp", "Facebook", "Instagram",
-            "Google+", "Twitter", "WhatsApp"};
+    private static final String[] ACTION_APPS = {null, "com.facebook.katana", "com.whatsapp",
+            "com.instagram.android", "com.google.android.apps.plus", "com.twitter.android", null};
+    private static final String[] ACTION_APP_NAMES = {null, "Facebook", "WhatsApp", "Instagram",
+            "Google+", "Twitter", null};
 
     /**
      * The file of that name in the downloads' folder, which is made if missing; null when it cannot
@@ -152,23 +154,23 @@ public class AppUtils {
     }
 
     /**
-     * Mode 0 can always run; modes 1 to 6 need their app, else a toast says it is missing.
+     * Modes 0 and 6 can always run; modes 1 to 5 need their app, else a toast says it is missing.
      */
     public static boolean canPerformAction(Activity activity, int mode) {
-        if (mode == 0 || PackageHelper.isAppInstalled(activity, ACTION_APPS[mode])) return true;
+        if (ACTION_APPS[mode] == null || PackageHelper.isAppInstalled(activity, ACTION_APPS[mode])) return true;
         Toast.makeText(activity, ACTION_APP_NAMES[mode] + " is not installed", Toast.LENGTH_SHORT).show();
         return false;
     }
 
     /**
-     * Shares the video file: mode 0 through the system chooser, modes 1 to 6 to their app.
+     * Shares the video file: modes 0 and 6 through the system chooser, modes 1 to 5 to their app.
      */
     public static void performAction(Activity activity, int mode, String path) {
         Intent intent = new Intent(Intent.ACTION_SEND);
         intent.setType("video/*");
         intent.putExtra(Intent.EXTRA_STREAM, Uri.fromFile(new File(path)));
         intent.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
-        if (mode == 0) {
+        if (ACTION_APPS[mode] == null) {
             activity.startActivity(Intent.createChooser(intent, "Share video"));
         } else {
             PackageHelper.setTargetApp(activity, intent, ACTION_APPS[mode]);
