@@ -1,5 +1,6 @@
 package xx.hdvideo.player.infinity.VID.UI;
 
+import android.Manifest;
 import android.app.Activity;
 import android.app.Notification;
 import android.app.NotificationManager;
@@ -13,6 +14,7 @@ import android.os.Looper;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.ImageView;
 import android.widget.TextView;
 
 import org.junit.After;
@@ -24,9 +26,11 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ServiceController;
 import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowToast;
 import org.robolectric.util.ReflectionHelpers;
 
+import com.bumptech.glide.load.resource.bitmap.GlideBitmapDrawable;
 import com.daimajia.numberprogressbar.NumberProgressBar;
 
 import java.io.BufferedReader;
@@ -68,11 +72,6 @@ public class VideoDetailsActivityTest {
     @Before
     public void setUp() throws Exception {
         app = RuntimeEnvironment.getApplication();
-        // App statics that outlive a test: the first application's context, the shared cache, the
-        // downloads' binding and tasks.
-        ReflectionHelpers.setStaticField(MyApplication.class, "appContext", app);
-        BaseVideoActivity.manager = null;
-        DownloadIntentService.getTasks().clear();
         server = prepare();
         // The phone's part: the service the app binds (and later starts) is this one.
         service = Robolectric.buildService(DownloadIntentService.class).create();
@@ -86,8 +85,15 @@ public class VideoDetailsActivityTest {
         server.stop();
     }
 
-    /** Launcher.preparePhone, waiting while another test run on this machine holds the port. */
+    /**
+     * Launcher.preparePhone, waiting while another test run on this machine holds the port. App
+     * statics that outlive a test are reset first: the first application's context, the shared
+     * cache, the downloads' tasks.
+     */
     static VideoServer prepare() throws Exception {
+        ReflectionHelpers.setStaticField(MyApplication.class, "appContext", RuntimeEnvironment.getApplication());
+        BaseVideoActivity.manager = null;
+        DownloadIntentService.getTasks().clear();
         for (int i = 0; ; i++) {
             try {
                 return Launcher.preparePhone();
@@ -199,6 +205,12 @@ public class VideoDetailsActivityTest {
         Activity details = openRow(openVideoList(), "Morning walk");
         assertEquals(VideoDetailsActivity.class, details.getClass());
         assertEquals("Morning walk", title(details));
+        ImageView thumb = details.findViewById(R.id.video_details_placeholder_thumb);
+        for (int i = 0; i < 100 && !(thumb.getDrawable() instanceof GlideBitmapDrawable); i++) {
+            shadowOf(Looper.getMainLooper()).idle();
+            Thread.sleep(50);
+        }
+        assertTrue(thumb.getDrawable() instanceof GlideBitmapDrawable); // the server's thumbnail
         assertEquals(url("Morning_walk.mp4"), played(details));
         RecyclerView related = details.findViewById(R.id.video_details_suggested_list);
         assertEquals(List.of("Rain song", "Birthday party", "Sunset beach"), titles(related));
@@ -321,5 +333,22 @@ public class VideoDetailsActivityTest {
         } finally {
             host.close();
         }
+    }
+
+    @Test
+    public void anActionWaitsForTheStoragePermissionThenRunsForItsMode() throws Exception {
+        shadowOf(app).denyPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE);
+        shadowOf(app.getPackageManager()).installPackage(app("com.instagram.android"));
+        Activity details = details("3", url("Rain_song.mp4"));
+        details.findViewById(R.id.video_details_action_feedback).performClick(); // mode 3
+        ShadowActivity.PermissionsRequest request = shadowOf(details).getLastRequestedPermission();
+        assertEquals(3, request.requestCode);
+        assertEquals(View.GONE, details.findViewById(R.id.download_frame).getVisibility());
+
+        shadowOf(app).grantPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE);
+        details.onRequestPermissionsResult(3, request.requestedPermissions, new int[]{0});
+        List<Intent> started = shadowOf(app).getAllStartedServices();
+        assertEquals(3, started.get(started.size() - 1).getIntExtra("action", -1));
+        assertEquals(View.VISIBLE, details.findViewById(R.id.download_frame).getVisibility());
     }
 }
