@@ -81,17 +81,17 @@ public class VideoDetailsActivityTest {
 
     @After
     public void tearDown() {
-        AdManager.destroy(app);
         server.stop();
     }
 
     /**
      * Launcher.preparePhone, waiting while another test run on this machine holds the port. App
      * statics that outlive a test are reset first: the first application's context, the shared
-     * cache, the downloads' tasks.
+     * cache, the downloads' binding and tasks.
      */
     static VideoServer prepare() throws Exception {
         ReflectionHelpers.setStaticField(MyApplication.class, "appContext", RuntimeEnvironment.getApplication());
+        ReflectionHelpers.setStaticField(AdManager.class, "bound", false);
         BaseVideoActivity.manager = null;
         DownloadIntentService.getTasks().clear();
         for (int i = 0; ; i++) {
