@@ -2,6 +2,7 @@ package unnamed;
 
 import android.app.Activity;
 import android.os.Looper;
+import android.support.v4.app.Fragment;
 import android.support.v7.app.AppCompatActivity;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
@@ -12,18 +13,22 @@ import org.junit.Before;
 import org.junit.Rule;
 import org.junit.rules.TemporaryFolder;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 
 import java.io.File;
 import java.lang.reflect.Field;
+import java.net.BindException;
 import java.nio.file.Files;
 import java.util.function.BooleanSupplier;
 
 import standin.Launcher;
 import standin.VideoServer;
 import xx.hdvideo.player.infinity.R;
+import xx.hdvideo.player.infinity.VID.UI.Vid_Main;
 
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -42,7 +47,15 @@ public abstract class OnlineTestBase {
         Field db = FavoritesDatabase.class.getDeclaredField("database");
         db.setAccessible(true);
         db.set(null, null);
-        server = Launcher.preparePhone();
+        // Another test run on this machine may hold the server's port for a while.
+        for (int i = 0; server == null; i++) {
+            try {
+                server = Launcher.preparePhone();
+            } catch (BindException e) {
+                if (i == 600) throw e;
+                Thread.sleep(100);
+            }
+        }
     }
 
     @After public void stopServer() {
@@ -55,16 +68,21 @@ public abstract class OnlineTestBase {
         server = VideoServer.start(Launcher.SERVER_PORT, data);
     }
 
-    /** A data folder with n videos Clip_01 ... Clip_n, the higher the newer. */
+    /** A data folder with n videos Clip_01 ... Clip_n. */
     protected File clips(int n) throws Exception {
-        File videos = new File(tmp.newFolder(), "videos");
-        videos.mkdirs();
-        for (int i = 1; i <= n; i++) {
-            File file = new File(videos, String.format("Clip_%02d.mp4", i));
+        File data = tmp.newFolder();
+        new File(data, "videos").mkdirs();
+        addClips(data, 1, n);
+        return data;
+    }
+
+    /** Adds the videos Clip_from ... Clip_to to the data folder, the higher the newer. */
+    protected static void addClips(File data, int from, int to) throws Exception {
+        for (int i = from; i <= to; i++) {
+            File file = new File(data, String.format("videos/Clip_%02d.mp4", i));
             Files.copy(new File(Launcher.DATA, "videos/Rain_song.mp4").toPath(), file.toPath());
             file.setLastModified(1700000000000L + i * 60000L);
         }
-        return videos.getParentFile();
     }
 
     /** Idles the main looper until done holds (loopj answers on its own threads), at most ten seconds. */
@@ -85,10 +103,20 @@ public abstract class OnlineTestBase {
         return Launcher.followStarted();
     }
 
-    /** The video list of a Vid_Main page. */
-    protected static RecyclerView list(Activity main, int page) {
+    /** Vid_Main of a registered device, built as the phone would. */
+    protected static ActivityController<Vid_Main> openMain() {
+        new CacheManager(RuntimeEnvironment.getApplication()).setUniqueKey("k7");
+        return Robolectric.buildActivity(Vid_Main.class).setup();
+    }
+
+    /** The fragment of a Vid_Main page. */
+    protected static Fragment page(Activity main, int page) {
         return ((AppCompatActivity) main).getSupportFragmentManager()
-                .findFragmentByTag("android:switcher:" + R.id.viewPager + ":" + page).getView().findViewById(R.id.video_list);
+                .findFragmentByTag("android:switcher:" + R.id.viewPager + ":" + page);
+    }
+
+    protected static RecyclerView list(Activity main, int page) {
+        return page(main, page).getView().findViewById(R.id.video_list);
     }
 
     protected static int rows(RecyclerView list) {
