@@ -61,6 +61,7 @@ public class FavouriteFragment extends Fragment {
             videos = DashboardActivity.mediaList;
         }
         favouriteDb = new FavoritesDatabase(getActivity());
+        favourites.clear();
         favourites.addAll(favouriteDb.getAllFavourites());
         // favouriteVideos is static, so it is emptied before being rebuilt.
         favouriteVideos.clear();
@@ -220,7 +221,7 @@ public class FavouriteFragment extends Fragment {
             holder.thumbnailView.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
-                    playVideo(position);
+                    playVideo(holder.getAdapterPosition());
                 }
             });
             // Paths are compared ignoring case. The heart is only ever set here, never cleared.

@@ -38,7 +38,7 @@ public class VideoActionsTest extends LocalPhone {
         touch("Movies", false);
         touch("Rain_song", true);
         touch("Sunset_beach", false);
-        View bar = dash.findViewById(R.id.action_context_bar);
+        View bar = dash.findViewById(R.id.action_mode_bar);
         assertNotNull(find(bar, "2 selected"));
         assertNull(find(bar, "Play"));
         assertNotNull(find(bar, "Delete"));

@@ -1,0 +1,80 @@
+package unnamed;
+
+import android.support.v7.widget.RecyclerView;
+import android.view.View;
+import android.widget.ImageView;
+
+import org.junit.Test;
+
+import xx.hdvideo.player.infinity.R;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
+import static org.robolectric.Shadows.shadowOf;
+
+/** Job 8: "Add to Favourite" on a video row, the favourites screen, removing by long-press. */
+public class FavouritesTest extends LocalPhone {
+
+    private void add(String video, int button) throws Exception {
+        clickIn(video, button);
+        assertEquals("Add to Favourite|cancel|Add", String.join("|", texts(dialog())));
+        click(dialog(), "Add");
+    }
+
+    private int favouriteRows() {
+        return ((RecyclerView) dash.findViewById(R.id.recycler_view)).getAdapter().getItemCount();
+    }
+
+    @Test
+    public void addedFavouriteIsListedPlayedAndRemoved() throws Exception {
+        start();
+        touch("Movies", false);
+        add("Rain_song", R.id.insideFav);
+        ImageView heart = row("Rain_song").findViewById(R.id.fav_press);
+        assertEquals(R.drawable.green_heart, shadowOf(heart.getDrawable()).getCreatedFromResId());
+
+        drawer("Favourites");
+        assertEquals("Favourite", title());
+        assertEquals(1, favouriteRows());
+        assertNotNull(screen("Rain_song"));
+        assertEquals(View.GONE, dash.findViewById(R.id.layout_empty).getVisibility());
+        clickIn("Rain_song", R.id.image_view_thumbnail);
+        assertEquals("Rain_song.mp4", played());
+
+        touch("Rain_song", true);
+        assertNotNull(find(dialog(), "Choose option"));
+        click(dialog(), "Remove From Favourite");
+        assertEquals(0, favouriteRows());
+        assertEquals(0, new FavoritesDatabase(dash).getFavouriteCount());
+        assertNotNull(screen("No favourite videos yet"));
+    }
+
+    @Test
+    public void favouritesShowOnceAfterComingBack() throws Exception {
+        start();
+        touch("Movies", false);
+        add("Rain_song", R.id.insideFav);
+        drawer("Favourites");
+        drawer("Download");
+        back();
+        assertEquals("Favourite", title());
+        assertEquals(1, favouriteRows());
+    }
+
+    @Test
+    public void afterARemovalATapPlaysTheTappedFavourite() throws Exception {
+        start();
+        touch("Movies", false);
+        add("Sunset_beach", R.id.insideFav);
+        drawer("Download");
+        add("Birthday_party", R.id.btn_overflow);
+        drawer("Favourites");
+        assertEquals(2, favouriteRows());
+        touch("Sunset_beach", true);
+        click(dialog(), "Remove From Favourite");
+        assertNull(screen("Sunset_beach"));
+        clickIn("Birthday_party", R.id.image_view_thumbnail);
+        assertEquals("Birthday_party.mp4", played());
+    }
+}
