@@ -2,6 +2,7 @@ package xx.hdvideo.player.infinity.CoomonUtils.Nitifyservice;
 
 import android.annotation.SuppressLint;
 import android.app.IntentService;
+import android.app.NotificationChannel;
 import android.app.NotificationManager;
 import android.app.PendingIntent;
 import android.content.Context;
@@ -9,6 +10,7 @@ import android.content.Intent;
 import android.content.res.Resources;
 import android.graphics.BitmapFactory;
 import android.net.Uri;
+import android.os.Build;
 import android.os.Bundle;
 
 import unnamed.ErrorLogger;
@@ -57,7 +59,9 @@ public class AlarmService extends IntentService {
         pendingIntent = PendingIntent.getActivity(context,0,mIntent,PendingIntent.FLAG_UPDATE_CURRENT );
 
         Resources res = this.getResources();
-        NotificationCompat.Builder builder = new NotificationCompat.Builder( AlarmService.this );
+        // From Android 8 on a notification is shown only on a channel.
+        if (Build.VERSION.SDK_INT >= 26) notificationManager.createNotificationChannel(new NotificationChannel("daily_videos", "Daily videos", NotificationManager.IMPORTANCE_DEFAULT));
+        NotificationCompat.Builder builder = new NotificationCompat.Builder( AlarmService.this, "daily_videos" );
 
 
 
