@@ -98,9 +98,9 @@ public class FavouriteFragment extends Fragment {
                     @Override
                     public void onClick(DialogInterface dialog, int which) {
                         if (which == 0) {
-                            // The same position indexes favourites and favouriteVideos. This
-                            // assumes the two lists line up one to one.
-                            favouriteDb.removeFavourite(favourites.get(position).getPath());
+                            // The stored favourite is the shown video's: favourites also holds
+                            // those whose video is gone, so its positions may differ.
+                            favouriteDb.removeFavourite(((VideoItem) favouriteVideos.get(position)).getPath());
                             favourites.remove(position);
                             favouriteVideos.remove(position);
                             adapter.notifyItemRemoved(position);

@@ -77,4 +77,23 @@ public class FavouritesTest extends LocalPhone {
         clickIn("Birthday_party", R.id.image_view_thumbnail);
         assertEquals("Birthday_party.mp4", played());
     }
+
+    @Test
+    public void removingAFavouriteAfterAnotherOnesVideoWasDeletedRemovesTheOneShown() throws Exception {
+        start();
+        touch("Movies", false);
+        add("Rain_song", R.id.insideFav);
+        add("Sunset_beach", R.id.insideFav);
+        touch("Rain_song", true);
+        click("Delete");
+        click(dialog(), "Delete");
+        await(() -> xx.hdvideo.player.infinity.VideoPlayer.Activity.DashboardActivity.mediaList.size() == 3);
+        drawer("Favourites");
+        assertEquals(1, favouriteRows());
+        touch("Sunset_beach", true);
+        click(dialog(), "Remove From Favourite");
+        java.util.List<FavouriteItem> left = new FavoritesDatabase(dash).getAllFavourites();
+        assertEquals(1, left.size());
+        assertEquals(storage("Movies/Rain_song.mp4").getPath(), left.get(0).getPath());
+    }
 }

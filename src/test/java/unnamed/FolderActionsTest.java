@@ -58,6 +58,7 @@ public class FolderActionsTest extends LocalPhone {
 
         click("Delete");
         click(dialog(), "Delete");
+        await(() -> DashboardActivity.folderList.size() == 2);
         assertFalse(storage("Movies/Rain_song.mp4").exists());
         assertFalse(storage("Movies/Sunset_beach.mp4").exists());
         try (Cursor rows = dash.getContentResolver().query(MediaStore.Video.Media.EXTERNAL_CONTENT_URI,
@@ -65,7 +66,6 @@ public class FolderActionsTest extends LocalPhone {
             assertEquals(0, rows.getCount());
         }
         assertNull(screen("Movies"));
-        assertEquals(2, DashboardActivity.folderList.size());
         assertEquals("WhatsApp Video", DashboardActivity.folderList.get(1).getName());
         assertTrue(storage("Download/Birthday_party.mp4").exists());
     }

@@ -22,6 +22,7 @@ import java.lang.reflect.Field;
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
+import java.util.function.BooleanSupplier;
 
 import standin.Launcher;
 import standin.VideoServer;
@@ -29,6 +30,7 @@ import xx.hdvideo.player.infinity.R;
 import xx.hdvideo.player.infinity.VideoPlayer.Activity.DashboardActivity;
 
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 /**
@@ -74,7 +76,19 @@ public abstract class LocalPhone {
     }
 
     DashboardActivity start() throws Exception {
-        return dash = (DashboardActivity) Launcher.startApp(false);
+        dash = (DashboardActivity) Launcher.startApp(false);
+        await(() -> dash.getFragmentManager().findFragmentByTag("folders") != null);
+        return dash;
+    }
+
+    /** Waits (at most ten seconds) for the app's background work to bring this about. */
+    void await(BooleanSupplier done) throws Exception {
+        for (int i = 0; i < 200 && !done.getAsBoolean(); i++) {
+            Thread.sleep(50);
+            shadowOf(Looper.getMainLooper()).idle();
+        }
+        assertTrue(done.getAsBoolean());
+        Launcher.rest(dash);
     }
 
     String title() {

@@ -7,6 +7,7 @@ import android.view.View;
 import org.junit.Test;
 
 import xx.hdvideo.player.infinity.R;
+import xx.hdvideo.player.infinity.VideoPlayer.Activity.DashboardActivity;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -56,6 +57,7 @@ public class VideoActionsTest extends LocalPhone {
         click("Delete");
         assertEquals("Delete videos?|The selected videos will be deleted.|Cancel|Delete", String.join("|", texts(dialog())));
         click(dialog(), "Delete");
+        await(() -> DashboardActivity.mediaList.size() == 3);
         assertFalse(storage("Movies/Sunset_beach.mp4").exists());
         assertEquals(1, rows("Movies"));
         assertNull(screen("Sunset_beach"));
@@ -75,6 +77,7 @@ public class VideoActionsTest extends LocalPhone {
         assertEquals("Delete videos?|The selected videos will be deleted from the phone.|Cancel|Delete",
                 String.join("|", texts(dialog())));
         click(dialog(), "Delete");
+        await(() -> DashboardActivity.mediaList.size() == 3);
         assertFalse(storage("Download/Birthday_party.mp4").exists());
         assertEquals(0, rows("Download"));
         assertNull(screen("Birthday_party"));
