@@ -61,6 +61,7 @@ public class FavouriteFragment extends Fragment {
             videos = DashboardActivity.mediaList;
         }
         favouriteDb = new FavoritesDatabase(getActivity());
+        favourites.clear();
         favourites.addAll(favouriteDb.getAllFavourites());
         // favouriteVideos is static, so it is emptied before being rebuilt.
         favouriteVideos.clear();
@@ -97,9 +98,9 @@ public class FavouriteFragment extends Fragment {
                     @Override
                     public void onClick(DialogInterface dialog, int which) {
                         if (which == 0) {
-                            // The same position indexes favourites and favouriteVideos. This
-                            // assumes the two lists line up one to one.
-                            favouriteDb.removeFavourite(favourites.get(position).getPath());
+                            // The stored favourite is the shown video's: favourites also holds
+                            // those whose video is gone, so its positions may differ.
+                            favouriteDb.removeFavourite(((VideoItem) favouriteVideos.get(position)).getPath());
                             favourites.remove(position);
                             favouriteVideos.remove(position);
                             adapter.notifyItemRemoved(position);
@@ -220,7 +221,7 @@ public class FavouriteFragment extends Fragment {
             holder.thumbnailView.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
-                    playVideo(position);
+                    playVideo(holder.getAdapterPosition());
                 }
             });
             // Paths are compared ignoring case. The heart is only ever set here, never cleared.
