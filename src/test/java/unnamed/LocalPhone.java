@@ -53,17 +53,7 @@ public abstract class LocalPhone {
         Field db = FavoritesDatabase.class.getDeclaredField("database");
         db.setAccessible(true);
         db.set(null, null);
-        // Other test runs on this machine may hold the server's port for a while.
-        for (int i = 0; server == null; i++) {
-            try {
-                server = Launcher.preparePhone();
-            } catch (java.net.BindException e) {
-                if (i == 120) {
-                    throw e;
-                }
-                Thread.sleep(1000);
-            }
-        }
+        server = Launcher.preparePhone();
     }
 
     @After

@@ -21,7 +21,6 @@ import org.robolectric.annotation.Config;
 
 import java.io.File;
 import java.lang.reflect.Field;
-import java.net.BindException;
 import java.nio.file.Files;
 import java.util.function.BooleanSupplier;
 
@@ -47,15 +46,7 @@ public abstract class OnlineTestBase {
         Field db = FavoritesDatabase.class.getDeclaredField("database");
         db.setAccessible(true);
         db.set(null, null);
-        // Another test run on this machine may hold the server's port for a while.
-        for (int i = 0; server == null; i++) {
-            try {
-                server = Launcher.preparePhone();
-            } catch (BindException e) {
-                if (i == 600) throw e;
-                Thread.sleep(100);
-            }
-        }
+        server = Launcher.preparePhone();
     }
 
     @After public void stopServer() {

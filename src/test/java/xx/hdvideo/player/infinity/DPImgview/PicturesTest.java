@@ -11,7 +11,6 @@ import android.graphics.drawable.Drawable;
 import android.media.MediaScannerConnection;
 import android.net.ConnectivityManager;
 import android.net.Uri;
-import android.os.Environment;
 import android.os.Looper;
 import android.provider.MediaStore;
 import android.provider.Settings;
@@ -37,7 +36,6 @@ import org.robolectric.annotation.Implementation;
 import org.robolectric.annotation.Implements;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
-import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
@@ -86,7 +84,6 @@ public class PicturesTest {
     @Before
     public void setUp() throws Exception {
         server = Launcher.preparePhone();
-        ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
         MediaScanner.scanned.clear();
     }
 

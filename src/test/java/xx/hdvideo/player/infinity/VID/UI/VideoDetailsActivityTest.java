@@ -85,23 +85,15 @@ public class VideoDetailsActivityTest {
     }
 
     /**
-     * Launcher.preparePhone, waiting while another test run on this machine holds the port. App
-     * statics that outlive a test are reset first: the first application's context, the shared
-     * cache, the downloads' binding and tasks.
+     * Launcher.preparePhone, with the app statics that outlive a test reset first: the first
+     * application's context, the shared cache, the downloads' binding and tasks.
      */
     static VideoServer prepare() throws Exception {
         ReflectionHelpers.setStaticField(MyApplication.class, "appContext", RuntimeEnvironment.getApplication());
         ReflectionHelpers.setStaticField(AdManager.class, "bound", false);
         BaseVideoActivity.manager = null;
         DownloadIntentService.getTasks().clear();
-        for (int i = 0; ; i++) {
-            try {
-                return Launcher.preparePhone();
-            } catch (java.net.BindException e) {
-                if (i == 600) throw e;
-                Thread.sleep(500);
-            }
-        }
+        return Launcher.preparePhone();
     }
 
     /** From the app's start to the online list (Vid_Main), as the user gets there. */

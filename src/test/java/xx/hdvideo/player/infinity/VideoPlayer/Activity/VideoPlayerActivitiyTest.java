@@ -55,17 +55,7 @@ public class VideoPlayerActivitiyTest {
 
     @Before
     public void setUp() throws Exception {
-        // Other test runs on this machine may hold the server's port for a while.
-        for (int i = 0; server == null; i++) {
-            try {
-                server = Launcher.preparePhone();
-            } catch (java.net.BindException e) {
-                if (i == 300) throw e;
-                Thread.sleep(1000);
-            }
-        }
-        // The phone plays every sample video, whatever URI the app names it by: 3 s long.
-        ShadowMediaPlayer.setMediaInfoProvider(source -> new ShadowMediaPlayer.MediaInfo(3000, 0));
+        server = Launcher.preparePhone();
         ShadowMediaPlayer.setCreateListener((player, shadow) -> {
             ReflectionHelpers.setField(shadow, "videoWidth", videoWidth);
             ReflectionHelpers.setField(shadow, "videoHeight", videoHeight);
