@@ -1,3 +1,4 @@
+// Stand-in for the second ad network's banner view.
 package unnamed;
 
 import android.content.Context;

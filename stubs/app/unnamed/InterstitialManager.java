@@ -1,3 +1,4 @@
+// Stand-in for the second ad network's interstitial ad.
 package unnamed;
 
 import android.content.Context;

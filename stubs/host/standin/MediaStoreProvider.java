@@ -1,3 +1,4 @@
+// Stand-in for the phone's media database (MediaStore, authority "media"), which Robolectric lacks.
 package standin;
 
 import android.content.ContentProvider;

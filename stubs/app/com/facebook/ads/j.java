@@ -1,3 +1,4 @@
+// Stand-in for the first ad network's interstitial ad.
 package com.facebook.ads;
 
 import android.content.Context;

@@ -1,3 +1,4 @@
+// Stand-in for StartApp's interstitial.
 package com.startapp.android.publish.adsCommon;
 
 import android.content.Context;

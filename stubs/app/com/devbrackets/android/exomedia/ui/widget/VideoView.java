@@ -1,3 +1,4 @@
+// Stand-in for exomedia's VideoView (only exomedia 5.x is served, which needs androidx).
 package com.devbrackets.android.exomedia.ui.widget;
 
 import android.content.Context;

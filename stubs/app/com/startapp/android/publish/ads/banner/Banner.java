@@ -1,3 +1,4 @@
+// Stand-in for the StartApp banner view placed in the dashboard layout.
 package com.startapp.android.publish.ads.banner;
 
 import android.content.Context;
