@@ -13,6 +13,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlarmManager;
 
+import standin.Launcher;
 import xx.hdvideo.player.infinity.CoomonUtils.Nitifyservice.AlarmService;
 import xx.hdvideo.player.infinity.VideoPlayer.Activity.DashboardActivity;
 import xx.hdvideo.player.infinity.VideoPlayer.Activity.MyApplication;
@@ -42,9 +43,7 @@ public class AlarmTest extends LocalPhone {
         // The system's part: it starts the service, whose worker thread posts the notification.
         Robolectric.buildService(AlarmService.class, started).create().startCommand(0, 1);
         NotificationManager manager = (NotificationManager) app.getSystemService(Context.NOTIFICATION_SERVICE);
-        for (int i = 0; i < 100 && ((MyApplication) app).counter == 0; i++) {
-            Thread.sleep(50);
-        }
+        assertTrue(Launcher.await(() -> ((MyApplication) app).counter != 0));
         Notification notification = shadowOf(manager).getNotification(1);
         assertEquals(app.getString(0x7f0f0030), shadowOf(notification).getContentTitle());
         assertNotNull(manager.getNotificationChannel(notification.getChannelId()));

@@ -73,11 +73,7 @@ public abstract class LocalPhone {
 
     /** Waits (at most ten seconds) for the app's background work to bring this about. */
     void await(BooleanSupplier done) throws Exception {
-        for (int i = 0; i < 200 && !done.getAsBoolean(); i++) {
-            Thread.sleep(50);
-            shadowOf(Looper.getMainLooper()).idle();
-        }
-        assertTrue(done.getAsBoolean());
+        assertTrue(Launcher.await(done));
         Launcher.rest(dash);
     }
 

@@ -78,12 +78,7 @@ public abstract class OnlineTestBase {
 
     /** Idles the main looper until done holds (loopj answers on its own threads), at most ten seconds. */
     protected static void waitFor(BooleanSupplier done) throws InterruptedException {
-        for (int i = 0; i < 200 && !done.getAsBoolean(); i++) {
-            shadowOf(Looper.getMainLooper()).idle();
-            Thread.sleep(50);
-        }
-        shadowOf(Looper.getMainLooper()).idle();
-        assertTrue("timed out", done.getAsBoolean());
+        assertTrue("timed out", Launcher.await(done));
     }
 
     /** The way the app joins the online screens: the folders screen's Video Status button, SplashScreen, Vid_Main. */

@@ -178,12 +178,7 @@ public class VideoDetailsActivityTest {
 
     /** Lets the main thread run until no download is left. */
     static void awaitDownloads() throws InterruptedException {
-        for (int i = 0; i < 200 && !DownloadIntentService.getTasks().isEmpty(); i++) {
-            shadowOf(Looper.getMainLooper()).idle();
-            Thread.sleep(50);
-        }
-        shadowOf(Looper.getMainLooper()).idle();
-        assertTrue(DownloadIntentService.getTasks().isEmpty());
+        assertTrue(Launcher.await(() -> DownloadIntentService.getTasks().isEmpty()));
     }
 
     static PackageInfo app(String packageName) {
@@ -198,11 +193,7 @@ public class VideoDetailsActivityTest {
         assertEquals(VideoDetailsActivity.class, details.getClass());
         assertEquals("Morning walk", title(details));
         ImageView thumb = details.findViewById(R.id.video_details_placeholder_thumb);
-        for (int i = 0; i < 100 && !(thumb.getDrawable() instanceof GlideBitmapDrawable); i++) {
-            shadowOf(Looper.getMainLooper()).idle();
-            Thread.sleep(50);
-        }
-        assertTrue(thumb.getDrawable() instanceof GlideBitmapDrawable); // the server's thumbnail
+        assertTrue(Launcher.await(() -> thumb.getDrawable() instanceof GlideBitmapDrawable)); // the server's thumbnail
         assertEquals(url("Morning_walk.mp4"), played(details));
         RecyclerView related = details.findViewById(R.id.video_details_suggested_list);
         assertEquals(List.of("Rain song", "Birthday party", "Sunset beach"), titles(related));
