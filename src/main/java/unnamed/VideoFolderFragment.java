@@ -308,6 +308,7 @@ public class VideoFolderFragment extends Fragment implements RecyclerView.OnItem
                 @Override
                 public void onClick(View v) {
                     loadFavourite(path);
+                    notifyItemChanged(position);
                     dialog.cancel();
 
                 }

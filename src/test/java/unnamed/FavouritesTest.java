@@ -69,6 +69,8 @@ public class FavouritesTest extends LocalPhone {
         add("Sunset_beach", R.id.insideFav);
         drawer("Download");
         add("Birthday_party", R.id.btn_overflow);
+        ImageView heart = row("Birthday_party").findViewById(R.id.icn_favourite);
+        assertEquals(R.drawable.heart_red, shadowOf(heart.getDrawable()).getCreatedFromResId());
         drawer("Favourites");
         assertEquals(2, favouriteRows());
         touch("Sunset_beach", true);
