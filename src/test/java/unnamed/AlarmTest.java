@@ -19,7 +19,6 @@ import xx.hdvideo.player.infinity.VideoPlayer.Activity.DashboardActivity;
 import xx.hdvideo.player.infinity.VideoPlayer.Activity.MyApplication;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -46,7 +45,9 @@ public class AlarmTest extends LocalPhone {
         assertTrue(Launcher.await(() -> ((MyApplication) app).counter != 0));
         Notification notification = shadowOf(manager).getNotification(1);
         assertEquals(app.getString(0x7f0f0030), shadowOf(notification).getContentTitle());
-        assertNotNull(manager.getNotificationChannel(notification.getChannelId()));
+        // From Android 8 on the sound is the channel's: the app's raw sound.
+        android.net.Uri sound = manager.getNotificationChannel(notification.getChannelId()).getSound();
+        assertEquals("raw", app.getResources().getResourceTypeName(Integer.parseInt(sound.getLastPathSegment())));
         assertEquals(DashboardActivity.class.getName(),
                 shadowOf(notification.contentIntent).getSavedIntent().getComponent().getClassName());
         assertEquals(1, ((MyApplication) app).counter);

@@ -2,6 +2,7 @@ package xx.hdvideo.player.infinity.CoomonUtils.Nitifyservice;
 
 import android.annotation.SuppressLint;
 import android.app.IntentService;
+import android.app.Notification;
 import android.app.NotificationChannel;
 import android.app.NotificationManager;
 import android.app.PendingIntent;
@@ -59,8 +60,12 @@ public class AlarmService extends IntentService {
         pendingIntent = PendingIntent.getActivity(context,0,mIntent,PendingIntent.FLAG_UPDATE_CURRENT );
 
         Resources res = this.getResources();
-        // From Android 8 on a notification is shown only on a channel.
-        if (Build.VERSION.SDK_INT >= 26) notificationManager.createNotificationChannel(new NotificationChannel("daily_videos", "Daily videos", NotificationManager.IMPORTANCE_DEFAULT));
+        // From Android 8 on a notification is shown only on a channel, and takes its sound from it.
+        if (Build.VERSION.SDK_INT >= 26) {
+            NotificationChannel channel = new NotificationChannel("daily_videos", "Daily videos", NotificationManager.IMPORTANCE_DEFAULT);
+            channel.setSound(Uri.parse("android.resource://" + getPackageName() + "/2131623937"), Notification.AUDIO_ATTRIBUTES_DEFAULT);
+            notificationManager.createNotificationChannel(channel);
+        }
         NotificationCompat.Builder builder = new NotificationCompat.Builder( AlarmService.this, "daily_videos" );
 
 
