@@ -42,8 +42,8 @@ public class DownloadsFragment extends Fragment implements VideoTabActions
 
     /**
      * Results collect in the videoFiles field across the recursive calls, so callers must clear it
-     * first. Folders are added as well as .mp4 files. An unreadable or missing folder (listFiles
-     * returning null) leaves the list unchanged.
+     * first. The .mp4 files of subfolders are added too, the folders themselves are not. An
+     * unreadable or missing folder (listFiles returning null) leaves the list unchanged.
      */
     public ArrayList<File> collectVideos(File dir)
     {
@@ -52,7 +52,6 @@ public class DownloadsFragment extends Fragment implements VideoTabActions
         if (files != null && files.length > 0) {
             for (int i = 0; i < files.length; i++) {
                 if (files[i].isDirectory()) {
-                    videoFiles.add(files[i]);
                     collectVideos(files[i]);
                 } else {
                     String name = files[i].getName();
@@ -199,36 +198,35 @@ public class DownloadsFragment extends Fragment implements VideoTabActions
     }
 
     /**
-     * The disk walk runs in onPreExecute on the main thread. doInBackground only copies the
-     * collected paths into videoPaths.
+     * The disk walk runs in doInBackground, which hands a copy of the files found to
+     * onPostExecute. That copies their paths into videoPaths on the main thread, where the
+     * adapter reads them.
      */
-    class LoadFilesTask extends AsyncTask<Void,Void,Void>{
+    class LoadFilesTask extends AsyncTask<Void,Void,ArrayList<File>>{
 
         @Override
-        protected Void doInBackground(Void... params) {
-
-            for (int i = 0; i < videoFiles.size(); i++) {
-                System.out.print("IN " + videoFiles.get(i).getAbsolutePath());
-                videoPaths.add(videoFiles.get(i).getAbsolutePath());
-            }
-            System.out.print("list::" + String.valueOf(videoPaths));
-            return null;
+        protected ArrayList<File> doInBackground(Void... params) {
+            final String rootPath = String.valueOf(Environment.getExternalStorageDirectory());
+            final File rootFile = new File(rootPath + File.separator + AppUtils.APP_FOLDER);
+            // videoFiles is cleared before the walk, since collectVideos appends to it.
+            videoFiles.clear();
+            return new ArrayList<>(collectVideos(rootFile));
         }
 
         @Override
         protected void onPreExecute() {
             super.onPreExecute();
-            final String rootPath = String.valueOf(Environment.getExternalStorageDirectory());
-            final File rootFile = new File(rootPath + File.separator + AppUtils.APP_FOLDER);
-            // Both lists are cleared before the walk, since collectVideos appends to videoFiles.
-            videoFiles.clear();
-            collectVideos(rootFile);
-            videoPaths.clear();
         }
 
         @Override
-        protected void onPostExecute(Void aVoid) {
-            super.onPostExecute(aVoid);
+        protected void onPostExecute(ArrayList<File> files) {
+            super.onPostExecute(files);
+            videoPaths.clear();
+            for (int i = 0; i < files.size(); i++) {
+                System.out.print("IN " + files.get(i).getAbsolutePath());
+                videoPaths.add(files.get(i).getAbsolutePath());
+            }
+            System.out.print("list::" + String.valueOf(videoPaths));
             swipeRefresh.setRefreshing(false);
             recyclerView.getRecycledViewPool().clear();
             adapter.notifyDataSetChanged();

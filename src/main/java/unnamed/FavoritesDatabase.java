@@ -38,8 +38,8 @@ public class FavoritesDatabase extends SQLiteOpenHelper {
 
     @Override public void onUpgrade(SQLiteDatabase db, int i, int i2) {
         // Any version change drops all favorites and recreates an empty table.
-        database.execSQL("DROP TABLE IF EXISTS fav_video");
-        database.execSQL("DROP TABLE IF EXISTS favourite");
+        db.execSQL("DROP TABLE IF EXISTS fav_video");
+        db.execSQL("DROP TABLE IF EXISTS favourite");
         onCreate(db);
     }
 

@@ -99,9 +99,11 @@ public class FavouriteFragment extends Fragment {
                     public void onClick(DialogInterface dialog, int which) {
                         if (which == 0) {
                             // The stored favourite is the shown video's: favourites also holds
-                            // those whose video is gone, so its positions may differ.
+                            // those whose video is gone, so its positions may differ and it is
+                            // read again from the database.
                             favouriteDb.removeFavourite(((VideoItem) favouriteVideos.get(position)).getPath());
-                            favourites.remove(position);
+                            favourites.clear();
+                            favourites.addAll(favouriteDb.getAllFavourites());
                             favouriteVideos.remove(position);
                             adapter.notifyItemRemoved(position);
                             updateEmptyView();
@@ -115,8 +117,8 @@ public class FavouriteFragment extends Fragment {
     }
 
     private void updateEmptyView() {
-        // Decides from the database count, not from the adapter's item count.
-        if (favouriteDb.getFavouriteCount() > 0) {
+        // Decides from the adapter's item count: a stored favourite whose video is gone shows no row.
+        if (adapter.getItemCount() > 0) {
             emptyView.setVisibility(View.GONE);
         }
         else {

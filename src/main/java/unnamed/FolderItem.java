@@ -59,4 +59,9 @@ public class FolderItem {
 
         return false;
     }
+
+    @Override
+    public int hashCode() {
+        return name != null ? name.hashCode() : 0;
+    }
 }

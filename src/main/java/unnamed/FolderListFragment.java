@@ -422,12 +422,13 @@ public class FolderListFragment extends Fragment implements
 
         @SafeVarargs
         protected final Void deleteFolders(List<String>... params) {
-            new MediaFileHelper(getActivity()).deleteFolders(params[0]);
+            new MediaFileHelper(context).deleteFolders(params[0]);
             return null;
         }
 
         protected void onFoldersDeleted(Void result) {
-            ((DashboardActivity) getActivity()).loadFolders(true);
+            // The fragment may have left its activity while the folders were deleted.
+            if (getActivity() != null) ((DashboardActivity) getActivity()).loadFolders(true);
         }
     }
 

@@ -319,12 +319,13 @@ public class FolderVideosFragment extends Fragment implements
 
         @SafeVarargs
         protected final Void deleteVideos(List<Long>... params) {
-            new MediaFileHelper(getActivity()).deleteVideos(params[0]);
+            new MediaFileHelper(context).deleteVideos(params[0]);
             return null;
         }
 
         protected void onVideosDeleted(Void result) {
-            ((DashboardActivity) getActivity()).loadFolders(true);
+            // The fragment may have left its activity while the files were deleted.
+            if (getActivity() != null) ((DashboardActivity) getActivity()).loadFolders(true);
         }
     }
 
@@ -429,8 +430,9 @@ public class FolderVideosFragment extends Fragment implements
                             showFavouriteDialog(videoItem.getPath(), videoItem, pos);
                         }
                     });
-                    // Paths match ignoring case; the icon is only ever set to the heart here,
-                    // never reset, so a recycled view can keep a heart from an earlier row.
+                    // Paths match ignoring case; a recycled view starts from the grey heart, so it
+                    // keeps no heart from an earlier row.
+                    vh.favouriteIcon.setImageResource(R.drawable.heart_grey);
                     if (favouriteList.size() != 0) {
                         for (int j = 0; j < favouriteList.size(); j++) {
                             String favouritePath = favouriteList.get(j).getPath();

@@ -17,8 +17,8 @@ public abstract class MatrixHelper {
     }
 
     /**
-     * For MSCALE_X the result is a factor for postScale: scale 2, request ×3, clamp at 4 gives 2.
-     * For translations it is the difference to add.
+     * For MSCALE_X and MSCALE_Y the result is a factor for postScale: scale 2, request ×3, clamp
+     * at 4 gives 2. For translations it is the difference to add.
      */
     public float computeDelta(int vector, float unadjustedDelta) {
         float newScale;
@@ -26,11 +26,11 @@ public abstract class MatrixHelper {
         float value = getMatrixValues()[vector];
         switch (vector) {
             case Matrix.MSCALE_X:
+            case Matrix.MSCALE_Y:
                 newScale = value * unadjustedDelta;
                 float adjustedScale = adjustValue(vector, newScale);
                 delta = adjustedScale / value;
                 break;
-            case Matrix.MSCALE_Y:
             case Matrix.MTRANS_X:
             case Matrix.MTRANS_Y:
                 float newValue = adjustValue(vector, value + unadjustedDelta);

@@ -58,7 +58,7 @@ public class SizeFormatter {
     }
 
     public static String formatDate(long time) {
-        SimpleDateFormat dateFormat = new SimpleDateFormat("dd/MM/yyy hh:mm:ss", Locale.US);
+        SimpleDateFormat dateFormat = new SimpleDateFormat("dd/MM/yyy HH:mm:ss", Locale.US);
         Calendar calendar = Calendar.getInstance();
         calendar.setTimeInMillis(time);
         return dateFormat.format(calendar.getTime());

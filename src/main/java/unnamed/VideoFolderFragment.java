@@ -151,7 +151,8 @@ public class VideoFolderFragment extends Fragment implements RecyclerView.OnItem
                 });
 
                 // Paths are compared ignoring case, so a favourite matches a video whose path
-                // differs only in letter case.
+                // differs only in letter case. A recycled row starts from the grey heart.
+                holder.favouriteIcon.setImageResource(R.drawable.heart_grey);
                 if (favouritesCopy.size() != 0) {
                     for (int i = 0; i < favouritesCopy.size(); i++) {
                         String videoPath = favouritesCopy.get(i).getPath();
@@ -341,9 +342,9 @@ public class VideoFolderFragment extends Fragment implements RecyclerView.OnItem
 
 
 
-        // Without a folder path, only the empty view is shown. No adapter, recycler view or
-        // gesture detector is set up, yet later callbacks use them and assume this branch ran.
-        if (arguments.getString("folder_path") != null) {
+        // Without arguments or a folder path, only the empty view is shown. No adapter, recycler
+        // view or gesture detector is set up, yet later callbacks use them and assume this branch ran.
+        if (arguments != null && arguments.getString("folder_path") != null) {
             emptyView.setVisibility(View.GONE);
             favouriteDb = new FavoritesDatabase(getActivity());
             dashboardLayout = (RelativeLayout) rootView.findViewById(R.id.dashboard_layout);
@@ -586,7 +587,7 @@ public class VideoFolderFragment extends Fragment implements RecyclerView.OnItem
         @SafeVarargs
         @Override
         protected final Void doInBackground(List<Long>... videos) {
-            MediaFileHelper fileHelper = new MediaFileHelper(getActivity());
+            MediaFileHelper fileHelper = new MediaFileHelper(context);
             fileHelper.deleteVideos(videos[0]);
             return null;
         }
@@ -602,7 +603,8 @@ public class VideoFolderFragment extends Fragment implements RecyclerView.OnItem
         }
 
         protected void onDeleteFinished(Void aVoid) {
-            ((DashboardActivity) getActivity()).loadFolders(true);
+            // The fragment may have left its activity while the files were deleted.
+            if (getActivity() != null) ((DashboardActivity) getActivity()).loadFolders(true);
         }
     }
 

@@ -296,6 +296,7 @@ public class VideoListFragment extends Fragment implements VideoTabActions {
                 }
             } catch (Exception e) {
                 ErrorLogger.log(e);
+                page--;
             }
 
         }

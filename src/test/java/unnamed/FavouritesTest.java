@@ -50,6 +50,30 @@ public class FavouritesTest extends LocalPhone {
         assertNotNull(screen("No favourite videos yet"));
     }
 
+    /** One new row bound to the favourite, then to the other video, as scrolling reuses rows. */
+    private void assertReboundRowLosesTheHeart(int list, String favourite, int heart, int red) {
+        RecyclerView view = dash.findViewById(list);
+        RecyclerView.ViewHolder holder = view.getAdapter().createViewHolder(view, 0);
+        int position = view.getChildAdapterPosition(row(favourite));
+        view.getAdapter().bindViewHolder(holder, position);
+        assertEquals(red, shadowOf(((ImageView) holder.itemView.findViewById(heart)).getDrawable()).getCreatedFromResId());
+        view.getAdapter().bindViewHolder(holder, 1 - position);
+        assertEquals(R.drawable.heart_grey, shadowOf(((ImageView) holder.itemView.findViewById(heart)).getDrawable()).getCreatedFromResId());
+    }
+
+    @Test
+    public void aRowReusedForAnotherVideoShowsNoHeart() throws Exception {
+        java.nio.file.Files.copy(storage("Movies/Rain_song.mp4").toPath(), storage("Download/Zoo.mp4").toPath());
+        start();
+        touch("Movies", false);
+        add("Rain_song", R.id.insideFav);
+        assertReboundRowLosesTheHeart(R.id.videoList, "Rain_song", R.id.fav_press, R.drawable.green_heart);
+        back();
+        drawer("Download");
+        add("Birthday_party", R.id.btn_overflow);
+        assertReboundRowLosesTheHeart(R.id.list_view_fragment, "Birthday_party", R.id.icn_favourite, R.drawable.heart_red);
+    }
+
     @Test
     public void favouritesShowOnceAfterComingBack() throws Exception {
         start();

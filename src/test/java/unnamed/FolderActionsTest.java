@@ -5,6 +5,8 @@ import android.provider.MediaStore;
 
 import org.junit.Test;
 
+import java.util.List;
+
 import xx.hdvideo.player.infinity.R;
 import xx.hdvideo.player.infinity.VideoPlayer.Activity.DashboardActivity;
 
@@ -68,5 +70,18 @@ public class FolderActionsTest extends LocalPhone {
         assertNull(screen("Movies"));
         assertEquals("WhatsApp Video", DashboardActivity.folderList.get(1).getName());
         assertTrue(storage("Download/Birthday_party.mp4").exists());
+    }
+
+    @Test
+    public void leavingTheFoldersBeforeTheirDeletionEnds() throws Exception {
+        start();
+        touch("Movies", true);
+        click("Delete");
+        List<Runnable> held = holdBackgroundWork();
+        click(dialog(), "Delete");
+        drawer("All Videos");
+        runHeld(held);
+        assertFalse(storage("Movies/Rain_song.mp4").exists());
+        assertEquals("Videos", title());
     }
 }

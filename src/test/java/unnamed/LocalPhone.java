@@ -16,6 +16,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowPausedAsyncTask;
 
 import java.io.File;
 import java.lang.reflect.Field;
@@ -137,6 +138,22 @@ public abstract class LocalPhone {
             shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(20));
         }
         Launcher.rest(dash);
+    }
+
+    /** Holds the app's next background tasks until runHeld: the phone is slow to do them. */
+    static List<Runnable> holdBackgroundWork() {
+        List<Runnable> held = new ArrayList<>();
+        ShadowPausedAsyncTask.overrideExecutor(held::add);
+        return held;
+    }
+
+    /** Does the held tasks, then lets their results reach the main thread. */
+    void runHeld(List<Runnable> held) throws Exception {
+        ShadowPausedAsyncTask.overrideExecutor(null);
+        for (Runnable task : held) {
+            task.run();
+        }
+        settle();
     }
 
     void back() throws Exception {

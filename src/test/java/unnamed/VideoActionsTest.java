@@ -6,6 +6,8 @@ import android.view.View;
 
 import org.junit.Test;
 
+import java.util.List;
+
 import xx.hdvideo.player.infinity.R;
 import xx.hdvideo.player.infinity.VideoPlayer.Activity.DashboardActivity;
 
@@ -84,5 +86,25 @@ public class VideoActionsTest extends LocalPhone {
         back();
         assertEquals("Folders", title());
         assertNull(screen("Download"));
+    }
+
+    @Test
+    public void leavingTheVideosBeforeTheirDeletionEnds() throws Exception {
+        start();
+        touch("Movies", false);
+        touch("Sunset_beach", true);
+        click("Delete");
+        List<Runnable> held = holdBackgroundWork();
+        click(dialog(), "Delete");
+        back();
+        drawer("Download");
+        touch("Birthday_party", true);
+        click("Delete");
+        click(dialog(), "Delete");
+        back();
+        runHeld(held);
+        assertFalse(storage("Movies/Sunset_beach.mp4").exists());
+        assertFalse(storage("Download/Birthday_party.mp4").exists());
+        assertEquals("Folders", title());
     }
 }

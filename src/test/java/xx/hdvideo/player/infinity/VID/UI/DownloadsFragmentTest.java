@@ -70,6 +70,7 @@ public class DownloadsFragmentTest {
     public void myDownloadsTabListsTheDownloadedVideosAndPlaysOne() throws Exception {
         List<String> paths = Arrays.asList(download("Sunset_beach.mp4").getPath(), download("Rain_song.mp4").getPath());
         Files.write(downloaded("notes.txt").toPath(), new byte[]{1});
+        downloaded("Old").mkdirs(); // a folder is no video
         Activity main = VideoDetailsActivityTest.openVideoList();
         main.findViewById(R.id.tab_downloads).performClick();
         Launcher.rest(main);
