@@ -99,8 +99,8 @@ public class DPImagViewGrid extends DialogBaseActivity implements
 
         thumbContainer = (LinearLayout) findViewById(R.id.thumbCont1);
 
-        // Without url_path there is no source to load, so the activity finishes; the code below
-        // still runs during this call, with baseUrl left null.
+        // Without url_path there is no source to load, so the activity finishes and the rest of
+        // this call is skipped.
         if (getIntent() != null && getIntent().getExtras() != null && getIntent().getExtras().containsKey("url_path")) {
             String value = getIntent().getExtras().getString("url_path");
             baseUrl = value;
@@ -126,6 +126,7 @@ public class DPImagViewGrid extends DialogBaseActivity implements
             baseUrl = "http://wallpapers.example/idea/" + value + "/1%20(";
         } else {
             finish();
+            return;
         }
 
         // Positions are 1-based and consecutive: the first page holds indices 1 to 6.

@@ -165,12 +165,16 @@ public class DPImagViewWall extends DialogBaseActivity implements android.view.V
     }
 
 
+    /**
+     * Keeps the position within the category's images: before the first it wraps to the last,
+     * past the last to the first.
+     */
     private void updatePosition(int positon) {
 
-        if (positon == 0) {
-            int var = imageCount;
-        } else {
-            int var = imageCount;
+        if (positon <= 0) {
+            imagePosition = imageCount;
+        } else if (positon > imageCount) {
+            imagePosition = 1;
         }
     }
 
@@ -269,18 +273,18 @@ public class DPImagViewWall extends DialogBaseActivity implements android.view.V
             case R.id.forward:
                 pendingAction.setVisibility(View.VISIBLE);
                 cancelLayout.setVisibility(View.GONE);
-                // The URL is rebuilt from the new position, and the save controls are reset so
-                // that cancel no longer points at the old image.
-                updatePosition(imagePosition);
+                // The URL is rebuilt from the new position, wrapped to the category's images, and
+                // the save controls are reset so that cancel no longer points at the old image.
                 imagePosition++;
+                updatePosition(imagePosition);
                 currentUrl = imageUrlName + imagePosition + ").jpg";
                 loadImage(currentUrl);
                 break;
             case R.id.back:
                 pendingAction.setVisibility(View.VISIBLE);
                 cancelLayout.setVisibility(View.GONE);
-                updatePosition(imagePosition);
                 imagePosition--;
+                updatePosition(imagePosition);
                 currentUrl = imageUrlName + imagePosition + ").jpg";
                 loadImage(currentUrl);
                 break;
@@ -375,7 +379,9 @@ public class DPImagViewWall extends DialogBaseActivity implements android.view.V
                 output.close();
                 input.close();
             } catch (Exception e) {
-                Log.e("Error: ", e.getMessage());
+                Log.e("Error: ", "" + e.getMessage());
+                // The failure goes to onDownloaded, which then says so and runs no pending action.
+                return "" + e;
             }
             return null;
         }
@@ -394,6 +400,10 @@ public class DPImagViewWall extends DialogBaseActivity implements android.view.V
         protected void onDownloaded(String r) {
 
             progressBar.setVisibility(View.GONE);
+            if (r != null) {
+                dialogManager.showToast(asHost(), getString(R.string.image_failed));
+                return;
+            }
 
             dialogManager.showToast(asHost(), getString(R.string.saved_image));
 

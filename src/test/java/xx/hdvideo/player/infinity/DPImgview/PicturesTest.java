@@ -162,6 +162,11 @@ public class PicturesTest {
         assertPicture(wall, 3);
         wall.findViewById(R.id.back).performClick();
         assertPicture(wall, 2);
+        wall.findViewById(R.id.back).performClick();
+        wall.findViewById(R.id.back).performClick();
+        assertPicture(wall, 60); // back from the first picture: the category's last
+        wall.findViewById(R.id.forward).performClick();
+        assertPicture(wall, 1);
     }
 
     @Test
@@ -247,6 +252,13 @@ public class PicturesTest {
         assertEquals(Intent.ACTION_SEND, share.getAction());
         assertEquals(Uri.fromFile(new File(wall.savedPath)), share.getParcelableExtra(Intent.EXTRA_STREAM));
         assertArrayEquals(Files.readAllBytes(sample(3).toPath()), Files.readAllBytes(new File(wall.savedPath).toPath()));
+
+        // A picture the host does not have: set as says it failed and starts nothing.
+        DPImagViewWall missing = build(DPImagViewWall.class, wallIntent(13));
+        missing.findViewById(R.id.layout_setas).performClick();
+        waitUntil(() -> missing.getString(R.string.image_failed).equals(ShadowToast.getTextOfLatestToast()));
+        assertEquals(View.GONE, missing.findViewById(R.id.layout_cancel).getVisibility());
+        assertNull(shadowOf(missing).getNextStartedActivityForResult());
     }
 
     private static <T extends Activity> T build(Class<T> type, Intent intent) throws InterruptedException {
