@@ -50,8 +50,9 @@ public class DownloadIntentService extends Service {
     @Override
     public int onStartCommand(Intent intent, int flags, int startId) {
         // Intent extras carry the VideoModel under "video_model" and an action code under
-        // "action"; the action defaults to 0, meaning no status broadcast on completion.
-        startDownload((VideoModel) intent.getSerializableExtra("video_model"), intent.getIntExtra("action",0));
+        // "action"; the action defaults to 0, meaning no status broadcast on completion. A restart
+        // of the sticky service brings no intent, and so no download.
+        if (intent != null) startDownload((VideoModel) intent.getSerializableExtra("video_model"), intent.getIntExtra("action",0));
         return super.onStartCommand(intent, flags, startId);
     }
 
@@ -186,11 +187,11 @@ public class DownloadIntentService extends Service {
                 URL url = new URL(str);
 
                 URLConnection connection = url.openConnection();
-                connection.connect();
-                // These timeouts are set after connect(), and url.openStream() below opens a
-                // second connection that does not use them.
+                // The timeouts hold for the connect and for every read of the data stream, which
+                // comes from this same connection.
                 connection.setConnectTimeout(20000);
                 connection.setReadTimeout(20000);
+                connection.connect();
                 // Content length is -1 when the server sends none, so progress then divides by a
                 // negative number.
                 final int lengthOfFile = connection.getContentLength();
@@ -198,7 +199,7 @@ public class DownloadIntentService extends Service {
                     Log.d("myCancel", "beforeInputStream");
                     return new Exception("Task cancel while downloading file");
                 }
-                InputStream input = new BufferedInputStream(url.openStream(), 8192);
+                InputStream input = new BufferedInputStream(connection.getInputStream(), 8192);
                 OutputStream output = new FileOutputStream(file);
                 byte data[] = new byte[1024];
                 long total = 0;

@@ -92,6 +92,7 @@ public class SplashScreen extends BaseVideoActivity {
                     }
                 } catch (Exception e) {
                     ErrorLogger.log(e);
+                    showToast("Failed to register device please try again");
                 }
             }
         }

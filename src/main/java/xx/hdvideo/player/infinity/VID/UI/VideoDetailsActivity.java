@@ -95,6 +95,8 @@ public class VideoDetailsActivity extends BaseVideoActivity {
 
     // 1 while the device was last seen upright, 0 otherwise
     private int orientationMode;
+    // enabled in onCreate, disabled in onDestroy
+    private OrientationEventListener orientationEventListener;
 
     // Adapter and Data Sources
     private VideoModel video;
@@ -208,7 +210,7 @@ public class VideoDetailsActivity extends BaseVideoActivity {
 
         // A sensor-driven listener that fires many times per second. The mode flag makes only a
         // change between upright and tilted call setRequestedOrientation.
-        OrientationEventListener orientationEventListener = new OrientationEventListener(getApplicationContext()) {
+        orientationEventListener = new OrientationEventListener(getApplicationContext()) {
             @SuppressLint("WrongConstant")
             @Override
             public void onOrientationChanged(int orientation) {
@@ -259,9 +261,10 @@ public class VideoDetailsActivity extends BaseVideoActivity {
                     String myVideoPathDecoded = null;
                     try {
                         // Only the last segment is URL-encoded, so the directory slashes stay
-                        // intact. For example ".../my clip.mp4" becomes ".../my+clip.mp4".
+                        // intact; a space is written %20, as a URL path reads it. For example
+                        // ".../my clip.mp4" becomes ".../my%20clip.mp4".
                         myVideoPathDecoded=video.getVideoPath().substring(0,video.getVideoPath().lastIndexOf("/"))+"/"+ URLEncoder.encode(video.getVideoPath()
-                                .substring(video.getVideoPath().lastIndexOf('/') + 1), "UTF-8");
+                                .substring(video.getVideoPath().lastIndexOf('/') + 1), "UTF-8").replace("+", "%20");
                     } catch (UnsupportedEncodingException e) {
                         ErrorLogger.log(e);
                         // If encoding fails, the raw path is used unchanged.
@@ -432,7 +435,8 @@ public class VideoDetailsActivity extends BaseVideoActivity {
             else {
                 String fileName = video.getVideoPath().substring(video.getVideoPath().lastIndexOf('/') + 1);
                 File file = AppUtils.getDownloadedFile(fileName);
-                if (file != null && file.exists()) {
+                // An empty file counts as not downloaded, as it does for playback.
+                if (file != null && file.exists() && file.length() > 0) {
                     // The path handed on is rebuilt from external storage, APP_FOLDER and the file
                     // name, not taken from the file found above.
                     String str = String.valueOf(Environment.getExternalStorageDirectory());
@@ -825,6 +829,7 @@ public class VideoDetailsActivity extends BaseVideoActivity {
     protected void onDestroy() {
         super.onDestroy();
         videoView.g();
+        orientationEventListener.disable();
     }
 
     /*

@@ -225,4 +225,11 @@ public class VideoShowPlay extends BaseHandlerActivity implements PreparedListen
 
     private void initExtras() {
     }
+
+    // Keeps the path for the recreated screen, which reads it back in onCreate.
+    @Override
+    protected void onSaveInstanceState(Bundle outState) {
+        super.onSaveInstanceState(outState);
+        outState.putSerializable("video_id", videoId);
+    }
 }

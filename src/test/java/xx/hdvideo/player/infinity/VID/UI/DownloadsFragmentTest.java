@@ -20,6 +20,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.util.ReflectionHelpers;
@@ -125,8 +126,9 @@ public class DownloadsFragmentTest {
         File file = download("Rain_song.mp4");
         shadowOf(RuntimeEnvironment.getApplication().getPackageManager()).installPackage(VideoDetailsActivityTest.app("com.facebook.katana"));
         shadowOf(RuntimeEnvironment.getApplication().getPackageManager()).installPackage(VideoDetailsActivityTest.app("com.twitter.android"));
-        Activity showPlay = Robolectric.buildActivity(VideoShowPlay.class,
-                new Intent(RuntimeEnvironment.getApplication(), VideoShowPlay.class).putExtra("video_id", file.getPath())).setup().get();
+        ActivityController<VideoShowPlay> controller = Robolectric.buildActivity(VideoShowPlay.class,
+                new Intent(RuntimeEnvironment.getApplication(), VideoShowPlay.class).putExtra("video_id", file.getPath())).setup();
+        Activity showPlay = controller.get();
         int[] buttons = {R.id.share_fb, R.id.share_whatup, R.id.share_insta, R.id.share_plus, R.id.share_twitter, R.id.share_other};
         int[] shown = {View.VISIBLE, View.GONE, View.GONE, View.GONE, View.VISIBLE, View.VISIBLE};
         for (int i = 0; i < buttons.length; i++) {
@@ -146,5 +148,8 @@ public class DownloadsFragmentTest {
             assertEquals(Uri.fromFile(file), share.getParcelableExtra(Intent.EXTRA_STREAM));
         }
         assertNull(shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity());
+
+        controller.recreate(); // a rotation
+        assertEquals(file.getPath(), shadowOf(player(controller.get())).getVideoPath());
     }
 }

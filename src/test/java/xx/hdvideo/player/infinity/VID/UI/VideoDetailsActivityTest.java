@@ -10,6 +10,9 @@ import android.net.Uri;
 import android.os.Environment;
 import android.app.Application;
 import android.content.ComponentName;
+import android.content.Context;
+import android.hardware.Sensor;
+import android.hardware.SensorManager;
 import android.os.Looper;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
@@ -24,9 +27,11 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.android.controller.ServiceController;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.shadows.ShadowSensor;
 import org.robolectric.shadows.ShadowToast;
 import org.robolectric.util.ReflectionHelpers;
 
@@ -43,6 +48,7 @@ import java.nio.file.Files;
 import java.time.Duration;
 
 import java.util.ArrayList;
+import java.util.Collections;
 import java.util.List;
 
 import standin.Launcher;
@@ -316,6 +322,60 @@ public class VideoDetailsActivityTest {
         } finally {
             host.close();
         }
+    }
+
+    @Test
+    public void aStalledDownloadTimesOutAndFails() throws Exception {
+        // A host that sends the headers, then nothing more.
+        ServerSocket host = new ServerSocket(0, 5, InetAddress.getLoopbackAddress());
+        List<Socket> stalled = Collections.synchronizedList(new ArrayList<>());
+        new Thread(() -> {
+            try {
+                while (true) {
+                    Socket c = host.accept();
+                    stalled.add(c);
+                    BufferedReader in = new BufferedReader(new InputStreamReader(c.getInputStream()));
+                    while (!in.readLine().isEmpty()) { }
+                    c.getOutputStream().write("HTTP/1.1 200 OK\r\nContent-Length: 4096\r\n\r\n".getBytes());
+                }
+            } catch (Exception closed) { }
+        }).start();
+        try {
+            details("78", "http://127.0.0.1:" + host.getLocalPort() + "/videos/Stalled.mp4")
+                    .findViewById(R.id.video_details_overlay_download_image).performClick();
+            runStarted();
+            for (int i = 0; i < 300 && !DownloadIntentService.getTasks().isEmpty(); i++) {
+                shadowOf(Looper.getMainLooper()).idle();
+                Thread.sleep(100);
+            }
+            assertEquals("Failed Download", notification(78).extras.getCharSequence(Notification.EXTRA_TEXT).toString());
+        } finally {
+            host.close();
+            for (Socket c : stalled) c.close();
+        }
+    }
+
+    @Test
+    public void theServiceRestartedWithoutAnIntentDownloadsNothing() {
+        service.get().onStartCommand(null, 0, 2);
+        assertTrue(DownloadIntentService.getTasks().isEmpty());
+    }
+
+    @Test
+    public void aStreamedFileNameWithASpaceIsAskedForWithTheSpace() throws Exception {
+        assertEquals(url("Rain%20song.mp4"), played(details("9", url("Rain song.mp4"))));
+    }
+
+    @Test
+    public void theClosedScreenStopsListeningToTheOrientationSensor() throws Exception {
+        SensorManager sensors = (SensorManager) app.getSystemService(Context.SENSOR_SERVICE);
+        shadowOf(sensors).addSensor(ShadowSensor.newInstance(Sensor.TYPE_ACCELEROMETER));
+        VideoModel video = new VideoModel.Builder().setVideoId("3").setTitle("Video 3").setVideoPath(url("Rain_song.mp4")).build();
+        ActivityController<VideoDetailsActivity> details = Robolectric.buildActivity(VideoDetailsActivity.class,
+                new Intent(app, VideoDetailsActivity.class).putExtra("video_id", video)).setup();
+        assertEquals(1, shadowOf(sensors).getListeners().size());
+        details.pause().stop().destroy();
+        assertTrue(shadowOf(sensors).getListeners().isEmpty());
     }
 
     @Test
