@@ -115,9 +115,12 @@ public class DashboardTest extends LocalPhone {
     }
 
     @Test
-    public void refreshWarnsOnlyWhenOffline() throws Exception {
+    public void refreshReloadsTheFoldersOnlineAndWarnsOffline() throws Exception {
         start();
+        storage("Camera").mkdirs();
+        java.nio.file.Files.copy(storage("Movies/Rain_song.mp4").toPath(), storage("Camera/Zoo.mp4").toPath());
         click("Refresh");
+        await(() -> screen("Camera") != null);
         assertNull(ShadowToast.getLatestToast());
         ConnectivityManager network = (ConnectivityManager) dash.getSystemService(android.content.Context.CONNECTIVITY_SERVICE);
         shadowOf(network).setNetworkInfo(ConnectivityManager.TYPE_MOBILE, null);

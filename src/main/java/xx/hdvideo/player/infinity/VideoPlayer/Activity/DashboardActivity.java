@@ -382,9 +382,12 @@ public class DashboardActivity extends BaseActivity implements NavigationView.On
 
         refreshButton.setOnClickListener(new View.OnClickListener() {
             public void onClick(View v) {
-                // The refresh button only warns when offline; it never calls loadFolders.
+                // The refresh button warns when offline; online it reloads the videos and puts a
+                // new folder list in place, as the first load does.
                 if (!Utils.isNetworkAvailable(DashboardActivity.this)) {
                     Toast.makeText(activity, "Please Chked Internet Connection.!!", Toast.LENGTH_SHORT).show();
+                } else {
+                    loadFolders(false);
                 }
             }
         });
@@ -649,7 +652,9 @@ public class DashboardActivity extends BaseActivity implements NavigationView.On
 
         protected void onLoadComplete(Void data) {
             progressBar.setVisibility(View.INVISIBLE);
-            if (!fromRefresh) {
+            // A destroyed activity (a rotation during the load) takes no fragment; its new instance
+            // loads again. The support fragment manager knows it on every Android version.
+            if (!fromRefresh && !getSupportFragmentManager().isDestroyed()) {
                 // Allowing state loss lets the commit go through even if the activity state was
                 // already saved while loading.
                 getFragmentManager().beginTransaction()

@@ -95,9 +95,9 @@ public class VideoPlayerActivitiy extends Activity implements MediaPlayer.OnComp
             this.currentIndex = bundle.getInt("video_index");
             this.filePath = ((VideoItem) playlist.get(this.currentIndex)).getPath();
             this.title = ((VideoItem) playlist.get(this.currentIndex)).getTitle();
-            // == compares references, so only a null path or the interned empty literal leads to
-            // finish(); startup continues to findViewById either way.
-            if (filePath == null || filePath == "") {
+            // A null or empty path leads to finish(); startup continues to findViewById either
+            // way.
+            if (filePath == null || filePath.isEmpty()) {
                 finish();
             } else {
                 videoUri = SizeFormatter.getVideoUri(this, new File(filePath));
@@ -176,6 +176,8 @@ public class VideoPlayerActivitiy extends Activity implements MediaPlayer.OnComp
         if (this.screenReceiver != null) {
             unregisterReceiver(this.screenReceiver);
         }
+        // However the screen ends, its player is released (back and close have done it already).
+        releasePlayer();
         super.onDestroy();
     }
 
@@ -245,16 +247,20 @@ public class VideoPlayerActivitiy extends Activity implements MediaPlayer.OnComp
                 this.mediaPlayer.setOnPreparedListener(this);
                 this.mediaPlayer.setOnCompletionListener(this);
                 this.mediaPlayer.setDisplay(this.surfaceView.getHolder());
-                // If an earlier step throws, the controls are never built; onPrepared and
-                // onCompletion then dereference a null controller.
+                // If an earlier step throws, the controls are never built, and the screen, which
+                // then has no way back, finishes.
                 this.mediaController = new MediaControls.Builder(this, this).withTitle(this.title).withVideoView(this.surfaceView).withSeekBar(true).withPlayPause(true).withFullScreen(true).attachTo((ViewGroup) findViewById(R.id.background));
             } catch (IllegalArgumentException e) {
+                ErrorLogger.log(e);
             } catch (NullPointerException e) {
                 ErrorLogger.log(e);
             } catch (IOException e) {
                 ErrorLogger.log(e);
             } catch (SecurityException e) {
                 ErrorLogger.log(e);
+            }
+            if (this.mediaController == null) {
+                finish();
             }
         }
     }
@@ -291,7 +297,7 @@ public class VideoPlayerActivitiy extends Activity implements MediaPlayer.OnComp
         // preparation are ignored.
         if (this.videoHeight > 0 && this.videoWidth > 0) {
 
-            this.surfaceView.resize(this.videoContainer.getWidth(), this.videoContainer.getHeight(), this.mediaPlayer.getVideoWidth(), this.mediaPlayer.getVideoHeight(), "Fit Screen");
+            this.surfaceView.resize(this.videoContainer.getWidth(), this.videoContainer.getHeight(), this.mediaPlayer.getVideoWidth(), this.mediaPlayer.getVideoHeight(), this.scaleMode);
             this.surfaceView.setVideoSize(this.mediaPlayer.getVideoWidth(), this.mediaPlayer.getVideoHeight());
         }
     }
@@ -309,9 +315,7 @@ public class VideoPlayerActivitiy extends Activity implements MediaPlayer.OnComp
     private void resizeVideo() {
         int screenWidth = DisplayUtils.getWidth(this, "pixel");
         int screenHeight = DisplayUtils.getHeight(this, "pixel");
-        // Passes the surface view's current size rather than the video size as the source
-        // dimensions.
-        this.surfaceView.resize(screenWidth, screenHeight, this.surfaceView.getWidth(), this.surfaceView.getHeight(), this.scaleMode);
+        this.surfaceView.resize(screenWidth, screenHeight, this.videoWidth, this.videoHeight, this.scaleMode);
     }
 
     private void releasePlayer() {

@@ -21,9 +21,11 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowMediaPlayer;
+import org.robolectric.shadows.util.DataSource;
 import org.robolectric.util.ReflectionHelpers;
 
 import java.io.File;
@@ -35,6 +37,7 @@ import standin.Launcher;
 import standin.VideoServer;
 import unnamed.FolderVideosFragment;
 import unnamed.MediaFileHelper;
+import unnamed.SizeFormatter;
 import unnamed.VideoItem;
 import xx.hdvideo.player.infinity.R;
 
@@ -52,6 +55,8 @@ public class VideoPlayerActivitiyTest {
     /** The phone's video sizes (width, height) for the next players; 0 x 0 when unset. */
     private int videoWidth;
     private int videoHeight;
+    /** The last player that play started. */
+    private static ActivityController<VideoPlayerActivitiy> controller;
 
     @Before
     public void setUp() throws Exception {
@@ -152,6 +157,19 @@ public class VideoPlayerActivitiyTest {
         assertEquals(ShadowMediaPlayer.State.END, shadow.getState());
     }
 
+    /** A file the phone cannot open closes the player; the closed screen releases its MediaPlayer. */
+    @Test
+    public void aFileThatCannotBeOpenedClosesThePlayerWhichIsReleased() throws Exception {
+        String path = ((VideoItem) movies().get(1)).getPath();
+        ShadowMediaPlayer.addException(DataSource.toDataSource(RuntimeEnvironment.getApplication(),
+                SizeFormatter.getVideoUri(RuntimeEnvironment.getApplication(), new File(path))), new IllegalArgumentException());
+        VideoPlayerActivitiy player = play(1);
+        assertTrue(player.isFinishing());
+        ShadowMediaPlayer shadow = shadowOf(player.mediaPlayer);
+        controller.pause().stop().destroy();
+        assertEquals(ShadowMediaPlayer.State.END, shadow.getState());
+    }
+
     /** Each scale mode and zoom step sizes the surface from the 360 x 640 px screen and the video. */
     @Test
     public void scaleModesZoomAndOrientationSizeTheVideo() throws Exception {
@@ -210,7 +228,8 @@ public class VideoPlayerActivitiyTest {
         bundle.putString("Fragment", "");
         Intent intent = new Intent(RuntimeEnvironment.getApplication(), VideoPlayerActivitiy.class)
                 .putExtra("video_info", bundle);
-        VideoPlayerActivitiy player = Robolectric.buildActivity(VideoPlayerActivitiy.class, intent).setup().get();
+        controller = Robolectric.buildActivity(VideoPlayerActivitiy.class, intent).setup();
+        VideoPlayerActivitiy player = controller.get();
         showSurface(player);
         return player;
     }
