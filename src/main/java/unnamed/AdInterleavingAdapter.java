@@ -177,7 +177,7 @@ public class AdInterleavingAdapter extends BaseItemAdapter {
             bodyView = itemView.findViewById(R.id.native_ad_body);
             subtitleView = itemView.findViewById(R.id.ad_subtitle_text);
             actionButton = itemView.findViewById(R.id.native_ad_call_to_action);
-            adRoot = itemView.findViewById(2131230758);
+            adRoot = itemView.findViewById(R.id.ad_root);
         }
 
         public Context getContext() {

@@ -346,9 +346,9 @@ public class FolderListFragment extends Fragment implements
                     } else {
                         LayoutInflater info1 = LayoutInflater.from(getActivity());
                         View infopop = info1.inflate(R.layout.one_more_folder_select, null);
-                        TextView fileSize = (TextView) infopop.findViewById(2131231241);
+                        TextView fileSize = (TextView) infopop.findViewById(R.id.total_size);
                         final Button okButton = (Button) infopop.findViewById(R.id.confirm_btn);
-                        TextView videoQty = (TextView) infopop.findViewById(2131231209);
+                        TextView videoQty = (TextView) infopop.findViewById(R.id.video_count);
                         videoQty.setText("" + adapter.getSelectedCount());
                         // Sizes add up as longs; two folders of 1500 and 2500 bytes show 4000
                         // bytes, formatted by SizeFormatter.

@@ -533,7 +533,7 @@ public class FolderVideosFragment extends Fragment implements
             final View dialogLayout = LayoutInflater.from(context).inflate(R.layout.favourite_dialog, null);
             AlertDialog.Builder builder = new AlertDialog.Builder(context);
             builder.setView(dialogLayout);
-            TextView f_Name = (TextView) dialogLayout.findViewById(2131230874);
+            TextView f_Name = (TextView) dialogLayout.findViewById(R.id.favourite_title);
             f_Name.setText("Add to Favourite");
             builder.setCancelable(false).setPositiveButton("Add", new DialogInterface.OnClickListener() {
                 @Override
@@ -584,7 +584,7 @@ public class FolderVideosFragment extends Fragment implements
 
             public VideoViewHolder(View itemView) {
                 super(itemView);
-                itemLayout = (LinearLayout) itemView.findViewById(2131231017);
+                itemLayout = (LinearLayout) itemView.findViewById(R.id.video_grid_row);
                 titleView = (TextView) itemView.findViewById(R.id.video_title);
                 durationView = (TextView) itemView.findViewById(R.id.video_duration);
                 pathView = (TextView) itemView.findViewById(R.id.video_path);
@@ -599,7 +599,7 @@ public class FolderVideosFragment extends Fragment implements
             }
 
             public void showUnselected() {
-                itemLayout.setBackgroundResource(2131034174);
+                itemLayout.setBackgroundResource(R.color.unselected_item);
             }
         }
 

@@ -3,6 +3,8 @@ package unnamed;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
 
+import xx.hdvideo.player.infinity.R;
+
 /**
  * One instance per RecyclerView, kept in its tag. Obtain it through from().
  */
@@ -60,12 +62,12 @@ public class RecyclerItemClicker {
         this.recyclerView = recyclerView;
         // Same key that from() reads. If the two differ, each call creates another instance that
         // registers its own listener.
-        this.recyclerView.setTag(2131230994, this);
+        this.recyclerView.setTag(R.id.recycler_item_clicker, this);
         this.recyclerView.addOnChildAttachStateChangeListener(attachListener);
     }
 
     public static RecyclerItemClicker from(RecyclerView recyclerView) {
-        RecyclerItemClicker clicker = (RecyclerItemClicker) recyclerView.getTag(2131230994);
+        RecyclerItemClicker clicker = (RecyclerItemClicker) recyclerView.getTag(R.id.recycler_item_clicker);
         // Repeated calls return the stored instance, so the listener is added only once.
         return clicker == null ? new RecyclerItemClicker(recyclerView) : clicker;
     }

@@ -205,7 +205,7 @@ public class VideoFolderFragment extends Fragment implements RecyclerView.OnItem
             }
 
             public void showSelectedState() {
-                layout.setBackgroundResource(2131165441);
+                layout.setBackgroundResource(R.drawable.selected_item_layout);
             }
 
             public void clearSelectedState() {
@@ -279,11 +279,11 @@ public class VideoFolderFragment extends Fragment implements RecyclerView.OnItem
         }
 
         private void showFavouriteDialog(final String path, final VideoItem item, final int position) {
-            View dialogView = LayoutInflater.from(context).inflate(2131427419, null);
+            View dialogView = LayoutInflater.from(context).inflate(R.layout.favourite_dialog, null);
             AlertDialog.Builder builder = new AlertDialog.Builder(context);
             builder.setView(dialogView);
 
-            final TextView titleText = (TextView) dialogView.findViewById(2131230874);
+            final TextView titleText = (TextView) dialogView.findViewById(R.id.favourite_title);
             titleText.setText("Add to Favourite");
 
             builder.setCancelable(false)
@@ -413,7 +413,7 @@ public class VideoFolderFragment extends Fragment implements RecyclerView.OnItem
     public void onClick(View v) {
         // Acts only on views with this one id. When the last selection is removed, the action mode
         // ends so the grid leaves multi-select.
-        if (v != null && v.getId() == 2131231240) {
+        if (v != null && v.getId() == R.id.video_list_root) {
             int selectedIndex = recyclerView.getChildAdapterPosition(v);
             if (actionMode != null) {
                 toggleSelection(selectedIndex);

@@ -67,7 +67,7 @@ public class DPImagViewGrid extends DialogBaseActivity implements
     @Override
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        setContentView(2131427359);
+        setContentView(R.layout.dp_imag_view_grid);
 
 
         gridLayout = (RelativeLayout) findViewById(R.id.gridContainer);
@@ -139,8 +139,8 @@ public class DPImagViewGrid extends DialogBaseActivity implements
 
         titleView = (TextView) findViewById(R.id.tvTitle);
 
-        nextFrame = (FrameLayout) findViewById(2131230935);
-        prevFrame = (FrameLayout) findViewById(2131230936);
+        nextFrame = (FrameLayout) findViewById(R.id.next_frame);
+        prevFrame = (FrameLayout) findViewById(R.id.prev_frame);
 
         thumbFrame1 = (FrameLayout) findViewById(R.id.f1);
         thumbFrame2 = (FrameLayout) findViewById(R.id.f2);
@@ -187,7 +187,7 @@ public class DPImagViewGrid extends DialogBaseActivity implements
         } else {
 
             dialogManager.showSettingsDialog(this.asHost(),
-                    getString(2131689546),getString(2131689545));
+                    getString(R.string.offline_title),getString(R.string.offline_message));
         }
 
             // The page-level spinner is hidden either way; each thumbnail slot has its own
@@ -267,7 +267,7 @@ public class DPImagViewGrid extends DialogBaseActivity implements
                 break;
 
 
-            case 2131230935:
+            case R.id.next_frame:
 
 
                 // Past the last page the positions wrap to the first page, 1..6, which is loaded
@@ -297,7 +297,7 @@ public class DPImagViewGrid extends DialogBaseActivity implements
                 break;
 
 
-            case 2131230936:
+            case R.id.prev_frame:
 
                 // The second test is already covered by the first. Going back from page 1..6 wraps
                 // to the last page: for pageCount 90 that page is indices 85..90, loaded like any

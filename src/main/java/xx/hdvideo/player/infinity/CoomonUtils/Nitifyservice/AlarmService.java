@@ -17,6 +17,7 @@ import android.os.Bundle;
 import unnamed.ErrorLogger;
 import android.support.v4.app.NotificationCompat;
 
+import xx.hdvideo.player.infinity.R;
 import xx.hdvideo.player.infinity.VideoPlayer.Activity.DashboardActivity;
 import xx.hdvideo.player.infinity.VideoPlayer.Activity.MyApplication;
 
@@ -63,7 +64,7 @@ public class AlarmService extends IntentService {
         // From Android 8 on a notification is shown only on a channel, and takes its sound from it.
         if (Build.VERSION.SDK_INT >= 26) {
             NotificationChannel channel = new NotificationChannel("daily_videos", "Daily videos", NotificationManager.IMPORTANCE_DEFAULT);
-            channel.setSound(Uri.parse("android.resource://" + getPackageName() + "/2131623937"), Notification.AUDIO_ATTRIBUTES_DEFAULT);
+            channel.setSound(Uri.parse("android.resource://" + getPackageName() + "/" + R.raw.notification), Notification.AUDIO_ATTRIBUTES_DEFAULT);
             notificationManager.createNotificationChannel(channel);
         }
         NotificationCompat.Builder builder = new NotificationCompat.Builder( AlarmService.this, "daily_videos" );
@@ -74,18 +75,18 @@ public class AlarmService extends IntentService {
         // The same string resource serves as both title and content text; tapping opens
         // DashboardActivity and auto-cancel clears the notification.
         builder.setContentIntent( pendingIntent )
-                .setSmallIcon( 2131558400 )
-                .setLargeIcon(BitmapFactory.decodeResource(res, 2131558400))
-                .setContentTitle( res.getString( 2131689520 ) )
+                .setSmallIcon( R.mipmap.ic_launcher )
+                .setLargeIcon(BitmapFactory.decodeResource(res, R.mipmap.ic_launcher))
+                .setContentTitle( res.getString( R.string.notification_title ) )
                 .setAutoCancel( true )
-                .setContentText((CharSequence) res.getString( 2131689520 ))
-                .setSubText( res.getString( 2131689589 ) );
+                .setContentText((CharSequence) res.getString( R.string.notification_title ))
+                .setSubText( res.getString( R.string.notification_subtext ) );
 
         //custom notification sound
         try{
             // The sound URI is built from the package name and a raw resource id; a failure here
             // is only logged, and the notification still posts without the custom sound.
-            Uri notisound = Uri.parse( "android.resource://"+ getPackageName() +"/2131623937" );
+            Uri notisound = Uri.parse( "android.resource://"+ getPackageName() +"/" + R.raw.notification );
             builder.setSound( notisound ); }
         catch (Exception ErrorLog){
             ErrorLogger.log(ErrorLog);
