@@ -64,7 +64,7 @@ public class BaseVideoActivity extends BaseActivity {
         IntentFilter statusFilter = new IntentFilter("video.statusapp.whatz2018.VID.UI.VideoDetailsActivity");
         // From API 33 a runtime receiver must declare whether it is exported; it is registered not
         // exported, so only this app's broadcasts reach it.
-        if (Build.VERSION.SDK_INT >= 33) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) {
             registerReceiver(receiver, statusFilter, Context.RECEIVER_NOT_EXPORTED);
         } else {
             registerReceiver(receiver, statusFilter);

@@ -62,7 +62,7 @@ public class Utils {
     public static ContextThemeWrapper getDialogTheme(Activity activity) {
         // API 11 is the level where Holo themes first exist; older devices fall back to the plain
         // light theme.
-        if (Build.VERSION.SDK_INT >= 11)
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB)
             return new ContextThemeWrapper(activity, android.R.style.Theme_Holo_Light_Dialog_NoActionBar);
         return new ContextThemeWrapper(activity, android.R.style.Theme_Light_NoTitleBar);
     }

@@ -62,7 +62,7 @@ public class AlarmService extends IntentService {
 
         Resources res = this.getResources();
         // From Android 8 on a notification is shown only on a channel, and takes its sound from it.
-        if (Build.VERSION.SDK_INT >= 26) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
             NotificationChannel channel = new NotificationChannel("daily_videos", "Daily videos", NotificationManager.IMPORTANCE_DEFAULT);
             channel.setSound(Uri.parse("android.resource://" + getPackageName() + "/" + R.raw.notification), Notification.AUDIO_ATTRIBUTES_DEFAULT);
             notificationManager.createNotificationChannel(channel);

@@ -251,7 +251,7 @@ public class Vid_Main extends BaseVideoActivity {
                 Uri.parse("market://details?id=" + packageName));
         // API 21+ uses NEW_DOCUMENT to open the store as its own recents entry; older levels need
         // NEW_TASK and CLEAR_TASK instead.
-        if (Build.VERSION.SDK_INT >= 21) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
             intent.addFlags(Intent.FLAG_ACTIVITY_NO_HISTORY |
                     Intent.FLAG_ACTIVITY_NEW_DOCUMENT | Intent.FLAG_ACTIVITY_MULTIPLE_TASK);
 

@@ -42,7 +42,7 @@ public class MyApplication extends Application {
         if (appContext == null) {
             appContext = this;
         }
-        if (Build.VERSION.SDK_INT >= 18) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN_MR2) {
             // The policy is built before configuring the builder, so an empty VM policy is installed
             StrictMode.VmPolicy.Builder builder = new StrictMode.VmPolicy.Builder();
             StrictMode.setVmPolicy(builder.build());

@@ -3,7 +3,9 @@ package xx.hdvideo.player.infinity.VideoPlayer.Activity;
 import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
+import android.content.pm.PackageManager;
 import android.os.Bundle;
+import android.view.View;
 import android.widget.Toast;
 
 import android.support.v4.app.ActivityCompat;
@@ -21,9 +23,10 @@ public class StartActivity extends BaseActivity {
         super.onCreate(savedInstanceState);
         setContentView((int) R.layout.start_card);
         this.activity = this;
-        // 1792 combines the layout-stable, hide-navigation and fullscreen layout flags, so content
-        // draws behind the system bars.
-        getWindow().getDecorView().setSystemUiVisibility(1792);
+        // The layout-stable, hide-navigation and fullscreen layout flags let content draw behind
+        // the system bars.
+        getWindow().getDecorView().setSystemUiVisibility(View.SYSTEM_UI_FLAG_LAYOUT_STABLE
+                | View.SYSTEM_UI_FLAG_LAYOUT_HIDE_NAVIGATION | View.SYSTEM_UI_FLAG_LAYOUT_FULLSCREEN);
         // With the permission already granted the start screen is skipped and the dashboard opens
         // at once.
         if (hasStoragePermission(this)) {
@@ -36,10 +39,9 @@ public class StartActivity extends BaseActivity {
 
     @Override
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
-        // -1 is RESULT_OK; only an OK result for request 44 is passed back to this activity's
-        // caller.
-        if (requestCode == 44 && resultCode == -1) {
-            setResult(-1, data);
+        // Only an OK result for request 44 is passed back to this activity's caller.
+        if (requestCode == 44 && resultCode == RESULT_OK) {
+            setResult(RESULT_OK, data);
             finish();
         }
     }
@@ -48,11 +50,10 @@ public class StartActivity extends BaseActivity {
     public void onRequestPermissionsResult(int requestCode, String[] permissions, int[] grantResults) {
         if (requestCode == this.permissionRequestCode) {
 
-            // An empty result array means the request was cancelled and is treated as a denial; 0
-            // is PERMISSION_GRANTED.
-            if (!(grantResults.length > 0 && grantResults[0] == 0)) {
+            // An empty result array means the request was cancelled and is treated as a denial.
+            if (!(grantResults.length > 0 && grantResults[0] == PackageManager.PERMISSION_GRANTED)) {
                 // On denial the activity stays open with no further prompt.
-                Toast.makeText(this.activity, "Permission to access storage was denied!\n I'm not able to get your images!", 1).show();
+                Toast.makeText(this.activity, "Permission to access storage was denied!\n I'm not able to get your images!", Toast.LENGTH_LONG).show();
             } else {
                 startActivity(new Intent(this.activity, DashboardActivity.class));
                 finish();
@@ -63,7 +64,7 @@ public class StartActivity extends BaseActivity {
     }
 
     private static boolean hasPermission(Context context, String permission) {
-        return ContextCompat.checkSelfPermission(context, permission) == 0;
+        return ContextCompat.checkSelfPermission(context, permission) == PackageManager.PERMISSION_GRANTED;
     }
 
     public static boolean hasStoragePermission(Context context) {

@@ -6,18 +6,22 @@ import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.Intent;
 import android.content.IntentFilter;
+import android.content.pm.ActivityInfo;
 import android.content.res.Configuration;
 import android.media.MediaPlayer;
 import android.net.Uri;
 import android.os.Build;
 import android.os.Bundle;
 import android.telephony.PhoneStateListener;
+import android.telephony.TelephonyManager;
 import android.text.Html;
 import android.util.Log;
 import android.view.MotionEvent;
 import android.view.SurfaceHolder;
 import android.view.View;
 import android.view.ViewGroup;
+import android.view.Window;
+import android.view.WindowManager;
 import android.widget.LinearLayout;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
@@ -68,10 +72,9 @@ public class VideoPlayerActivitiy extends Activity implements MediaPlayer.OnComp
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        // Feature 1 is FEATURE_NO_TITLE and flag 1024 is FLAG_FULLSCREEN; both must come before
-        // setContentView.
-        requestWindowFeature(1);
-        getWindow().setFlags(1024, 1024);
+        // Both must come before setContentView.
+        requestWindowFeature(Window.FEATURE_NO_TITLE);
+        getWindow().setFlags(WindowManager.LayoutParams.FLAG_FULLSCREEN, WindowManager.LayoutParams.FLAG_FULLSCREEN);
         setContentView((int) R.layout.activity_videoplayer);
 
         this.activity = this;
@@ -132,13 +135,12 @@ public class VideoPlayerActivitiy extends Activity implements MediaPlayer.OnComp
         };
         // Unregistered in onDestroy, which must stay paired with this registration.
         registerReceiver(this.screenReceiver, new IntentFilter("android.intent.action.SCREEN_OFF"));
-        // 1 is CALL_STATE_RINGING. The listener is only created here, so it fires only once
-        // something registers it.
+        // The listener is only created here, so it fires only once something registers it.
         this.phoneStateListener = new PhoneStateListener() {
             @Override
             public void onCallStateChanged(int state, String incomingNumber) {
 
-                if (state == 1) {
+                if (state == TelephonyManager.CALL_STATE_RINGING) {
                     Log.e("Phone Incomming", "Yuup");
                     if (mediaController != null) {
                         mediaController.hideControls();
@@ -222,7 +224,7 @@ public class VideoPlayerActivitiy extends Activity implements MediaPlayer.OnComp
         // The two branches match except that the second, used only on the first load, also builds
         // the controls after the player is set up.
         if (this.mediaController != null) {
-            this.loadingView.setVisibility(0);
+            this.loadingView.setVisibility(View.VISIBLE);
             try {
                 this.mediaPlayer.setDataSource(this, this.videoUri);
                 // prepare() is synchronous and runs before setOnPreparedListener, so onPrepared
@@ -240,7 +242,7 @@ public class VideoPlayerActivitiy extends Activity implements MediaPlayer.OnComp
                 ErrorLogger.log(e);
             }
         } else {
-            this.loadingView.setVisibility(0);
+            this.loadingView.setVisibility(View.VISIBLE);
             try {
                 this.mediaPlayer.setDataSource(this, this.videoUri);
                 this.mediaPlayer.prepare();
@@ -352,18 +354,17 @@ public class VideoPlayerActivitiy extends Activity implements MediaPlayer.OnComp
 
     @Override
     public void onPrepared(MediaPlayer mp) {
-        this.loadingView.setVisibility(8);
-        this.surfaceView.setVisibility(0);
+        this.loadingView.setVisibility(View.GONE);
+        this.surfaceView.setVisibility(View.VISIBLE);
         this.buffering = false;
         this.videoHeight = mp.getVideoHeight();
         this.videoWidth = mp.getVideoWidth();
-        // 6 is sensorLandscape and 7 is sensorPortrait; a 1920x1080 video gives landscape, and a
-        // square one gives portrait.
+        // A 1920x1080 video gives landscape, and a square one gives portrait.
         if (this.videoWidth > this.videoHeight) {
             int sdkInt = Build.VERSION.SDK_INT;
-            setRequestedOrientation(6);
+            setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_SENSOR_LANDSCAPE);
         } else {
-            setRequestedOrientation(7);
+            setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_SENSOR_PORTRAIT);
         }
         this.mediaPlayer.start();
         this.mediaController.show();
@@ -422,21 +423,21 @@ public class VideoPlayerActivitiy extends Activity implements MediaPlayer.OnComp
     public boolean isLandscape() {
         // Counts only an explicit sensorLandscape request, so a rotation by the sensor alone still
         // reads as portrait.
-        return getRequestedOrientation() == 6;
+        return getRequestedOrientation() == ActivityInfo.SCREEN_ORIENTATION_SENSOR_LANDSCAPE;
     }
 
     @Override
     public void toggleOrientation() {
         if (isLandscape()) {
-            setRequestedOrientation(7);
+            setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_SENSOR_PORTRAIT);
             if (this.controlsLayout != null) {
-                this.controlsLayout.setVisibility(8);
+                this.controlsLayout.setVisibility(View.GONE);
             }
         } else {
-            setRequestedOrientation(6);
+            setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_SENSOR_LANDSCAPE);
             // When switching to landscape the overlay is shown only if playback is stopped.
             if (this.controlsLayout != null && !isPlaying()) {
-                this.controlsLayout.setVisibility(0);
+                this.controlsLayout.setVisibility(View.VISIBLE);
             }
         }
     }
