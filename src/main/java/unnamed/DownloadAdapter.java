@@ -142,7 +142,7 @@ public class DownloadAdapter extends RecyclerView.Adapter
 
         public LoadingViewHolder(View itemView) {
             super(itemView);
-            progressBar = (ProgressBar) itemView.findViewById(R.id.loading_progress_bar);
+            progressBar = itemView.findViewById(R.id.loading_progress_bar);
         }
     }
 
@@ -158,11 +158,11 @@ public class DownloadAdapter extends RecyclerView.Adapter
 
         public VideoViewHolder(View itemView) {
             super(itemView);
-            title = (TextView) itemView.findViewById(R.id.title);
-            deleteButton = (ImageView) itemView.findViewById(R.id.deleteDownloads);
-            thumbnail = (ImageView) itemView.findViewById(R.id.video_thumbnail_image_view);
-            selectButton = (ImageView) itemView.findViewById(R.id.video_select);
-            playArea = (LinearLayout) itemView.findViewById(R.id.video_play_area);
+            title = itemView.findViewById(R.id.title);
+            deleteButton = itemView.findViewById(R.id.deleteDownloads);
+            thumbnail = itemView.findViewById(R.id.video_thumbnail_image_view);
+            selectButton = itemView.findViewById(R.id.video_select);
+            playArea = itemView.findViewById(R.id.video_play_area);
 
             // Height fits three rows per screen. For example, a 1920 px screen with 16 px padding
             // gives (1920 - 48) / 3 = 624. The width is set to the full screen width, not

@@ -102,9 +102,9 @@ public class DownloadsFragment extends Fragment implements VideoTabActions
         connectionMonitor = new CacheManager(getActivity());
         swipeRefresh = view.findViewById(R.id.swiperefresh);
 
-        recyclerView = (RecyclerView) view.findViewById(R.id.recycler_view);
+        recyclerView = view.findViewById(R.id.recycler_view);
 
-        emptyView = (TextView) view.findViewById(R.id.empty_view);
+        emptyView = view.findViewById(R.id.empty_view);
         // The adapter shares the videoPaths list rather than a copy, so clearing or removing from
         // it changes what the adapter reports after notifyDataSetChanged().
         adapter = new DownloadAdapter(getActivity(), videoPaths);

@@ -49,8 +49,8 @@ public class FavouriteFragment extends Fragment {
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         context = getActivity();
         rootView = inflater.inflate(R.layout.favourite_fragment, container, false);
-        recyclerView = (RecyclerView) rootView.findViewById(R.id.recycler_view);
-        emptyView = (LinearLayout) rootView.findViewById(R.id.layout_empty);
+        recyclerView = rootView.findViewById(R.id.recycler_view);
+        emptyView = rootView.findViewById(R.id.layout_empty);
 
         // arguments is initialised to null and never assigned in this class, so the list always
         // comes from DashboardActivity.mediaList.
@@ -251,11 +251,11 @@ public class FavouriteFragment extends Fragment {
 
             public FavouriteViewHolder(View itemView) {
                 super(itemView);
-                titleView = (TextView) itemView.findViewById(R.id.text_view_title);
-                subtitleView = (TextView) itemView.findViewById(R.id.text_view_subtitle);
-                dateView = (TextView) itemView.findViewById(R.id.text_view_date);
-                thumbnailView = (ImageView) itemView.findViewById(R.id.image_view_thumbnail);
-                favouriteIcon = (ImageView) itemView.findViewById(R.id.icn_favourite);
+                titleView = itemView.findViewById(R.id.text_view_title);
+                subtitleView = itemView.findViewById(R.id.text_view_subtitle);
+                dateView = itemView.findViewById(R.id.text_view_date);
+                thumbnailView = itemView.findViewById(R.id.image_view_thumbnail);
+                favouriteIcon = itemView.findViewById(R.id.icn_favourite);
             }
 
         }

@@ -94,9 +94,9 @@ public class FolderAdapter extends RecyclerView.Adapter {
         public FolderViewHolder(View itemView) {
             super(itemView);
             itemLayout = (LinearLayout) itemView;
-            nameView = (TextView) itemView.findViewById(R.id.folder_name);
-            countView = (TextView) itemView.findViewById(R.id.folder_count);
-            sizeView = (TextView) itemView.findViewById(R.id.folder_size);
+            nameView = itemView.findViewById(R.id.folder_name);
+            countView = itemView.findViewById(R.id.folder_count);
+            sizeView = itemView.findViewById(R.id.folder_size);
         }
     }
 }

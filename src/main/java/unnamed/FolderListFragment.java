@@ -74,9 +74,9 @@ public class FolderListFragment extends Fragment implements
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         context=getActivity();
         rootView = inflater.inflate(R.layout.fragment_folders, container, false);
-        rootLayout=(RelativeLayout)rootView.findViewById(R.id.playerRootID) ;
+        rootLayout=rootView.findViewById(R.id.playerRootID) ;
 
-        splashButton=(LinearLayout)rootView.findViewById(R.id.splashId) ;
+        splashButton=rootView.findViewById(R.id.splashId) ;
         splashButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -90,7 +90,7 @@ public class FolderListFragment extends Fragment implements
 
             }
         });
-        imageViewButton=(LinearLayout)rootView.findViewById(R.id.image_viewId) ;
+        imageViewButton=rootView.findViewById(R.id.image_viewId) ;
         imageViewButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -129,7 +129,7 @@ public class FolderListFragment extends Fragment implements
         folders = DashboardActivity.folderList;
         System.out.println("folders....................." + folders.size());
         adapter = new FolderAdapter(context, folders);
-        recyclerView = (RecyclerView) rootView.findViewById(R.id.folderList);
+        recyclerView = rootView.findViewById(R.id.folderList);
         GridLayoutManager mLayoutManager = new GridLayoutManager(context, 2);
         mLayoutManager.setOrientation(LinearLayoutManager.VERTICAL);
         recyclerView.setLayoutManager(mLayoutManager);
@@ -270,12 +270,12 @@ public class FolderListFragment extends Fragment implements
                 final Button confirmType, cancelType;
                 LayoutInflater typeInflater = LayoutInflater.from(getActivity());
                 View typeView = typeInflater.inflate(R.layout.delete_alert, null);
-                TextView contet_msg = (TextView) typeView.findViewById(R.id.fname_txt);
-                TextView delete_content = (TextView) typeView.findViewById(R.id.alert_content);
+                TextView contet_msg = typeView.findViewById(R.id.fname_txt);
+                TextView delete_content = typeView.findViewById(R.id.alert_content);
                 delete_content.setText(getResources().getString(R.string.confirm_delete_folder));
                 contet_msg.setText(getResources().getString(R.string.deldete_folder_items));
-                confirmType = (Button) typeView.findViewById(R.id.confirm_btn);
-                cancelType = (Button) typeView.findViewById(R.id.cancel_btn);
+                confirmType = typeView.findViewById(R.id.confirm_btn);
+                cancelType = typeView.findViewById(R.id.cancel_btn);
                 final Dialog dialogType = new Dialog(getActivity());
                 dialogType.setContentView(typeView);
                 dialogType.show();
@@ -321,11 +321,11 @@ public class FolderListFragment extends Fragment implements
                     if (adapter.getSelectedCount() == 1) {
                         LayoutInflater info1 = LayoutInflater.from(getActivity());
                         View infopop = info1.inflate(R.layout.delete_folders, null);
-                        TextView packageName = (TextView) infopop.findViewById(R.id.folder_name);
-                        TextView packPath = (TextView) infopop.findViewById(R.id.folder_path);
-                        TextView videoQty = (TextView) infopop.findViewById(R.id.len_items);
-                        TextView fileSize = (TextView) infopop.findViewById(R.id.paxk_size);
-                        final Button okButton = (Button) infopop.findViewById(R.id.confirm_btn);
+                        TextView packageName = infopop.findViewById(R.id.folder_name);
+                        TextView packPath = infopop.findViewById(R.id.folder_path);
+                        TextView videoQty = infopop.findViewById(R.id.len_items);
+                        TextView fileSize = infopop.findViewById(R.id.paxk_size);
+                        final Button okButton = infopop.findViewById(R.id.confirm_btn);
                         for (int i = selected.size() - 1; i >= 0; i--) {
                             int pos = (int) selected.get(i);
                             packageName.setText(folders.get(pos).getName());
@@ -346,9 +346,9 @@ public class FolderListFragment extends Fragment implements
                     } else {
                         LayoutInflater info1 = LayoutInflater.from(getActivity());
                         View infopop = info1.inflate(R.layout.one_more_folder_select, null);
-                        TextView fileSize = (TextView) infopop.findViewById(R.id.total_size);
-                        final Button okButton = (Button) infopop.findViewById(R.id.confirm_btn);
-                        TextView videoQty = (TextView) infopop.findViewById(R.id.video_count);
+                        TextView fileSize = infopop.findViewById(R.id.total_size);
+                        final Button okButton = infopop.findViewById(R.id.confirm_btn);
+                        TextView videoQty = infopop.findViewById(R.id.video_count);
                         videoQty.setText("" + adapter.getSelectedCount());
                         // Sizes add up as longs; two folders of 1500 and 2500 bytes show 4000
                         // bytes, formatted by SizeFormatter.

@@ -74,7 +74,7 @@ public class FolderVideosFragment extends Fragment implements
         args = getArguments();
 
         favouriteDb = new FavoritesDatabase(getActivity());
-        rootLayout=(RelativeLayout)rootView.findViewById(R.id.playerRootID) ;
+        rootLayout=rootView.findViewById(R.id.playerRootID) ;
         // Arguments come from FolderListFragment with a folder_path; without them the dashboard's
         // whole media list is shown.
         if (args != null) {
@@ -84,7 +84,7 @@ public class FolderVideosFragment extends Fragment implements
         }
 
         adapter = new VideoAdapter(context, videoList);
-        recyclerView = (RecyclerView) rootView.findViewById(R.id.videoList);
+        recyclerView = rootView.findViewById(R.id.videoList);
         LinearLayoutManager mLayoutManager = new LinearLayoutManager(context);
         mLayoutManager.setOrientation(LinearLayoutManager.VERTICAL);
         recyclerView.setLayoutManager(mLayoutManager);
@@ -241,12 +241,12 @@ public class FolderVideosFragment extends Fragment implements
                 final Button confirmType, cancelType;
                 LayoutInflater typeInflater = LayoutInflater.from(getActivity());
                 View typeView = typeInflater.inflate(R.layout.delete_alert, null);
-                TextView contet_msg = (TextView) typeView.findViewById(R.id.fname_txt);
-                TextView delete_content = (TextView) typeView.findViewById(R.id.alert_content);
+                TextView contet_msg = typeView.findViewById(R.id.fname_txt);
+                TextView delete_content = typeView.findViewById(R.id.alert_content);
                 delete_content.setText(getResources().getString(R.string.confirm_file));
                 contet_msg.setText(getResources().getString(R.string.deldete_file_items));
-                confirmType = (Button) typeView.findViewById(R.id.confirm_btn);
-                cancelType = (Button) typeView.findViewById(R.id.cancel_btn);
+                confirmType = typeView.findViewById(R.id.confirm_btn);
+                cancelType = typeView.findViewById(R.id.cancel_btn);
                 final Dialog dialogType = new Dialog(getActivity());
                 dialogType.setContentView(typeView);
                 dialogType.show();
@@ -443,9 +443,9 @@ public class FolderVideosFragment extends Fragment implements
                     }
 
                     if (selectedItems.get(position, false)) {
-                        ((VideoViewHolder) holder).showSelected();
+                        vh.showSelected();
                     } else {
-                        ((VideoViewHolder) holder).showUnselected();
+                        vh.showUnselected();
                     }
                     MediaMetadataRetriever mediaMetadataRetriever = new MediaMetadataRetriever();
                 } catch (Exception ex) {
@@ -533,7 +533,7 @@ public class FolderVideosFragment extends Fragment implements
             final View dialogLayout = LayoutInflater.from(context).inflate(R.layout.favourite_dialog, null);
             AlertDialog.Builder builder = new AlertDialog.Builder(context);
             builder.setView(dialogLayout);
-            TextView f_Name = (TextView) dialogLayout.findViewById(R.id.favourite_title);
+            TextView f_Name = dialogLayout.findViewById(R.id.favourite_title);
             f_Name.setText("Add to Favourite");
             builder.setCancelable(false).setPositiveButton("Add", new DialogInterface.OnClickListener() {
                 @Override
@@ -584,14 +584,14 @@ public class FolderVideosFragment extends Fragment implements
 
             public VideoViewHolder(View itemView) {
                 super(itemView);
-                itemLayout = (LinearLayout) itemView.findViewById(R.id.video_grid_row);
-                titleView = (TextView) itemView.findViewById(R.id.video_title);
-                durationView = (TextView) itemView.findViewById(R.id.video_duration);
-                pathView = (TextView) itemView.findViewById(R.id.video_path);
-                subtitleView = (TextView) itemView.findViewById(R.id.video_data);
-                thumbnailView = (ImageView) itemView.findViewById(R.id.video_thumbnail);
-                favouriteButton = (LinearLayout) itemView.findViewById(R.id.insideFav);
-                favouriteIcon = (ImageView) itemView.findViewById(R.id.fav_press);
+                itemLayout = itemView.findViewById(R.id.video_grid_row);
+                titleView = itemView.findViewById(R.id.video_title);
+                durationView = itemView.findViewById(R.id.video_duration);
+                pathView = itemView.findViewById(R.id.video_path);
+                subtitleView = itemView.findViewById(R.id.video_data);
+                thumbnailView = itemView.findViewById(R.id.video_thumbnail);
+                favouriteButton = itemView.findViewById(R.id.insideFav);
+                favouriteIcon = itemView.findViewById(R.id.fav_press);
             }
 
             public void showSelected() {

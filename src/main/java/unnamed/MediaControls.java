@@ -51,14 +51,14 @@ public class MediaControls {
     private MediaControls(Builder builder, ViewGroup parent) {
         this.listener = builder.listener;
         this.root = LayoutInflater.from(builder.context).inflate(R.layout.media_controls, parent, false);
-        this.titleView = (TextView) root.findViewById(R.id.controls_title);
-        this.currentTime = (TextView) root.findViewById(R.id.controls_current_time);
-        this.totalTime = (TextView) root.findViewById(R.id.controls_total_time);
-        this.zoomText = (TextView) root.findViewById(R.id.controls_zoom_text);
-        this.seekBar = (SeekBar) root.findViewById(R.id.controls_seek_bar);
-        this.playPause = (VisibilityImageButton) root.findViewById(R.id.controls_play_pause);
-        this.repeatButton = (VisibilityImageButton) root.findViewById(R.id.controls_repeat);
-        this.scaleButton = (Button) root.findViewById(R.id.controls_scale);
+        this.titleView = root.findViewById(R.id.controls_title);
+        this.currentTime = root.findViewById(R.id.controls_current_time);
+        this.totalTime = root.findViewById(R.id.controls_total_time);
+        this.zoomText = root.findViewById(R.id.controls_zoom_text);
+        this.seekBar = root.findViewById(R.id.controls_seek_bar);
+        this.playPause = root.findViewById(R.id.controls_play_pause);
+        this.repeatButton = root.findViewById(R.id.controls_repeat);
+        this.scaleButton = root.findViewById(R.id.controls_scale);
         View orientation = root.findViewById(R.id.controls_orientation);
 
         titleView.setText(builder.title);

@@ -118,7 +118,7 @@ public class SearchResultAdapter extends RecyclerView.Adapter
 
         public LoadingViewHolder(View itemView) {
             super(itemView);
-            progressBar = (ProgressBar) itemView.findViewById(R.id.loading_progress_bar);
+            progressBar = itemView.findViewById(R.id.loading_progress_bar);
         }
     }
 
@@ -133,8 +133,8 @@ public class SearchResultAdapter extends RecyclerView.Adapter
         public ItemViewHolder(View itemView) {
             super(itemView);
             sizeLabel = itemView.findViewById(R.id.title);
-            thumbnail = (ImageView) itemView.findViewById(R.id.video_thumbnail_image_view);
-            playArea = (LinearLayout) itemView.findViewById(R.id.video_play_area);
+            thumbnail = itemView.findViewById(R.id.video_thumbnail_image_view);
+            playArea = itemView.findViewById(R.id.video_play_area);
             int mWidth = context.getResources().getDisplayMetrics().widthPixels;
             int mHeight = context.getResources().getDisplayMetrics().heightPixels;
             int space = context.getResources().getDimensionPixelSize(R.dimen.padding_edge);

@@ -194,14 +194,14 @@ public class VideoFolderFragment extends Fragment implements RecyclerView.OnItem
 
             public VideoViewHolder(View itemView) {
                 super(itemView);
-                layout = (LinearLayout) itemView.findViewById(R.id.ll_main_layout);
-                titleView = (TextView) itemView.findViewById(R.id.text_view_title);
-                subtitleView = (TextView) itemView.findViewById(R.id.text_view_subtitle);
-                dateView = (TextView) itemView.findViewById(R.id.text_view_date);
-                durationView = (TextView) itemView.findViewById(R.id.text_view_duration);
-                thumbnailView = (ImageView) itemView.findViewById(R.id.image_view_thumbnail);
-                menuButton = (LinearLayout) itemView.findViewById(R.id.btn_overflow);
-                favouriteIcon = (ImageView) itemView.findViewById(R.id.icn_favourite);
+                layout = itemView.findViewById(R.id.ll_main_layout);
+                titleView = itemView.findViewById(R.id.text_view_title);
+                subtitleView = itemView.findViewById(R.id.text_view_subtitle);
+                dateView = itemView.findViewById(R.id.text_view_date);
+                durationView = itemView.findViewById(R.id.text_view_duration);
+                thumbnailView = itemView.findViewById(R.id.image_view_thumbnail);
+                menuButton = itemView.findViewById(R.id.btn_overflow);
+                favouriteIcon = itemView.findViewById(R.id.icn_favourite);
             }
 
             public void showSelectedState() {
@@ -283,7 +283,7 @@ public class VideoFolderFragment extends Fragment implements RecyclerView.OnItem
             AlertDialog.Builder builder = new AlertDialog.Builder(context);
             builder.setView(dialogView);
 
-            final TextView titleText = (TextView) dialogView.findViewById(R.id.favourite_title);
+            final TextView titleText = dialogView.findViewById(R.id.favourite_title);
             titleText.setText("Add to Favourite");
 
             builder.setCancelable(false)
@@ -337,7 +337,7 @@ public class VideoFolderFragment extends Fragment implements RecyclerView.OnItem
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         context = getActivity();
         rootView = inflater.inflate(R.layout.fragment, container, false);
-        emptyView = (LinearLayout) rootView.findViewById(R.id.layout_empty);
+        emptyView = rootView.findViewById(R.id.layout_empty);
         arguments = getArguments();
 
 
@@ -347,7 +347,7 @@ public class VideoFolderFragment extends Fragment implements RecyclerView.OnItem
         if (arguments != null && arguments.getString("folder_path") != null) {
             emptyView.setVisibility(View.GONE);
             favouriteDb = new FavoritesDatabase(getActivity());
-            dashboardLayout = (RelativeLayout) rootView.findViewById(R.id.dashboard_layout);
+            dashboardLayout = rootView.findViewById(R.id.dashboard_layout);
             if (arguments != null) {
                 // The player plays FolderVideosFragment.videoList for this fragment's "" tag.
                 videos = FolderVideosFragment.videoList = new MediaFileHelper(getActivity()).getVideosInFolder(arguments.getString("folder_path"));
@@ -356,7 +356,7 @@ public class VideoFolderFragment extends Fragment implements RecyclerView.OnItem
                 videos = DashboardActivity.mediaList;
             }
             adapter = new VideoListAdapter(context, videos);
-            recyclerView = (RecyclerView) rootView.findViewById(R.id.list_view_fragment);
+            recyclerView = rootView.findViewById(R.id.list_view_fragment);
             LinearLayoutManager layoutManager = new LinearLayoutManager(context);
             layoutManager.setOrientation(LinearLayoutManager.VERTICAL);
             recyclerView.setLayoutManager(layoutManager);
@@ -526,12 +526,12 @@ public class VideoFolderFragment extends Fragment implements RecyclerView.OnItem
                 return true;
             case R.id.action_delete:
                 View dialogView = LayoutInflater.from(getActivity()).inflate(R.layout.delete_dialog_layout, null);
-                TextView subTitle = (TextView) dialogView.findViewById(R.id.msg);
-                TextView titleText = (TextView) dialogView.findViewById(R.id.title);
+                TextView subTitle = dialogView.findViewById(R.id.msg);
+                TextView titleText = dialogView.findViewById(R.id.title);
                 subTitle.setText(getResources().getString(R.string.delete_text));
                 titleText.setText(getResources().getString(R.string.delete_favourite_text));
-                final Button deleteBtn = (Button) dialogView.findViewById(R.id.delete);
-                final Button cancelBtn = (Button) dialogView.findViewById(R.id.cancel);
+                final Button deleteBtn = dialogView.findViewById(R.id.delete);
+                final Button cancelBtn = dialogView.findViewById(R.id.cancel);
                 final Dialog dialog = new Dialog(getActivity());
                 dialog.setContentView(dialogView);
                 dialog.show();

@@ -92,9 +92,9 @@ public class VideoListAdapter extends RecyclerView.Adapter<RecyclerView.ViewHold
 
         public VideoViewHolder(View itemView) {
             super(itemView);
-            thumbnail = (ImageView) itemView.findViewById(R.id.card_video_thumbnail);
-            titleView = (TextView) itemView.findViewById(R.id.card_video_title);
-            sizeView = (TextView) itemView.findViewById(R.id.card_video_size);
+            thumbnail = itemView.findViewById(R.id.card_video_thumbnail);
+            titleView = itemView.findViewById(R.id.card_video_title);
+            sizeView = itemView.findViewById(R.id.card_video_size);
             // The background is set once when the holder is created, not on each bind.
             itemView.setBackgroundResource(AppUtils.getBackgroundResource(context));
             itemView.setOnClickListener(new View.OnClickListener() {

@@ -92,9 +92,9 @@ public class VideoListFragment extends Fragment implements VideoTabActions {
             apiMethod = "getPopularVideos";
 
         }
-        refreshLayout = (SwipeRefreshLayout) v.findViewById(R.id.swipe_refresh);
-        recyclerView = (RecyclerView) v.findViewById(R.id.video_list);
-        emptyView = (TextView)v.findViewById(R.id.empty_view);
+        refreshLayout = v.findViewById(R.id.swipe_refresh);
+        recyclerView = v.findViewById(R.id.video_list);
+        emptyView = v.findViewById(R.id.empty_view);
 
         adapter = new SearchResultAdapter(getContext(), videos);
         layoutManager = new MyLinearLayoutManager(getContext());
@@ -210,7 +210,7 @@ public class VideoListFragment extends Fragment implements VideoTabActions {
             if (Utils.isNetworkAvailable(getContext())) {
                 // For example, with 20 items and the first visible item at 14, 20 <= 14 + 6, so
                 // the next page loads.
-                totalItemCount = ((RecyclerView.LayoutManager) layoutManager).getItemCount();
+                totalItemCount = layoutManager.getItemCount();
 
                 firstVisibleItem = ((LinearLayoutManager) layoutManager).findFirstVisibleItemPosition();
                 int pageItem = ((LinearLayoutManager) layoutManager).findFirstCompletelyVisibleItemPosition();

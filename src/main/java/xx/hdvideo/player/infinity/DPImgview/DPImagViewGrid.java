@@ -1,6 +1,5 @@
 package xx.hdvideo.player.infinity.DPImgview;
 
-import android.content.Context;
 import android.content.Intent;
 import android.os.Bundle;
 import android.support.v7.widget.Toolbar;
@@ -70,7 +69,7 @@ public class DPImagViewGrid extends DialogBaseActivity implements
         setContentView(R.layout.dp_imag_view_grid);
 
 
-        gridLayout = (RelativeLayout) findViewById(R.id.gridContainer);
+        gridLayout = findViewById(R.id.gridContainer);
         // Shared counter across launches; even counts run the primary and secondary init, odd
         // counts run the alternate one.
         Vid_Main.launchCount++;
@@ -81,7 +80,7 @@ public class DPImagViewGrid extends DialogBaseActivity implements
             initAlternateLayout();
         }
 
-        toolbar = (Toolbar) findViewById( R.id.app_bar_imgDetailsDP );
+        toolbar = findViewById( R.id.app_bar_imgDetailsDP );
         setSupportActionBar(toolbar);
         getSupportActionBar().setDisplayHomeAsUpEnabled(true);
         toolbar.setNavigationOnClickListener(
@@ -97,7 +96,7 @@ public class DPImagViewGrid extends DialogBaseActivity implements
         );
         initToolbarExtras();
 
-        thumbContainer = (LinearLayout) findViewById(R.id.thumbCont1);
+        thumbContainer = findViewById(R.id.thumbCont1);
 
         // Without url_path there is no source to load, so the activity finishes and the rest of
         // this call is skipped.
@@ -137,32 +136,32 @@ public class DPImagViewGrid extends DialogBaseActivity implements
         position5 = startIndex + 4;
         position6 = startIndex + 5;
 
-        titleView = (TextView) findViewById(R.id.tvTitle);
+        titleView = findViewById(R.id.tvTitle);
 
-        nextFrame = (FrameLayout) findViewById(R.id.next_frame);
-        prevFrame = (FrameLayout) findViewById(R.id.prev_frame);
+        nextFrame = findViewById(R.id.next_frame);
+        prevFrame = findViewById(R.id.prev_frame);
 
-        thumbFrame1 = (FrameLayout) findViewById(R.id.f1);
-        thumbFrame2 = (FrameLayout) findViewById(R.id.f2);
-        thumbFrame3 = (FrameLayout) findViewById(R.id.f3);
-        thumbFrame4 = (FrameLayout) findViewById(R.id.f4);
-        thumbFrame5 = (FrameLayout) findViewById(R.id.f5);
-        thumbFrame6 = (FrameLayout) findViewById(R.id.f6);
+        thumbFrame1 = findViewById(R.id.f1);
+        thumbFrame2 = findViewById(R.id.f2);
+        thumbFrame3 = findViewById(R.id.f3);
+        thumbFrame4 = findViewById(R.id.f4);
+        thumbFrame5 = findViewById(R.id.f5);
+        thumbFrame6 = findViewById(R.id.f6);
 
-        loadingProgress = (ProgressBar) findViewById(R.id.progressBar1);
-        progressBar1 = (ProgressBar) findViewById(R.id.progressBar2);
-        progressBar2 = (ProgressBar) findViewById(R.id.progressBar3);
-        progressBar3 = (ProgressBar) findViewById(R.id.progressBar4);
-        progressBar4 = (ProgressBar) findViewById(R.id.progressBar5);
-        progressBar5 = (ProgressBar) findViewById(R.id.progressBar6);
-        progressBar6 = (ProgressBar) findViewById(R.id.progressBar7);
+        loadingProgress = findViewById(R.id.progressBar1);
+        progressBar1 = findViewById(R.id.progressBar2);
+        progressBar2 = findViewById(R.id.progressBar3);
+        progressBar3 = findViewById(R.id.progressBar4);
+        progressBar4 = findViewById(R.id.progressBar5);
+        progressBar5 = findViewById(R.id.progressBar6);
+        progressBar6 = findViewById(R.id.progressBar7);
 
-        thumbnail1 = (ImageView) findViewById(R.id.thumbnail1);
-        thumbnail2 = (ImageView) findViewById(R.id.thumbnail2);
-        thumbnail3 = (ImageView) findViewById(R.id.thumbnail3);
-        thumbnail4 = (ImageView) findViewById(R.id.thumbnail4);
-        thumbnail5 = (ImageView) findViewById(R.id.thumbnail5);
-        thumbnail6 = (ImageView) findViewById(R.id.thumbnail6);
+        thumbnail1 = findViewById(R.id.thumbnail1);
+        thumbnail2 = findViewById(R.id.thumbnail2);
+        thumbnail3 = findViewById(R.id.thumbnail3);
+        thumbnail4 = findViewById(R.id.thumbnail4);
+        thumbnail5 = findViewById(R.id.thumbnail5);
+        thumbnail6 = findViewById(R.id.thumbnail6);
 
 
         // setting click event listeners for all thumbnails
@@ -179,7 +178,7 @@ public class DPImagViewGrid extends DialogBaseActivity implements
 
         // Without a network connection no thumbnails load and a dialog is shown instead; the
         // progress bars on each slot stay hidden until a load starts.
-        if (Utils.isNetworkAvailable((Context) asHost()) == true) {
+        if (Utils.isNetworkAvailable(asHost()) == true) {
 
             loadThumbnails(position1, position2, position3, position4,
                     position5, position6);
@@ -209,7 +208,7 @@ public class DPImagViewGrid extends DialogBaseActivity implements
         clickCount++;
 
         if( clickCount == 6){
-            boolean exit = Utils.isNetworkAvailable((Context) asHost());
+            boolean exit = Utils.isNetworkAvailable(asHost());
             clickCount = 0;
         }
 

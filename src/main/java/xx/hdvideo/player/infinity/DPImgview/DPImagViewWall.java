@@ -96,9 +96,9 @@ public class DPImagViewWall extends DialogBaseActivity implements android.view.V
         });
         initLayout();
 
-        headerLayout = (LinearLayout) findViewById(R.id.banner_layout);
+        headerLayout = findViewById(R.id.banner_layout);
 
-        topLayout = (LinearLayout) findViewById(R.id.ads_top_container);
+        topLayout = findViewById(R.id.ads_top_container);
 
         Bundle bd1 = this.getIntent().getExtras();
         if (bd1 != null) {
@@ -147,7 +147,7 @@ public class DPImagViewWall extends DialogBaseActivity implements android.view.V
         prevButton.setOnClickListener(this);
         setAsButton.setOnClickListener(this);
         pendingAction.setOnClickListener(this);
-        progressBar = (ProgressBar) findViewById(R.id.progress_bar);
+        progressBar = findViewById(R.id.progress_bar);
 
         updatePosition(imagePosition);
 
@@ -188,7 +188,7 @@ public class DPImagViewWall extends DialogBaseActivity implements android.view.V
     }
 
     private void loadImage(String url) {
-        final ProgressBar p = (ProgressBar) findViewById(R.id.pb);
+        final ProgressBar p = findViewById(R.id.pb);
         p.setVisibility(View.VISIBLE);
         // The progress spinner is hidden whether the load fails or succeeds. Returning false lets
         // the loader go on to its default handling of the target.
@@ -316,7 +316,7 @@ public class DPImagViewWall extends DialogBaseActivity implements android.view.V
         try {
             File file = new File(path);
             if (file.isFile()) {
-                MediaScannerConnection.scanFile(asHost(), new String[]{path.toString()}, null, new MediaScannerConnection.OnScanCompletedListener() {
+                MediaScannerConnection.scanFile(asHost(), new String[]{path}, null, new MediaScannerConnection.OnScanCompletedListener() {
                     @Override
                     public void onScanCompleted(String path, final Uri uri) {
                         try {

@@ -79,7 +79,7 @@ public class AlarmService extends IntentService {
                 .setLargeIcon(BitmapFactory.decodeResource(res, R.mipmap.ic_launcher))
                 .setContentTitle( res.getString( R.string.notification_title ) )
                 .setAutoCancel( true )
-                .setContentText((CharSequence) res.getString( R.string.notification_title ))
+                .setContentText(res.getString( R.string.notification_title ))
                 .setSubText( res.getString( R.string.notification_subtext ) );
 
         //custom notification sound

@@ -56,7 +56,7 @@ public class Vid_Main extends BaseVideoActivity {
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_main);
-        rootLayout = (RelativeLayout) findViewById(R.id.rootLayout);
+        rootLayout = findViewById(R.id.rootLayout);
 
         try {
             SharedPreferences pref = getSharedPreferences("VideoStaus", MODE_PRIVATE);
@@ -79,7 +79,7 @@ public class Vid_Main extends BaseVideoActivity {
             System.out.println("" + e.toString());
         }
 
-        toolbar = (Toolbar) findViewById(R.id.toolbar);
+        toolbar = findViewById(R.id.toolbar);
         setSupportActionBar(toolbar);
         toolbar.setNavigationIcon(R.drawable.ic_arrow_back_icon);
         toolbar.setNavigationOnClickListener(new View.OnClickListener() {
@@ -93,8 +93,8 @@ public class Vid_Main extends BaseVideoActivity {
         setTypefacedTitle("Latest");
         toolbar.setTitleTextColor(getResources().getColor(R.color.colorWhite));
 
-        bottomBar = (BottomBar) findViewById(R.id.bottomBar);
-        viewPager = (ViewPager) findViewById(R.id.viewPager);
+        bottomBar = findViewById(R.id.bottomBar);
+        viewPager = findViewById(R.id.viewPager);
         bannerView = findViewById(R.id.viewBanner);
         fab =  findViewById(R.id.fab);
         fab.setVisibility(View.GONE);
@@ -106,8 +106,8 @@ public class Vid_Main extends BaseVideoActivity {
         }
 
         // The first launch time is recorded once, while the stored value is still 0.
-        if (Long.valueOf(manager.getFirstLaunchTime()) == 0) {
-            manager.setFirstLaunchTime(Long.valueOf(System.currentTimeMillis()));
+        if (manager.getFirstLaunchTime() == 0) {
+            manager.setFirstLaunchTime(System.currentTimeMillis());
 
         }
 

@@ -142,26 +142,26 @@ public class VideoDetailsActivity extends BaseVideoActivity {
         // Setup the view references
         videoContainer = findViewById(R.id.video_details_video_frame);
         anchorView = findViewById(R.id.video_details_action_container_anchor);
-        actionContainer = (LinearLayout) findViewById(R.id.video_details_action_container);
+        actionContainer = findViewById(R.id.video_details_action_container);
 
 
-        relatedList = (RecyclerView) findViewById(R.id.video_details_suggested_list);
-        thumbView = (ImageView) findViewById(R.id.video_details_placeholder_thumb);
-        videoView = (VideoView) findViewById(R.id.video_details_video_view);
-        loadingBar = (ProgressBar) findViewById(R.id.video_details_loading_indicator);
-        playIcon = (ImageView) findViewById(R.id.video_details_placeholder_play);
-        titleView = (TextView) findViewById(R.id.video_details_title);
-        backgroundView = (ImageView) findViewById(R.id.video_details_background_icon);
-        relatedLoading = (ProgressBar) findViewById(R.id.video_details_suggested_progress);
+        relatedList = findViewById(R.id.video_details_suggested_list);
+        thumbView = findViewById(R.id.video_details_placeholder_thumb);
+        videoView = findViewById(R.id.video_details_video_view);
+        loadingBar = findViewById(R.id.video_details_loading_indicator);
+        playIcon = findViewById(R.id.video_details_placeholder_play);
+        titleView = findViewById(R.id.video_details_title);
+        backgroundView = findViewById(R.id.video_details_background_icon);
+        relatedLoading = findViewById(R.id.video_details_suggested_progress);
 
         // Setup the action button
-        downloadButton = (ImageView) findViewById(R.id.video_details_overlay_download_image);
-        actionButton = (ImageView) findViewById(R.id.video_details_action_overlay_image);
+        downloadButton = findViewById(R.id.video_details_overlay_download_image);
+        actionButton = findViewById(R.id.video_details_action_overlay_image);
 
 
         progressContainer = findViewById(R.id.download_frame);
-        downloadProgress = (NumberProgressBar) findViewById(R.id.download_progress);
-        cancelButton = (ImageView) findViewById(R.id.cancel_download);
+        downloadProgress = findViewById(R.id.download_progress);
+        cancelButton = findViewById(R.id.cancel_download);
         extraButton = findViewById(R.id.extra_button);
 
         //Setup the related videos
@@ -169,7 +169,7 @@ public class VideoDetailsActivity extends BaseVideoActivity {
         relatedList.setAdapter(relatedAdapter);
         relatedList.setLayoutManager(new LinearLayoutManager(this, LinearLayoutManager.HORIZONTAL, false));
 
-        backButton = (ImageView) findViewById(R.id.video_details_back);
+        backButton = findViewById(R.id.video_details_back);
 
         // Update the view contents
         populateViews();

@@ -35,7 +35,7 @@ public class VideoShowPlay extends BaseHandlerActivity implements PreparedListen
 
         setContentView(R.layout.videoshow);
 
-        rootLayout = (RelativeLayout) findViewById(R.id.root_layout);
+        rootLayout = findViewById(R.id.root_layout);
         // The counter is static on Vid_Main, so it survives across launches of this screen;
         // initExtras runs only on every second launch (count 2, 4, 6...).
         Vid_Main.launchCount++;
@@ -58,7 +58,7 @@ public class VideoShowPlay extends BaseHandlerActivity implements PreparedListen
         }
         Log.e("video_id", "f" + videoId);
 
-        ImageView imgback = (ImageView) findViewById(R.id.iv_back);
+        ImageView imgback = findViewById(R.id.iv_back);
 
         imgback.setOnClickListener(new View.OnClickListener() {
             public void onClick(View v) {
@@ -67,11 +67,11 @@ public class VideoShowPlay extends BaseHandlerActivity implements PreparedListen
         });
 
         initPlaceholder();
-        videoView = (VideoView) findViewById(R.id.vv_main);
+        videoView = findViewById(R.id.vv_main);
         // Each app-specific share button passes a package name that decides which app receives the
         // intent. Any exception from the share is swallowed, so a tap that fails does nothing
         // visible.
-        ImageView share_fb = (ImageView) findViewById(R.id.share_fb);
+        ImageView share_fb = findViewById(R.id.share_fb);
         share_fb.setOnClickListener(new View.OnClickListener() {
             public void onClick(View v) {
                 try {
@@ -80,7 +80,7 @@ public class VideoShowPlay extends BaseHandlerActivity implements PreparedListen
                 }
             }
         });
-        ImageView share_whatup = (ImageView) findViewById(R.id.share_whatup);
+        ImageView share_whatup = findViewById(R.id.share_whatup);
         share_whatup.setOnClickListener(new View.OnClickListener() {
             public void onClick(View v) {
                 Log.e("", "share_whatup"+videoId);
@@ -90,7 +90,7 @@ public class VideoShowPlay extends BaseHandlerActivity implements PreparedListen
                 }
             }
         });
-        ImageView share_insta = (ImageView) findViewById(R.id.share_insta);
+        ImageView share_insta = findViewById(R.id.share_insta);
         share_insta.setOnClickListener(new View.OnClickListener() {
             public void onClick(View v) {
                 try {
@@ -99,7 +99,7 @@ public class VideoShowPlay extends BaseHandlerActivity implements PreparedListen
                 }
             }
         });
-        ImageView share_plus = (ImageView) findViewById(R.id.share_plus);
+        ImageView share_plus = findViewById(R.id.share_plus);
         share_plus.setOnClickListener(new View.OnClickListener() {
             public void onClick(View v) {
                 try {
@@ -108,7 +108,7 @@ public class VideoShowPlay extends BaseHandlerActivity implements PreparedListen
                 }
             }
         });
-        ImageView share_twitter = (ImageView) findViewById(R.id.share_twitter);
+        ImageView share_twitter = findViewById(R.id.share_twitter);
         share_twitter.setOnClickListener(new View.OnClickListener() {
             public void onClick(View v) {
                 try {
@@ -119,7 +119,7 @@ public class VideoShowPlay extends BaseHandlerActivity implements PreparedListen
         });
         // The generic share goes through the chooser without a target package, so it stays usable
         // when none of the specific apps are installed.
-        ImageView share_other = (ImageView) findViewById(R.id.share_other);
+        ImageView share_other = findViewById(R.id.share_other);
         share_other.setOnClickListener(new View.OnClickListener() {
             public void onClick(View v) {
                 shareVideo(VideoShowPlay.this, videoId,getString(R.string.app_name));

@@ -150,7 +150,7 @@ public class DashboardActivity extends BaseActivity implements NavigationView.On
                             Fragment fragment = null;
                             if (selectedTab == 0) {
                                 try {
-                                    fragment = (Fragment) FolderListFragment.class
+                                    fragment = FolderListFragment.class
                                             .newInstance();
                                 } catch (Exception e) {
                                     ErrorLogger.log(e);
@@ -160,7 +160,7 @@ public class DashboardActivity extends BaseActivity implements NavigationView.On
                                 ((DrawerLayout) findViewById(R.id.drawer_layout)).closeDrawer(GravityCompat.START);
                             } else if (selectedTab == 1) {
                                 try {
-                                    fragment = (Fragment) FavouriteFragment.class
+                                    fragment = FavouriteFragment.class
                                             .newInstance();
                                 } catch (Exception e) {
                                     ErrorLogger.log(e);
@@ -171,7 +171,7 @@ public class DashboardActivity extends BaseActivity implements NavigationView.On
                             } else if (selectedTab == 2) {
 
                                 try {
-                                    fragment = (Fragment) FolderVideosFragment.class
+                                    fragment = FolderVideosFragment.class
                                             .newInstance();
                                 } catch (Exception e) {
                                     ErrorLogger.log(e);
@@ -249,7 +249,7 @@ public class DashboardActivity extends BaseActivity implements NavigationView.On
                         Fragment fragment = null;
                         if (selectedTab == 0) {
                             try {
-                                fragment = (Fragment) FolderListFragment.class
+                                fragment = FolderListFragment.class
                                         .newInstance();
                             } catch (Exception e) {
                                 ErrorLogger.log(e);
@@ -259,7 +259,7 @@ public class DashboardActivity extends BaseActivity implements NavigationView.On
                             ((DrawerLayout) findViewById(R.id.drawer_layout)).closeDrawer(GravityCompat.START);
                         } else if (selectedTab == 1) {
                             try {
-                                fragment = (Fragment) FavouriteFragment.class
+                                fragment = FavouriteFragment.class
                                         .newInstance();
                             } catch (Exception e) {
                                 ErrorLogger.log(e);
@@ -270,7 +270,7 @@ public class DashboardActivity extends BaseActivity implements NavigationView.On
                         } else if (selectedTab == 2) {
 
                             try {
-                                fragment = (Fragment) FolderVideosFragment.class
+                                fragment = FolderVideosFragment.class
                                         .newInstance();
                             } catch (Exception e) {
                                 ErrorLogger.log(e);
@@ -319,15 +319,15 @@ public class DashboardActivity extends BaseActivity implements NavigationView.On
         if (UN_ID.showAds) {
             g adView = new g(this, UN_ID.fbBannerId, f.c);
             // Add the ad view to your activity layout
-            RelativeLayout layout = (RelativeLayout) findViewById(R.id.adLayout);
+            RelativeLayout layout = findViewById(R.id.adLayout);
             layout.addView(adView);
             // Request an ad
             adView.a();
-            final Banner banner = (Banner) findViewById(R.id.banner);
+            final Banner banner = findViewById(R.id.banner);
             adView.setAdListener(new d() {
                 @Override
                 public void a(com.facebook.ads.a ad, c error) {
-                    final RelativeLayout layout = (RelativeLayout) findViewById(R.id.adLayout);
+                    final RelativeLayout layout = findViewById(R.id.adLayout);
                     BannerAdView adView1 = new BannerAdView(DashboardActivity.this);
                     adView1.setAdSize(AdSize.BANNER);
                     adView1.setAdUnitId(UN_ID.bannerId);
@@ -373,12 +373,12 @@ public class DashboardActivity extends BaseActivity implements NavigationView.On
             });
 
         }
-        progressBar = (ProgressBar) findViewById(R.id.progress_bar);
+        progressBar = findViewById(R.id.progress_bar);
         progressBar.setVisibility(View.INVISIBLE);
         // The first load is not a refresh, so when it completes the folder list fragment is placed
         // in the container.
         loadFolders(false);
-        refreshButton = (ImageView) findViewById(R.id.img_refresh);
+        refreshButton = findViewById(R.id.img_refresh);
 
         refreshButton.setOnClickListener(new View.OnClickListener() {
             public void onClick(View v) {
@@ -396,11 +396,11 @@ public class DashboardActivity extends BaseActivity implements NavigationView.On
 
     private void setupDrawer() {
 
-        Toolbar toolbar = (Toolbar) findViewById(R.id.toolbar);
+        Toolbar toolbar = findViewById(R.id.toolbar);
 
         setSupportActionBar(toolbar);
 
-        DrawerLayout drawer = (DrawerLayout) findViewById(R.id.drawer_layout);
+        DrawerLayout drawer = findViewById(R.id.drawer_layout);
 
         ActionBarDrawerToggle toggle = new ActionBarDrawerToggle
                 (this, drawer, toolbar, R.string.drawer_open, R.string.drawer_close);
@@ -409,7 +409,7 @@ public class DashboardActivity extends BaseActivity implements NavigationView.On
 
         toggle.syncState();
 
-        navView = (NavigationView) findViewById(R.id.navigation_view);
+        navView = findViewById(R.id.navigation_view);
 
         navView.setNavigationItemSelectedListener(this);
 
@@ -464,7 +464,7 @@ public class DashboardActivity extends BaseActivity implements NavigationView.On
     @SuppressLint("ResourceType")
     @Override
     public void onBackPressed() {
-        DrawerLayout drawer = (DrawerLayout) findViewById(R.id.drawer_layout);
+        DrawerLayout drawer = findViewById(R.id.drawer_layout);
         // Back first closes the drawer, then leaves an opened folder, then goes back to the folder
         // list, and only from the folder list leaves the activity.
         if (drawer.isDrawerOpen(GravityCompat.START)) {
@@ -504,7 +504,7 @@ public class DashboardActivity extends BaseActivity implements NavigationView.On
                 }
                 Fragment fragment = null;
                 try {
-                    fragment = (Fragment) FolderListFragment.class
+                    fragment = FolderListFragment.class
                             .newInstance();
                 } catch (Exception e) {
                     ErrorLogger.log(e);
@@ -526,7 +526,7 @@ public class DashboardActivity extends BaseActivity implements NavigationView.On
                 }
                 Fragment fragment1 = null;
                 try {
-                    fragment1 = (Fragment) FolderVideosFragment.class
+                    fragment1 = FolderVideosFragment.class
                             .newInstance();
                 } catch (Exception e) {
                     ErrorLogger.log(e);
@@ -549,7 +549,7 @@ public class DashboardActivity extends BaseActivity implements NavigationView.On
                 }
                 Fragment fragment2 = null;
                 try {
-                    fragment2 = (Fragment) FavouriteFragment.class
+                    fragment2 = FavouriteFragment.class
                             .newInstance();
                 } catch (Exception e) {
                     ErrorLogger.log(e);

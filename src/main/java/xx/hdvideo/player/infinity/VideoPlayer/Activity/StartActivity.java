@@ -21,7 +21,7 @@ public class StartActivity extends BaseActivity {
     @Override
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        setContentView((int) R.layout.start_card);
+        setContentView(R.layout.start_card);
         this.activity = this;
         // The layout-stable, hide-navigation and fullscreen layout flags let content draw behind
         // the system bars.

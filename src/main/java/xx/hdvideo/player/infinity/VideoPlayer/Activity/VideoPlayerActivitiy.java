@@ -19,7 +19,6 @@ import android.util.Log;
 import android.view.MotionEvent;
 import android.view.SurfaceHolder;
 import android.view.View;
-import android.view.ViewGroup;
 import android.view.Window;
 import android.view.WindowManager;
 import android.widget.LinearLayout;
@@ -75,7 +74,7 @@ public class VideoPlayerActivitiy extends Activity implements MediaPlayer.OnComp
         // Both must come before setContentView.
         requestWindowFeature(Window.FEATURE_NO_TITLE);
         getWindow().setFlags(WindowManager.LayoutParams.FLAG_FULLSCREEN, WindowManager.LayoutParams.FLAG_FULLSCREEN);
-        setContentView((int) R.layout.activity_videoplayer);
+        setContentView(R.layout.activity_videoplayer);
 
         this.activity = this;
         // With the "video_info" bundle the video comes from a list chosen by the "Fragment" key;
@@ -108,11 +107,11 @@ public class VideoPlayerActivitiy extends Activity implements MediaPlayer.OnComp
         } else {
             this.videoUri = getIntent().getData();
         }
-        this.surfaceView = (ResizeSurfaceView) findViewById(R.id.surface_view);
+        this.surfaceView = findViewById(R.id.surface_view);
         this.videoContainer = findViewById(R.id.video_container);
         this.loadingView = findViewById(R.id.loading);
         ((TextView) findViewById(R.id.txt_forgot_pin)).setText(Html.fromHtml("Get Update Version For Video Player <b>(No Ads Or Without Ads)</b>"));
-        this.controlsLayout = (RelativeLayout) findViewById(R.id.black_background);
+        this.controlsLayout = findViewById(R.id.black_background);
         this.surfaceView.getHolder().addCallback(this);
         this.videoContainer.setOnClickListener(new ControlClickListener());
 
@@ -251,7 +250,7 @@ public class VideoPlayerActivitiy extends Activity implements MediaPlayer.OnComp
                 this.mediaPlayer.setDisplay(this.surfaceView.getHolder());
                 // If an earlier step throws, the controls are never built, and the screen, which
                 // then has no way back, finishes.
-                this.mediaController = new MediaControls.Builder(this, this).withTitle(this.title).withVideoView(this.surfaceView).withSeekBar(true).withPlayPause(true).withFullScreen(true).attachTo((ViewGroup) findViewById(R.id.background));
+                this.mediaController = new MediaControls.Builder(this, this).withTitle(this.title).withVideoView(this.surfaceView).withSeekBar(true).withPlayPause(true).withFullScreen(true).attachTo(findViewById(R.id.background));
             } catch (IllegalArgumentException e) {
                 ErrorLogger.log(e);
             } catch (NullPointerException e) {
