@@ -47,8 +47,7 @@ public class DownloadsFragment extends Fragment implements VideoTabActions
      */
     public ArrayList<File> collectVideos(File dir)
     {
-        final File folder = dir;
-        final File[] files = folder.listFiles();
+        final File[] files = dir.listFiles();
         if (files != null && files.length > 0) {
             for (int i = 0; i < files.length; i++) {
                 if (files[i].isDirectory()) {
@@ -154,8 +153,6 @@ public class DownloadsFragment extends Fragment implements VideoTabActions
 
         Log.d("myHeiWid", mWidth - space - 2 + "");
 
-        String[] spaceInfo = {"", ""};
-
         recyclerView.setAdapter(adapter);
     }
 
@@ -254,10 +251,9 @@ public class DownloadsFragment extends Fragment implements VideoTabActions
             builder.setPositiveButton("YES", new DialogInterface.OnClickListener() {
                 @Override
                 public void onClick(DialogInterface dialogInterface, int i) {
-                    File item =null;
                     // The entry is removed from the shared list and the adapter is notified before
                     // the file itself is deleted. The file is deleted only if it still exists.
-                    item = new File(videoPaths.remove(position));
+                    File item = new File(videoPaths.remove(position));
                     recyclerView.getRecycledViewPool().clear();
                     adapter.notifyDataSetChanged();
                     if(videoPaths.isEmpty())
@@ -276,20 +272,9 @@ public class DownloadsFragment extends Fragment implements VideoTabActions
                 @Override
                 public void onClick(DialogInterface dialogInterface, int i) {
 
-                    final DialogInterface.OnClickListener dismissListener = new DismissListener();
-
                     dialogInterface.cancel();
 
 
-                }
-
-                class DismissListener implements DialogInterface.OnClickListener {
-                    @Override
-                    public void onClick(DialogInterface dialogInterface, int i) {
-
-                        dialogInterface.dismiss();
-
-                    }
                 }
             });
             builder.show();

@@ -217,8 +217,6 @@ public class FavouriteFragment extends Fragment {
             VideoItem item = (VideoItem) videos.get(position);
             holder.titleView.setText(item.getTitle());
             Uri uri = SizeFormatter.getVideoUri(context, new File(item.getPath()));
-            UriWrapper wrapper = new UriWrapper();
-            wrapper.uri = uri;
             Picasso.with(context).load(uri).placeholder(R.drawable.ic_launcher).fit().into(holder.thumbnailView);
             holder.thumbnailView.setOnClickListener(new View.OnClickListener() {
                 @Override
@@ -258,10 +256,6 @@ public class FavouriteFragment extends Fragment {
                 favouriteIcon = itemView.findViewById(R.id.icn_favourite);
             }
 
-        }
-
-        public class UriWrapper {
-            public Uri uri;
         }
     }
 

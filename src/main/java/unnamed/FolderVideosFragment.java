@@ -6,7 +6,6 @@ import android.app.Fragment;
 import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
-import android.media.MediaMetadataRetriever;
 import android.net.Uri;
 import android.os.AsyncTask;
 import android.os.Build;
@@ -413,11 +412,8 @@ public class FolderVideosFragment extends Fragment implements
 
                     Uri uri = SizeFormatter.getVideoUri(context, new File(videoItem.getPath()));
 
-                    ThumbInfo info = new ThumbInfo();
-                    info.uri = uri;
-                    info.thumbnail = vh.thumbnailView;
                     Picasso.with(context).load(uri).placeholder(R.drawable.no_thumbnail).fit().into(vh.thumbnailView);
-                    info.thumbnail.setOnClickListener(new View.OnClickListener() {
+                    vh.thumbnailView.setOnClickListener(new View.OnClickListener() {
                         @Override
                         public void onClick(View v) {
 
@@ -447,7 +443,6 @@ public class FolderVideosFragment extends Fragment implements
                     } else {
                         vh.showUnselected();
                     }
-                    MediaMetadataRetriever mediaMetadataRetriever = new MediaMetadataRetriever();
                 } catch (Exception ex) {
                     System.out.println("" + ex.toString());
                 }
@@ -601,11 +596,6 @@ public class FolderVideosFragment extends Fragment implements
             public void showUnselected() {
                 itemLayout.setBackgroundResource(R.color.unselected_item);
             }
-        }
-
-        public class ThumbInfo {
-            public Uri uri;
-            public ImageView thumbnail;
         }
 
     }

@@ -131,12 +131,9 @@ public class VideoFolderFragment extends Fragment implements RecyclerView.OnItem
 
                 Uri uri = SizeFormatter.getVideoUri(context, new File(item.getPath()));
 
-                ThumbnailHolder wrapper = new ThumbnailHolder();
-                wrapper.uri = uri;
-                wrapper.thumbnail = holder.thumbnailView;
                 Picasso.with(context).load(uri).placeholder(R.drawable.ic_launcher).fit().into(holder.thumbnailView);
                 // The click plays the position captured when the row was bound.
-                wrapper.thumbnail.setOnClickListener(new View.OnClickListener() {
+                holder.thumbnailView.setOnClickListener(new View.OnClickListener() {
                     @Override
                     public void onClick(View v) {
                         playVideo(position);
@@ -211,11 +208,6 @@ public class VideoFolderFragment extends Fragment implements RecyclerView.OnItem
             public void clearSelectedState() {
                 layout.setBackgroundResource(R.color.blue);
             }
-        }
-
-        public class ThumbnailHolder {
-            public Uri uri;
-            public ImageView thumbnail;
         }
 
         /**

@@ -208,7 +208,7 @@ public class DPImagViewGrid extends DialogBaseActivity implements
         clickCount++;
 
         if( clickCount == 6){
-            boolean exit = Utils.isNetworkAvailable(asHost());
+            Utils.isNetworkAvailable(asHost());
             clickCount = 0;
         }
 

@@ -1,7 +1,6 @@
 package xx.hdvideo.player.infinity.DPImgview;
 
 import android.content.Intent;
-import android.graphics.Color;
 import android.media.MediaScannerConnection;
 import android.net.Uri;
 import android.os.AsyncTask;
@@ -123,9 +122,6 @@ public class DPImagViewWall extends DialogBaseActivity implements android.view.V
             imageCount = 300;
         }
 
-
-        int firstcolor = Color.parseColor("#FFFFFF");
-        int secondcolor = Color.parseColor("#FF0000");
 
         imageView = findViewById(R.id.image_view);
 
@@ -301,8 +297,7 @@ public class DPImagViewWall extends DialogBaseActivity implements android.view.V
         // second.
         fileName = "fashionhub_" + timeStamp + "_0" + imagePosition + ".jpg";
         tempFile = new File(savePath + "/" + fileName);
-        final String path1 = savePath + "/" + fileName;
-        savedPath = path1;
+        savedPath = savePath + "/" + fileName;
         new DownloadTask().execute(url);
     }
 

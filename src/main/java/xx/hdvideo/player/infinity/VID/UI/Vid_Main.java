@@ -223,9 +223,7 @@ public class Vid_Main extends BaseVideoActivity {
     public boolean onOptionsItemSelected(final MenuItem item) {
         if (item.getItemId() == R.id.action_invite) {
             Context context = Vid_Main.this;
-            String msg;
             final String appPackageName = context.getPackageName();
-            msg = context.getResources().getString(R.string.share_text);
             Intent sharingIntent = new Intent(Intent.ACTION_SEND);
             sharingIntent.setType("text/plain");
             String shareBody = "\n" + "Want to become famous for your WhatsApp status?" +

@@ -439,13 +439,10 @@ public class VideoDetailsActivity extends BaseVideoActivity {
                 if (file != null && file.exists() && file.length() > 0) {
                     // The path handed on is rebuilt from external storage, APP_FOLDER and the file
                     // name, not taken from the file found above.
-                    String str = String.valueOf(Environment.getExternalStorageDirectory());
-                    String separator = File.separator;
-                    String str2 = AppUtils.APP_FOLDER;
-
-                    str2 = new File(str+separator+str2).getAbsolutePath() + "/" + fileName;
-                    Log.e("Share:",""+str2);
-                    AppUtils.performAction(this, actionMode, str2);
+                    String path = new File(Environment.getExternalStorageDirectory() + File.separator
+                            + AppUtils.APP_FOLDER).getAbsolutePath() + "/" + fileName;
+                    Log.e("Share:",""+path);
+                    AppUtils.performAction(this, actionMode, path);
                 } else {
                     // Tracking and the start notice happen before the download is queued. The bar
                     // is then shown at 0 until callbacks arrive.

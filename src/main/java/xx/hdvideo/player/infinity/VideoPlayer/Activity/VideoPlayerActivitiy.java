@@ -10,7 +10,6 @@ import android.content.pm.ActivityInfo;
 import android.content.res.Configuration;
 import android.media.MediaPlayer;
 import android.net.Uri;
-import android.os.Build;
 import android.os.Bundle;
 import android.telephony.PhoneStateListener;
 import android.telephony.TelephonyManager;
@@ -360,7 +359,6 @@ public class VideoPlayerActivitiy extends Activity implements MediaPlayer.OnComp
         this.videoWidth = mp.getVideoWidth();
         // A 1920x1080 video gives landscape, and a square one gives portrait.
         if (this.videoWidth > this.videoHeight) {
-            int sdkInt = Build.VERSION.SDK_INT;
             setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_SENSOR_LANDSCAPE);
         } else {
             setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_SENSOR_PORTRAIT);
