@@ -7,11 +7,9 @@ import android.util.AttributeSet;
 import android.view.View;
 import android.widget.LinearLayout;
 
-import unnamed.TabSelectListener;
-
 public class BottomBar extends LinearLayout {
 
-    private TabSelectListener listener;
+    private OnTabSelectListener listener;
 
     public BottomBar(Context context) {
         super(context);
@@ -51,7 +49,7 @@ public class BottomBar extends LinearLayout {
         }
     }
 
-    public void setOnTabSelectListener(TabSelectListener listener) {
+    public void setOnTabSelectListener(OnTabSelectListener listener) {
         this.listener = listener;
     }
 

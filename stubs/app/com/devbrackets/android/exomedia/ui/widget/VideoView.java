@@ -9,15 +9,14 @@ import android.view.Gravity;
 import android.view.ViewGroup;
 import android.widget.FrameLayout;
 
-import unnamed.CompletionListener;
-import unnamed.ErrorListener;
-import unnamed.PreparedListener;
-import unnamed.ScaleType;
+import com.devbrackets.android.exomedia.core.video.scale.ScaleType;
+import com.devbrackets.android.exomedia.listener.OnCompletionListener;
+import com.devbrackets.android.exomedia.listener.OnErrorListener;
+import com.devbrackets.android.exomedia.listener.OnPreparedListener;
 
 /**
  * Stand-in for exomedia's VideoView (only exomedia 5.x is served, which needs androidx): a
- * FrameLayout around android.widget.VideoView with the members the app calls, the obfuscated
- * c() d() e() f() g() included.
+ * FrameLayout around android.widget.VideoView with the members the app calls.
  */
 public class VideoView extends FrameLayout {
 
@@ -43,27 +42,27 @@ public class VideoView extends FrameLayout {
     }
 
     /** Resets the player so that a new source can be set (called before setVideoURI). */
-    public void c() {
+    public void reset() {
         videoView.stopPlayback();
     }
 
     /** Whether the video is playing. */
-    public boolean d() {
+    public boolean isPlaying() {
         return videoView.isPlaying();
     }
 
     /** Starts playback. */
-    public void e() {
+    public void start() {
         videoView.start();
     }
 
     /** Pauses playback. */
-    public void f() {
+    public void pause() {
         videoView.pause();
     }
 
     /** Releases the player (the screen is going away). */
-    public void g() {
+    public void release() {
         videoView.stopPlayback();
     }
 
@@ -79,7 +78,7 @@ public class VideoView extends FrameLayout {
         videoView.requestLayout();
     }
 
-    public void setOnPreparedListener(final PreparedListener listener) {
+    public void setOnPreparedListener(final OnPreparedListener listener) {
         videoView.setOnPreparedListener(new MediaPlayer.OnPreparedListener() {
             @Override
             public void onPrepared(MediaPlayer mp) {
@@ -88,7 +87,7 @@ public class VideoView extends FrameLayout {
         });
     }
 
-    public void setOnCompletionListener(final CompletionListener listener) {
+    public void setOnCompletionListener(final OnCompletionListener listener) {
         videoView.setOnCompletionListener(new MediaPlayer.OnCompletionListener() {
             @Override
             public void onCompletion(MediaPlayer mp) {
@@ -97,7 +96,7 @@ public class VideoView extends FrameLayout {
         });
     }
 
-    public void setOnErrorListener(final ErrorListener listener) {
+    public void setOnErrorListener(final OnErrorListener listener) {
         videoView.setOnErrorListener(new MediaPlayer.OnErrorListener() {
             @Override
             public boolean onError(MediaPlayer mp, int what, int extra) {

@@ -21,6 +21,7 @@ import android.view.View;
 import android.widget.RelativeLayout;
 
 import com.roughike.bottombar.BottomBar;
+import com.roughike.bottombar.OnTabSelectListener;
 
 import unnamed.AdManager;
 import unnamed.AppUtils;
@@ -30,7 +31,6 @@ import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentManager;
 import android.support.v4.app.FragmentPagerAdapter;
 import android.support.v4.view.PagerAdapter;
-import unnamed.TabSelectListener;
 import unnamed.VideoListFragment;
 import unnamed.VideoTabActions;
 import xx.hdvideo.player.infinity.R;
@@ -124,7 +124,7 @@ public class Vid_Main extends BaseVideoActivity {
         final PagerAdapter adapter = new TabsAdapter(getSupportFragmentManager());
         bottomBar.setDefaultTab(R.id.tab_latest);
 
-        bottomBar.setOnTabSelectListener(new TabSelectListener() {
+        bottomBar.setOnTabSelectListener(new OnTabSelectListener() {
             @Override
             public void onTabSelected(int tabId) {
                 // Tab ids map to pages as latest 0, trending 1, downloads 2; the order must match

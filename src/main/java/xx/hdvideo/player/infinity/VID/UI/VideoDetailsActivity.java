@@ -31,6 +31,10 @@ import android.widget.RelativeLayout;
 import android.widget.TextView;
 import android.widget.Toast;
 
+import com.devbrackets.android.exomedia.core.video.scale.ScaleType;
+import com.devbrackets.android.exomedia.listener.OnCompletionListener;
+import com.devbrackets.android.exomedia.listener.OnErrorListener;
+import com.devbrackets.android.exomedia.listener.OnPreparedListener;
 import com.devbrackets.android.exomedia.ui.widget.VideoView;
 
 import java.io.File;
@@ -56,10 +60,6 @@ import android.support.v4.content.ContextCompat;
 import android.support.v7.app.AlertDialog;
 import android.support.v4.app.ActivityCompat;
 import com.bumptech.glide.Glide;
-import unnamed.ScaleType;
-import unnamed.CompletionListener;
-import unnamed.ErrorListener;
-import unnamed.PreparedListener;
 
 import com.daimajia.numberprogressbar.NumberProgressBar;
 import xx.hdvideo.player.infinity.R;
@@ -178,7 +178,7 @@ public class VideoDetailsActivity extends BaseVideoActivity {
         anchorView.post(new DpLogTask());
 
 
-        videoView.setOnErrorListener(new ErrorListener() {
+        videoView.setOnErrorListener(new OnErrorListener() {
             @Override
             public boolean onError(Exception e) {
                 Toast.makeText(VideoDetailsActivity.this.getApplicationContext(), "Failed to play video", Toast.LENGTH_SHORT).show();
@@ -192,7 +192,7 @@ public class VideoDetailsActivity extends BaseVideoActivity {
             }
         });
 
-        videoView.setOnCompletionListener(new CompletionListener() {
+        videoView.setOnCompletionListener(new OnCompletionListener() {
             @Override
             public void onCompletion() {
                 thumbView.setVisibility(View.VISIBLE);
@@ -239,9 +239,9 @@ public class VideoDetailsActivity extends BaseVideoActivity {
         findViewById(R.id.video_details_placeholder_thumb).setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                if(videoView.d())
-                    videoView.f();
-                videoView.c();
+                if(videoView.isPlaying())
+                    videoView.pause();
+                videoView.reset();
                 thumbView.setVisibility(View.GONE);
                 playIcon.setVisibility(View.GONE);
                 loadingBar.setVisibility(View.GONE);
@@ -279,10 +279,10 @@ public class VideoDetailsActivity extends BaseVideoActivity {
                 // than stretching it.
                 videoView.setMeasureBasedOnAspectRatioEnabled(true);
                 videoView.setScaleType(ScaleType.FIT_CENTER);
-                videoView.setOnPreparedListener(new PreparedListener() {
+                videoView.setOnPreparedListener(new OnPreparedListener() {
                     @Override
                     public void onPrepared() {
-                            videoView.e();
+                            videoView.start();
                     }
                 });
 
@@ -818,14 +818,14 @@ public class VideoDetailsActivity extends BaseVideoActivity {
     protected void onPause() {
         super.onPause();
 
-        if (videoView.d())
-            videoView.f();
+        if (videoView.isPlaying())
+            videoView.pause();
     }
 
     @Override
     protected void onDestroy() {
         super.onDestroy();
-        videoView.g();
+        videoView.release();
         orientationEventListener.disable();
     }
 
@@ -884,9 +884,9 @@ public class VideoDetailsActivity extends BaseVideoActivity {
                 if (newVideo != null && newVideo.getVideoId() != null && !newVideo.getVideoId().equals(video.getVideoId())) {
 
                     // Stop current playback
-                    if (videoView.d())
-                        videoView.f();
-                    videoView.c();
+                    if (videoView.isPlaying())
+                        videoView.pause();
+                    videoView.reset();
 
                     video = newVideo;
                     // Cleared before populateViews, so the new related list starts empty. A bad

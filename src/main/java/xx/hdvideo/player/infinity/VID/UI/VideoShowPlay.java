@@ -10,6 +10,7 @@ import android.view.View;
 import android.widget.ImageView;
 import android.widget.RelativeLayout;
 
+import com.devbrackets.android.exomedia.listener.OnPreparedListener;
 import com.devbrackets.android.exomedia.ui.widget.VideoView;
 
 import java.io.File;
@@ -17,14 +18,13 @@ import java.io.File;
 import unnamed.BaseHandlerActivity;
 import unnamed.ErrorLogger;
 import unnamed.PackageHelper;
-import unnamed.PreparedListener;
 import xx.hdvideo.player.infinity.R;
 
 /**
  * Plays one local video file and offers sharing it to specific apps or through the system chooser.
  * The path arrives as the "video_id" extra.
  */
-public class VideoShowPlay extends BaseHandlerActivity implements PreparedListener {
+public class VideoShowPlay extends BaseHandlerActivity implements OnPreparedListener {
     String videoId;
     private VideoView videoView;
     private RelativeLayout rootLayout;
@@ -220,7 +220,7 @@ public class VideoShowPlay extends BaseHandlerActivity implements PreparedListen
     @Override
     public void onPrepared() {
         // Called once the player has prepared the source.
-        videoView.e();
+        videoView.start();
     }
 
     private void initExtras() {

@@ -1,4 +1,4 @@
-package unnamed;
+package com.devbrackets.android.exomedia.core.video.scale;
 
 /**
  * Stand-in for exomedia's ScaleType (the library is not served in a usable version): how the video
