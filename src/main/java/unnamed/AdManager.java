@@ -28,8 +28,8 @@ public class AdManager {
         public void onServiceConnected(ComponentName name, IBinder binder) {
             ((DownloadIntentService.LocalBinder) binder).getService().setListener(new DownloadIntentService.DownloadListener() {
                 @Override
-                public void onDownloadStarted(VideoModel file) {
-                    if (onDownloadListener != null) onDownloadListener.onDownload(file);
+                public void onDownloadStarted(VideoModel video) {
+                    if (onDownloadListener != null) onDownloadListener.onDownload(video);
                 }
             });
         }

@@ -34,7 +34,7 @@ public class DownloadsFragment extends Fragment implements VideoTabActions
     private CacheManager connectionMonitor;
     private boolean userTouched = false;
     private TextView emptyView;
-    private FavoritesDatabase mediaHelper;
+    private FavoritesDatabase favouriteDb;
     private ArrayList<File> videoFiles = new ArrayList<>();
     private ArrayList<String> videoPaths = new ArrayList<>();
     private LinearLayoutManager layoutManager;
@@ -97,7 +97,7 @@ public class DownloadsFragment extends Fragment implements VideoTabActions
     {
         View  view = inflater.inflate(R.layout.download_fragment,container,false);
 
-        mediaHelper = new FavoritesDatabase(getActivity());
+        favouriteDb = new FavoritesDatabase(getActivity());
         connectionMonitor = new CacheManager(getActivity());
         swipeRefresh = view.findViewById(R.id.swiperefresh);
 

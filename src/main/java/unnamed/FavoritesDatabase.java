@@ -36,7 +36,7 @@ public class FavoritesDatabase extends SQLiteOpenHelper {
         db.execSQL("CREATE TABLE favourite(id INTEGER PRIMARY KEY AUTOINCREMENT , path TEXT UNIQUE )");
     }
 
-    @Override public void onUpgrade(SQLiteDatabase db, int i, int i2) {
+    @Override public void onUpgrade(SQLiteDatabase db, int oldVersion, int newVersion) {
         // Any version change drops all favorites and recreates an empty table.
         db.execSQL("DROP TABLE IF EXISTS fav_video");
         db.execSQL("DROP TABLE IF EXISTS favourite");

@@ -49,10 +49,10 @@ public class FolderItem {
     @Override
     public boolean equals(Object obj) {
         if (obj != null && FolderItem.class.isAssignableFrom(obj.getClass())) {
-            FolderItem mediaList = (FolderItem) obj;
+            FolderItem other = (FolderItem) obj;
             if (name != null) {
-                return name.equals(mediaList.name);
-            } else if (mediaList.name == null) {
+                return name.equals(other.name);
+            } else if (other.name == null) {
                 return true;
             }
         }

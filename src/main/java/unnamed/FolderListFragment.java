@@ -102,15 +102,16 @@ public class FolderListFragment extends Fragment implements
         });
         // The counter is static on DashboardActivity, so it keeps counting across every creation
         // of this fragment; the branch below runs on every second creation only.
-        DashboardActivity.viewType++;
+        DashboardActivity.folderListCount++;
 
 
-        // Inside that branch a second static counter alternates the two helpers: with viewType 2,
-        // 4, 6, 8, layoutType goes 1, 2, 3, 4 and picks second, first, second, first.
-        if (DashboardActivity.viewType % 2 == 0) {
-            DashboardActivity.layoutType++;
+        // Inside that branch a second static counter alternates the two helpers: with
+        // folderListCount 2, 4, 6, 8, folderAdCount goes 1, 2, 3, 4 and picks second, first,
+        // second, first.
+        if (DashboardActivity.folderListCount % 2 == 0) {
+            DashboardActivity.folderAdCount++;
             try {
-                if (DashboardActivity.layoutType % 2 == 0) {
+                if (DashboardActivity.folderAdCount % 2 == 0) {
                     System.out.println("AAAAAAAAAAAAAAAAAAAAAA..............FolderFirst");
                     showFolderFirstAd();
                 } else {
@@ -282,7 +283,7 @@ public class FolderListFragment extends Fragment implements
                 confirmType.setOnClickListener(new View.OnClickListener() {
                     @Override
                     public void onClick(View v) {
-                        List<String> fileDeleted = new ArrayList<>();
+                        List<String> deletedPaths = new ArrayList<>();
 
                         // Walks from the highest position down so removing one item does not shift
                         // the positions still to be removed.
@@ -290,13 +291,13 @@ public class FolderListFragment extends Fragment implements
                             int pos = (int) selected.get(i);
                             // Paths are read before removeItem, which removes from the same shared
                             // list.
-                            fileDeleted.add(folders.get(pos).getPath());
+                            deletedPaths.add(folders.get(pos).getPath());
                             adapter.removeItem(pos);
                         }
 
                         // The file deletion runs off the UI thread; the list is already updated in
                         // memory, and the folders are reloaded when the task ends.
-                        new DeleteFoldersTask().execute(fileDeleted);
+                        new DeleteFoldersTask().execute(deletedPaths);
                         dialogType.dismiss();
                         // Finishing the mode triggers onDestroyActionMode, which clears the
                         // selection that now refers to removed positions.
@@ -319,53 +320,53 @@ public class FolderListFragment extends Fragment implements
                     // With exactly one selection the loop below runs once and fills the fields for
                     // that folder.
                     if (adapter.getSelectedCount() == 1) {
-                        LayoutInflater info1 = LayoutInflater.from(getActivity());
-                        View infopop = info1.inflate(R.layout.delete_folders, null);
-                        TextView packageName = infopop.findViewById(R.id.folder_name);
-                        TextView packPath = infopop.findViewById(R.id.folder_path);
+                        LayoutInflater infoInflater = LayoutInflater.from(getActivity());
+                        View infopop = infoInflater.inflate(R.layout.delete_folders, null);
+                        TextView folderName = infopop.findViewById(R.id.folder_name);
+                        TextView folderPath = infopop.findViewById(R.id.folder_path);
                         TextView videoQty = infopop.findViewById(R.id.len_items);
                         TextView fileSize = infopop.findViewById(R.id.paxk_size);
                         final Button okButton = infopop.findViewById(R.id.confirm_btn);
                         for (int i = selected.size() - 1; i >= 0; i--) {
                             int pos = (int) selected.get(i);
-                            packageName.setText(folders.get(pos).getName());
-                            packPath.setText(folders.get(pos).getPath());
+                            folderName.setText(folders.get(pos).getName());
+                            folderPath.setText(folders.get(pos).getPath());
                             videoQty.setText(String.format(Locale.US, "%d", folders.get(pos).getCount()));
                             fileSize.setText(SizeFormatter.formatFileSize(folders.get(pos).getSize(), false));
                         }
-                        final Dialog partOfFile = new Dialog(getActivity());
-                        partOfFile.setContentView(infopop);
-                        partOfFile.show();
+                        final Dialog infoDialog = new Dialog(getActivity());
+                        infoDialog.setContentView(infopop);
+                        infoDialog.show();
                         okButton.setOnClickListener(new View.OnClickListener() {
                             @Override
                             public void onClick(View v) {
-                                partOfFile.dismiss();
+                                infoDialog.dismiss();
                             }
                         });
 
                     } else {
-                        LayoutInflater info1 = LayoutInflater.from(getActivity());
-                        View infopop = info1.inflate(R.layout.one_more_folder_select, null);
+                        LayoutInflater infoInflater = LayoutInflater.from(getActivity());
+                        View infopop = infoInflater.inflate(R.layout.one_more_folder_select, null);
                         TextView fileSize = infopop.findViewById(R.id.total_size);
                         final Button okButton = infopop.findViewById(R.id.confirm_btn);
                         TextView videoQty = infopop.findViewById(R.id.video_count);
                         videoQty.setText("" + adapter.getSelectedCount());
                         // Sizes add up as longs; two folders of 1500 and 2500 bytes show 4000
                         // bytes, formatted by SizeFormatter.
-                        long partFileSize = 0;
+                        long totalSize = 0;
                         for (int i = selected.size() - 1; i >= 0; i--) {
                             int pos = (int) selected.get(i);
-                            partFileSize += folders.get(pos).getSize();
+                            totalSize += folders.get(pos).getSize();
                         }
 
-                        fileSize.setText(SizeFormatter.formatFileSize(partFileSize, false));
-                        final Dialog partOfFile = new Dialog(getActivity());
-                        partOfFile.setContentView(infopop);
-                        partOfFile.show();
+                        fileSize.setText(SizeFormatter.formatFileSize(totalSize, false));
+                        final Dialog infoDialog = new Dialog(getActivity());
+                        infoDialog.setContentView(infopop);
+                        infoDialog.show();
                         okButton.setOnClickListener(new View.OnClickListener() {
                             @Override
                             public void onClick(View v) {
-                                partOfFile.dismiss();
+                                infoDialog.dismiss();
                             }
                         });
                     }

@@ -96,12 +96,12 @@ public class FolderVideosFragment extends Fragment implements
         recyclerView.addOnItemTouchListener(this);
         gestureHelper = new GestureDetectorCompat(context, new VideoTapListener());
         // Static counters on DashboardActivity, so this fires on every second creation; within
-        // those the helper runs only when sortType becomes even.
-        DashboardActivity.gridType++;
-        if (DashboardActivity.gridType % 2 == 0) {
-            DashboardActivity.sortType++;
+        // those the helper runs only when videoAdCount becomes even.
+        DashboardActivity.videoListCount++;
+        if (DashboardActivity.videoListCount % 2 == 0) {
+            DashboardActivity.videoAdCount++;
             try {
-                if (DashboardActivity.sortType %2==0)
+                if (DashboardActivity.videoAdCount %2==0)
                 {
                     showFirstAd();
                 }
@@ -252,7 +252,7 @@ public class FolderVideosFragment extends Fragment implements
                 confirmType.setOnClickListener(new View.OnClickListener() {
                     @Override
                     public void onClick(View v) {
-                        List<Long> fileDeleted = new ArrayList<>();
+                        List<Long> deletedIds = new ArrayList<>();
 
                         // Walks positions from highest to lowest so each removal leaves the lower
                         // positions valid.
@@ -260,11 +260,11 @@ public class FolderVideosFragment extends Fragment implements
                             int pos = (int) selected.get(i);
                             // Ids are read before removeItem, which removes from the same list
                             // through the adapter.
-                            fileDeleted.add(((VideoItem) FolderVideosFragment.videoList.get(pos)).getId());
+                            deletedIds.add(((VideoItem) FolderVideosFragment.videoList.get(pos)).getId());
                             adapter.removeItem(pos);
                         }
 
-                        new DeleteVideosTask().execute(fileDeleted);
+                        new DeleteVideosTask().execute(deletedIds);
                         dialogType.dismiss();
                         mode.finish();
                     }
@@ -528,8 +528,8 @@ public class FolderVideosFragment extends Fragment implements
             final View dialogLayout = LayoutInflater.from(context).inflate(R.layout.favourite_dialog, null);
             AlertDialog.Builder builder = new AlertDialog.Builder(context);
             builder.setView(dialogLayout);
-            TextView f_Name = dialogLayout.findViewById(R.id.favourite_title);
-            f_Name.setText("Add to Favourite");
+            TextView titleText = dialogLayout.findViewById(R.id.favourite_title);
+            titleText.setText("Add to Favourite");
             builder.setCancelable(false).setPositiveButton("Add", new DialogInterface.OnClickListener() {
                 @Override
                 public void onClick(DialogInterface dialog, int which) {

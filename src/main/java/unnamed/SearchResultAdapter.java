@@ -64,9 +64,9 @@ public class SearchResultAdapter extends RecyclerView.Adapter
             Picasso.with(context).load(item.getThumbImage()).into(itemHolder.thumbnail);
             // Any exception from formatting the title falls back to the untitled_video string.
             try {
-                itemHolder.sizeLabel.setText(AppUtils.formatTitle(item.getTitle()));
+                itemHolder.titleView.setText(AppUtils.formatTitle(item.getTitle()));
             }catch (Exception e) {
-                itemHolder.sizeLabel.setText(context.getString(R.string.untitled_video));
+                itemHolder.titleView.setText(context.getString(R.string.untitled_video));
             }
             itemHolder.playArea.setOnClickListener(new View.OnClickListener() {
                 @Override
@@ -124,7 +124,7 @@ public class SearchResultAdapter extends RecyclerView.Adapter
 
     public class ItemViewHolder extends BaseViewHolder
     {
-        TextView sizeLabel;
+        TextView titleView;
         ImageView thumbnail;
         LinearLayout playArea;
         private final int itemWidth;
@@ -132,7 +132,7 @@ public class SearchResultAdapter extends RecyclerView.Adapter
 
         public ItemViewHolder(View itemView) {
             super(itemView);
-            sizeLabel = itemView.findViewById(R.id.title);
+            titleView = itemView.findViewById(R.id.title);
             thumbnail = itemView.findViewById(R.id.video_thumbnail_image_view);
             playArea = itemView.findViewById(R.id.video_play_area);
             int mWidth = context.getResources().getDisplayMetrics().widthPixels;

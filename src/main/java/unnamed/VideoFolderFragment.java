@@ -68,7 +68,7 @@ public class VideoFolderFragment extends Fragment implements RecyclerView.OnItem
      * positions of everything after it.
      */
     public class VideoListAdapter extends RecyclerView.Adapter {
-        private int selectedPosition = 0;
+        private int lastPosition = 0;
 
         private Context context;
         private List<Object> videos;
@@ -121,7 +121,7 @@ public class VideoFolderFragment extends Fragment implements RecyclerView.OnItem
                 favouritesCopy.clear();
                 favouritesCopy.addAll(favouriteDb.getAllFavourites());
                 // This records only the last bound position, not the user's selection.
-                selectedPosition = position;
+                lastPosition = position;
                 final VideoItem item = (VideoItem) videos.get(position);
                 holder.titleView.setText(item.getTitle());
                 holder.titleView.setSelected(true);
@@ -261,7 +261,7 @@ public class VideoFolderFragment extends Fragment implements RecyclerView.OnItem
          * Inserts the path first, then reads the stored row back by its new id. The in-memory list
          * gains the item only if that read returns one.
          */
-        private void loadFavourite(String path) {
+        private void addFavourite(String path) {
             long id = favouriteDb.addFavourite(path);
 
             FavouriteItem item = favouriteDb.getFavourite(id);
@@ -300,7 +300,7 @@ public class VideoFolderFragment extends Fragment implements RecyclerView.OnItem
             positiveButton.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
-                    loadFavourite(path);
+                    addFavourite(path);
                     notifyItemChanged(position);
                     dialog.cancel();
 
@@ -361,14 +361,15 @@ public class VideoFolderFragment extends Fragment implements RecyclerView.OnItem
             gestureDetector = new GestureDetectorCompat(context, new GestureTapListener());
 
             // Shared counters in DashboardActivity decide when resetFolder() runs
-            DashboardActivity.gridType++;
-            // gridType rises by one on each creation, and sortType rises only when gridType is
-            // even. resetFolder runs only when both are even: starting from zero with nothing else
-            // changing them, that happens on every fourth creation (gridType 4, sortType 2).
-            if (DashboardActivity.gridType % 2 == 0) {
-                DashboardActivity.sortType++;
+            DashboardActivity.videoListCount++;
+            // videoListCount rises by one on each creation, and videoAdCount rises only when
+            // videoListCount is even. resetFolder runs only when both are even: starting from zero
+            // with nothing else changing them, that happens on every fourth creation
+            // (videoListCount 4, videoAdCount 2).
+            if (DashboardActivity.videoListCount % 2 == 0) {
+                DashboardActivity.videoAdCount++;
                 try {
-                    if (DashboardActivity.sortType % 2 == 0) {
+                    if (DashboardActivity.videoAdCount % 2 == 0) {
                         resetFolder();
                     }
                     else {

@@ -358,7 +358,7 @@ public class DPImagViewGrid extends DialogBaseActivity implements
                 .crossFade()
                 .listener(new RequestListener<String, GlideDrawable>() {
                     @Override
-                    public boolean onException(Exception e, String Image, Target<GlideDrawable> target, boolean isFirstResource) {
+                    public boolean onException(Exception e, String model, Target<GlideDrawable> target, boolean isFirstResource) {
 
                         progressBar1.setVisibility(View.GONE);
                         // Returning false leaves error and placeholder handling to the loader's
@@ -382,7 +382,7 @@ public class DPImagViewGrid extends DialogBaseActivity implements
                 .diskCacheStrategy(DiskCacheStrategy.NONE)
                 .listener(new RequestListener<String, GlideDrawable>() {
                     @Override
-                    public boolean onException(Exception e, String Image, Target<GlideDrawable> target, boolean isFirstResource) {
+                    public boolean onException(Exception e, String model, Target<GlideDrawable> target, boolean isFirstResource) {
 
                         progressBar2.setVisibility(View.GONE);
                         return false;
@@ -403,7 +403,7 @@ public class DPImagViewGrid extends DialogBaseActivity implements
                 .crossFade()
                 .listener(new RequestListener<String, GlideDrawable>() {
                     @Override
-                    public boolean onException(Exception e, String Image, Target<GlideDrawable> target, boolean isFirstResource) {
+                    public boolean onException(Exception e, String model, Target<GlideDrawable> target, boolean isFirstResource) {
 
                         progressBar3.setVisibility(View.GONE);
                         return false;
@@ -423,7 +423,7 @@ public class DPImagViewGrid extends DialogBaseActivity implements
                 .crossFade()
                 .listener(new RequestListener<String, GlideDrawable>() {
                     @Override
-                    public boolean onException(Exception e, String Image, Target<GlideDrawable> target, boolean isFirstResource) {
+                    public boolean onException(Exception e, String model, Target<GlideDrawable> target, boolean isFirstResource) {
 
                         progressBar4.setVisibility(View.GONE);
                         return false;
@@ -443,7 +443,7 @@ public class DPImagViewGrid extends DialogBaseActivity implements
                 .crossFade()
                 .listener(new RequestListener<String, GlideDrawable>() {
                     @Override
-                    public boolean onException(Exception e, String Image, Target<GlideDrawable> target, boolean isFirstResource) {
+                    public boolean onException(Exception e, String model, Target<GlideDrawable> target, boolean isFirstResource) {
 
                         progressBar5.setVisibility(View.GONE);
                         return false;
@@ -462,7 +462,7 @@ public class DPImagViewGrid extends DialogBaseActivity implements
                 .crossFade()
                 .listener(new RequestListener<String, GlideDrawable>() {
                     @Override
-                    public boolean onException(Exception e, String Imgae, Target<GlideDrawable> target, boolean isFirstResource) {
+                    public boolean onException(Exception e, String model, Target<GlideDrawable> target, boolean isFirstResource) {
 
                         progressBar6.setVisibility(View.GONE);
                         return false;

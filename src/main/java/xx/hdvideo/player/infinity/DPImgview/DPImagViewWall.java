@@ -43,7 +43,7 @@ import xx.hdvideo.player.infinity.VID.UI.Vid_Main;
  */
 public class DPImagViewWall extends DialogBaseActivity implements android.view.View.OnClickListener {
     ImageView zoomButton, shareButton, prevButton, nextButton, starButton, imageView, favButton;
-    FrameLayout cancelLayout, setAsButton, pendingAction;
+    FrameLayout cancelLayout, setAsButton, saveLayout;
     int clickCount = 0;
     String currentUrl, imageUrlName;
 
@@ -53,7 +53,7 @@ public class DPImagViewWall extends DialogBaseActivity implements android.view.V
 
     File tempFile;
     // action to run once the download finishes: 1 = set as, 2 = share
-    int pendingAction_ = 0;
+    int pendingAction = 0;
     int imagePosition = 0;
     /**
      * Default count, kept when the name matches no category in onCreate.
@@ -99,9 +99,9 @@ public class DPImagViewWall extends DialogBaseActivity implements android.view.V
 
         topLayout = findViewById(R.id.ads_top_container);
 
-        Bundle bd1 = this.getIntent().getExtras();
-        if (bd1 != null) {
-            imagePosition = bd1.getInt("imgposition", 0);
+        Bundle extras = this.getIntent().getExtras();
+        if (extras != null) {
+            imagePosition = extras.getInt("imgposition", 0);
             imageUrlName = getIntent().getExtras().getString("imgurl_name");
         }
         // The checks use contains() and the first match wins, so a name holding more than one
@@ -134,7 +134,7 @@ public class DPImagViewWall extends DialogBaseActivity implements android.view.V
         shareButton = findViewById(R.id.share);
         shareButton.setOnClickListener(this);
         setAsButton = findViewById(R.id.layout_setas);
-        pendingAction = findViewById(R.id.layout_pending);
+        saveLayout = findViewById(R.id.layout_pending);
         cancelLayout = findViewById(R.id.layout_cancel);
         cancelLayout.setOnClickListener(this);
         cancelLayout.setVisibility(View.GONE);
@@ -142,7 +142,7 @@ public class DPImagViewWall extends DialogBaseActivity implements android.view.V
 
         prevButton.setOnClickListener(this);
         setAsButton.setOnClickListener(this);
-        pendingAction.setOnClickListener(this);
+        saveLayout.setOnClickListener(this);
         progressBar = findViewById(R.id.progress_bar);
 
         updatePosition(imagePosition);
@@ -165,11 +165,11 @@ public class DPImagViewWall extends DialogBaseActivity implements android.view.V
      * Keeps the position within the category's images: before the first it wraps to the last,
      * past the last to the first.
      */
-    private void updatePosition(int positon) {
+    private void updatePosition(int position) {
 
-        if (positon <= 0) {
+        if (position <= 0) {
             imagePosition = imageCount;
-        } else if (positon > imageCount) {
+        } else if (position > imageCount) {
             imagePosition = 1;
         }
     }
@@ -184,23 +184,23 @@ public class DPImagViewWall extends DialogBaseActivity implements android.view.V
     }
 
     private void loadImage(String url) {
-        final ProgressBar p = findViewById(R.id.pb);
-        p.setVisibility(View.VISIBLE);
+        final ProgressBar imageProgress = findViewById(R.id.pb);
+        imageProgress.setVisibility(View.VISIBLE);
         // The progress spinner is hidden whether the load fails or succeeds. Returning false lets
         // the loader go on to its default handling of the target.
         Glide.with(this.getApplicationContext()).load(url).listener(new RequestListener<String, GlideDrawable>() {
 
             @Override
-            public boolean onException(Exception e, String s, Target<GlideDrawable> target,
-                                        boolean b) {
-                p.setVisibility(View.GONE);
+            public boolean onException(Exception e, String model, Target<GlideDrawable> target,
+                                        boolean isFirstResource) {
+                imageProgress.setVisibility(View.GONE);
                 return false;
             }
 
             @Override
-            public boolean onResourceReady(GlideDrawable image, String s, Target<GlideDrawable> target,
-                                        boolean b, boolean b2) {
-                p.setVisibility(View.GONE);
+            public boolean onResourceReady(GlideDrawable image, String model, Target<GlideDrawable> target,
+                                        boolean isFromMemoryCache, boolean isFirstResource) {
+                imageProgress.setVisibility(View.GONE);
                 return false;
             }
         }).into(imageView);
@@ -225,7 +225,7 @@ public class DPImagViewWall extends DialogBaseActivity implements android.view.V
                     // The flag is set after the download has started, and that is still in time:
                     // onPostExecute runs on this UI thread, so it cannot run before this click
                     // handler returns.
-                    pendingAction_ = 2;
+                    pendingAction = 2;
                 } else {
                     dialogManager.showSettingsDialog(asHost(), getString(R.string.error_off), getString(R.string.turn_on));
                 }
@@ -237,7 +237,7 @@ public class DPImagViewWall extends DialogBaseActivity implements android.view.V
                     saveImage(currentUrl);
                     // A plain save clears any pending action, so the finished download only shows
                     // the saved message.
-                    pendingAction_ = 0;
+                    pendingAction = 0;
                 } else {
                     dialogManager.showSettingsDialog(asHost(), getString(R.string.error_off), getString(R.string.turn_on));
                 }
@@ -247,7 +247,7 @@ public class DPImagViewWall extends DialogBaseActivity implements android.view.V
                 if (Utils.isNetworkAvailable(asHost())) {
                     currentUrl = (imageUrlName + imagePosition + ").jpg");
                     saveImage(currentUrl);
-                    pendingAction_ = 1;
+                    pendingAction = 1;
                 } else {
                     dialogManager.showSettingsDialog(asHost(), getString(R.string.error_off), getString(R.string.turn_on));
                 }
@@ -261,13 +261,13 @@ public class DPImagViewWall extends DialogBaseActivity implements android.view.V
                     File path = new File(savePath, fileName);
                     path.delete();
 
-                    pendingAction.setVisibility(View.VISIBLE);
+                    saveLayout.setVisibility(View.VISIBLE);
                     cancelLayout.setVisibility(View.GONE);
                     dialogManager.showToast(asHost(), getString(R.string.deleted));
                 }
                 break;
             case R.id.forward:
-                pendingAction.setVisibility(View.VISIBLE);
+                saveLayout.setVisibility(View.VISIBLE);
                 cancelLayout.setVisibility(View.GONE);
                 // The URL is rebuilt from the new position, wrapped to the category's images, and
                 // the save controls are reset so that cancel no longer points at the old image.
@@ -277,7 +277,7 @@ public class DPImagViewWall extends DialogBaseActivity implements android.view.V
                 loadImage(currentUrl);
                 break;
             case R.id.back:
-                pendingAction.setVisibility(View.VISIBLE);
+                saveLayout.setVisibility(View.VISIBLE);
                 cancelLayout.setVisibility(View.GONE);
                 imagePosition--;
                 updatePosition(imagePosition);
@@ -303,11 +303,11 @@ public class DPImagViewWall extends DialogBaseActivity implements android.view.V
 
 
     /**
-     * Despite its name, this sends an ATTACH_DATA ("Set as") chooser, not a share. The file is
-     * scanned first so that a content Uri exists. The chooser is started on the UI thread because
-     * the scan callback may arrive on another thread.
+     * Sends an ATTACH_DATA ("Set as") chooser. The file is scanned first so that a content Uri
+     * exists. The chooser is started on the UI thread because the scan callback may arrive on
+     * another thread.
      */
-    public void shareImage(final String path) {
+    public void setImageAs(final String path) {
         try {
             File file = new File(path);
             if (file.isFile()) {
@@ -350,13 +350,13 @@ public class DPImagViewWall extends DialogBaseActivity implements android.view.V
         }
 
         @Override
-        protected String doInBackground(String... f_url) {
+        protected String doInBackground(String... urls) {
             int count;
             try {
-                URL url = new URL(f_url[0]);
+                URL url = new URL(urls[0]);
                 URLConnection connection = url.openConnection();
                 connection.connect();
-                int lenghtOfFile = connection.getContentLength();
+                int lengthOfFile = connection.getContentLength();
                 // The data is read through a second stream from openStream(). The first connection
                 // is used only for the content length.
                 InputStream input = new BufferedInputStream(url.openStream(), 8192);
@@ -367,7 +367,7 @@ public class DPImagViewWall extends DialogBaseActivity implements android.view.V
                     total += count;
                     // The percentage is worked out in long before the cast. For example, 4096 of
                     // 16384 bytes gives 25.
-                    publishProgress("" + (int) ((total * 100) / lenghtOfFile));
+                    publishProgress("" + (int) ((total * 100) / lengthOfFile));
                     output.write(data, 0, count);
                 }
                 output.flush();
@@ -386,33 +386,33 @@ public class DPImagViewWall extends DialogBaseActivity implements android.view.V
         }
 
         @Override
-        protected void onPostExecute(String r) {
-            // Runs on the UI thread, so the views and pendingAction_ can be touched here without
+        protected void onPostExecute(String error) {
+            // Runs on the UI thread, so the views and pendingAction can be touched here without
             // locking.
-            onDownloaded(r);
+            onDownloaded(error);
         }
 
-        protected void onDownloaded(String r) {
+        protected void onDownloaded(String error) {
 
             progressBar.setVisibility(View.GONE);
-            if (r != null) {
+            if (error != null) {
                 dialogManager.showToast(asHost(), getString(R.string.image_failed));
                 return;
             }
 
             dialogManager.showToast(asHost(), getString(R.string.saved_image));
 
-            pendingAction.setVisibility(View.GONE);
+            saveLayout.setVisibility(View.GONE);
             cancelLayout.setVisibility(View.VISIBLE);
             if (savedPath != null) {
                 // Each pending action is cleared before it runs, so it fires only once per
                 // download. 1 opens the "Set as" chooser and 2 hands the file to ShareHelper.
-                if (pendingAction_ == 1) {
-                    pendingAction_ = 0;
-                    shareImage(savedPath);
+                if (pendingAction == 1) {
+                    pendingAction = 0;
+                    setImageAs(savedPath);
                 }
-                if (pendingAction_ == 2) {
-                    pendingAction_ = 0;
+                if (pendingAction == 2) {
+                    pendingAction = 0;
                     ShareHelper.shareImage(asHost(), savedPath, fileName);
                 }
             }

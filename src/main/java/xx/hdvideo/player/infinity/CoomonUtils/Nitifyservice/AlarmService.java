@@ -86,10 +86,10 @@ public class AlarmService extends IntentService {
         try{
             // The sound URI is built from the package name and a raw resource id; a failure here
             // is only logged, and the notification still posts without the custom sound.
-            Uri notisound = Uri.parse( "android.resource://"+ getPackageName() +"/" + R.raw.notification );
-            builder.setSound( notisound ); }
-        catch (Exception ErrorLog){
-            ErrorLogger.log(ErrorLog);
+            Uri notificationSound = Uri.parse( "android.resource://"+ getPackageName() +"/" + R.raw.notification );
+            builder.setSound( notificationSound ); }
+        catch (Exception e){
+            ErrorLogger.log(e);
         }
 
 

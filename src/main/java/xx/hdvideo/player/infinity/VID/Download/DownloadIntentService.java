@@ -182,9 +182,9 @@ public class DownloadIntentService extends Service {
             try {
                 // The file name is URL-decoded and joined back onto the original directory; for
                 // "a/b/My%20Clip.mp4" the URL becomes "a/b/My Clip.mp4".
-                String str = model.getVideoPath().substring(0, model.getVideoPath().lastIndexOf("/")) + "/" + URLDecoder.decode(fileName, "UTF-8");
-                Log.d("myUrlMain", str);
-                URL url = new URL(str);
+                String videoUrl = model.getVideoPath().substring(0, model.getVideoPath().lastIndexOf("/")) + "/" + URLDecoder.decode(fileName, "UTF-8");
+                Log.d("myUrlMain", videoUrl);
+                URL url = new URL(videoUrl);
 
                 URLConnection connection = url.openConnection();
                 // The timeouts hold for the connect and for every read of the data stream, which
@@ -330,8 +330,8 @@ public class DownloadIntentService extends Service {
     public interface DownloadListener {
         /**
          * notify listeners that the file download has started
-         * @param file the file that will be downloaded
+         * @param video the video that will be downloaded
          */
-        void onDownloadStarted(VideoModel file);
+        void onDownloadStarted(VideoModel video);
     }
 }

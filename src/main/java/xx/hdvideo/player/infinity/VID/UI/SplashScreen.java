@@ -77,8 +77,8 @@ public class SplashScreen extends BaseVideoActivity {
             else
             {
                 try {
-                    String encResponse = AppUtils.decodeResponse(response);
-                    JSONObject obj = new JSONObject(encResponse);
+                    String decodedResponse = AppUtils.decodeResponse(response);
+                    JSONObject obj = new JSONObject(decodedResponse);
                     String success = obj.getString("success");
                     if (success.equalsIgnoreCase("true")) {
                         // The key is saved only after a "true" success, so a failed registration

@@ -258,20 +258,20 @@ public class VideoDetailsActivity extends BaseVideoActivity {
                 if (file != null && file.exists() && file.length() > 0) {
                     videoPathUri = Uri.fromFile(file);
                 } else {
-                    String myVideoPathDecoded = null;
+                    String encodedVideoPath = null;
                     try {
                         // Only the last segment is URL-encoded, so the directory slashes stay
                         // intact; a space is written %20, as a URL path reads it. For example
                         // ".../my clip.mp4" becomes ".../my%20clip.mp4".
-                        myVideoPathDecoded=video.getVideoPath().substring(0,video.getVideoPath().lastIndexOf("/"))+"/"+ URLEncoder.encode(video.getVideoPath()
+                        encodedVideoPath=video.getVideoPath().substring(0,video.getVideoPath().lastIndexOf("/"))+"/"+ URLEncoder.encode(video.getVideoPath()
                                 .substring(video.getVideoPath().lastIndexOf('/') + 1), "UTF-8").replace("+", "%20");
                     } catch (UnsupportedEncodingException e) {
                         ErrorLogger.log(e);
                         // If encoding fails, the raw path is used unchanged.
-                        myVideoPathDecoded = video.getVideoPath();
+                        encodedVideoPath = video.getVideoPath();
                     }
-                    videoPathUri = Uri.parse(myVideoPathDecoded);
-                    Log.d("myVideoPathDecoded",myVideoPathDecoded);
+                    videoPathUri = Uri.parse(encodedVideoPath);
+                    Log.d("myVideoPathDecoded",encodedVideoPath);
                 }
                 System.out.println("myVideoPathDecoded.................................."+videoPathUri);
                 videoView.setVideoURI(videoPathUri);

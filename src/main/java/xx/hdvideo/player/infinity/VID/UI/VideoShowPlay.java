@@ -190,10 +190,10 @@ public class VideoShowPlay extends BaseHandlerActivity implements OnPreparedList
     }
 
     /**
-     * Same intent as shareVideo, but PackageHelper.setTargetApp narrows it to the package in whr
+     * Same intent as shareVideo, but PackageHelper.setTargetApp narrows it to packageName
      * before the chooser is shown.
      */
-    public void shareVideoToApp(Activity context, String videoId, String appName, String whr) {
+    public void shareVideoToApp(Activity context, String videoId, String appName, String packageName) {
         try {
             appName = "" + context.getString(R.string.app_name);
             Intent shareIntent = new Intent(Intent.ACTION_SEND);
@@ -202,7 +202,7 @@ public class VideoShowPlay extends BaseHandlerActivity implements OnPreparedList
             shareIntent.putExtra(Intent.EXTRA_SUBJECT, "" + context.getString(R.string.app_name));
             shareIntent.setType("video/*");
             shareIntent.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
-            PackageHelper.setTargetApp(context, shareIntent, whr);
+            PackageHelper.setTargetApp(context, shareIntent, packageName);
            startActivity(Intent.createChooser(shareIntent, "send"));
         } catch (Exception e) {
         }

@@ -63,13 +63,13 @@ public class DashboardActivity extends BaseActivity implements NavigationView.On
      * These lists and settings are static, so they are shared with the fragments and outlive this
      * activity instance.
      */
-    public static int layoutType = 1;
+    public static int folderAdCount = 1;
 
-    public static int sortType = 1;
+    public static int videoAdCount = 1;
 
-    public static int viewType = 1;
+    public static int folderListCount = 1;
 
-    public static int gridType = 1;
+    public static int videoListCount = 1;
 
     public static int columnCount = 1;
 

@@ -80,14 +80,14 @@ public class VideoPlayerActivitiy extends Activity implements MediaPlayer.OnComp
         // without it the intent's data URI is played and the playlist stays empty.
         Bundle bundle = getIntent().getBundleExtra("video_info");
         if (bundle != null) {
-            String Fragname = bundle.getString("Fragment");
+            String fragmentName = bundle.getString("Fragment");
             // A missing or unrecognized fragment name falls back to the dashboard list, while an
             // empty name selects the folder list.
-            if (Fragname == null) {
+            if (fragmentName == null) {
                 playlist = DashboardActivity.mediaList;
-            } else if (Fragname.equalsIgnoreCase("fav_fragment")) {
+            } else if (fragmentName.equalsIgnoreCase("fav_fragment")) {
                 playlist = FavouriteFragment.favouriteVideos;
-            } else if (Fragname.equalsIgnoreCase("")) {
+            } else if (fragmentName.equalsIgnoreCase("")) {
                 playlist = FolderVideosFragment.videoList;
             } else {
                 playlist = DashboardActivity.mediaList;
@@ -118,7 +118,7 @@ public class VideoPlayerActivitiy extends Activity implements MediaPlayer.OnComp
         // paused here.
         this.screenReceiver = new BroadcastReceiver() {
             @Override
-            public void onReceive(Context arg0, Intent intent) {
+            public void onReceive(Context context, Intent intent) {
                 String str = "[BroadcastReceiver]";
                 Log.i(str, "MyReceiver");
                 if (intent.getAction().equals("android.intent.action.SCREEN_OFF")) {
