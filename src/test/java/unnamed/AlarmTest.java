@@ -22,7 +22,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** Job 18: the daily alarm, its notification that opens the dashboard, and the app's user agent. */
+/** The daily alarm, its notification that opens the dashboard, and the app's user agent. */
 public class AlarmTest extends LocalPhone {
 
     @Test

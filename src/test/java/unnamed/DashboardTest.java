@@ -22,7 +22,7 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** Jobs 2, 3, 4 and 9: the folders, a folder's videos, the drawer's lists, back and refresh. */
+/** The folders, a folder's videos, the drawer's lists, back and refresh. */
 public class DashboardTest extends LocalPhone {
 
     /** The texts of the folder grid's rows, in order. */

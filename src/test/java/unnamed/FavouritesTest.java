@@ -13,7 +13,7 @@ import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.robolectric.Shadows.shadowOf;
 
-/** Job 8: "Add to Favourite" on a video row, the favourites screen, removing by long-press. */
+/** "Add to Favourite" on a video row, the favourites screen, removing by long-press. */
 public class FavouritesTest extends LocalPhone {
 
     private void add(String video, int button) throws Exception {

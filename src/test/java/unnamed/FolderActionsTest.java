@@ -16,7 +16,7 @@ import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
-/** Job 6: long-pressed folders: info for one and for several, delete after confirming. */
+/** Long-pressed folders: info for one and for several, delete after confirming. */
 public class FolderActionsTest extends LocalPhone {
 
     @Test

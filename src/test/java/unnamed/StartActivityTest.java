@@ -18,7 +18,7 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** Job 1: the start screen asks for storage permission; granted opens the dashboard, denied stays. */
+/** The start screen asks for storage permission; granted opens the dashboard, denied stays. */
 public class StartActivityTest extends LocalPhone {
     private static final String READ = Manifest.permission.READ_EXTERNAL_STORAGE;
 

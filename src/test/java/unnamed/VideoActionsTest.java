@@ -16,7 +16,7 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 
-/** Job 7: long-pressed videos: play the one selected, delete after confirming. */
+/** Long-pressed videos: play the one selected, delete after confirming. */
 public class VideoActionsTest extends LocalPhone {
 
     private int rows(String folder) {

@@ -53,7 +53,7 @@ import xx.hdvideo.player.infinity.R;
 import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
 
-/** Jobs 16-17: the Pictures button, the categories, the grid's pages and the wall's picture. */
+/** The Pictures button, the categories, the grid's pages and the wall's picture. */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 @Config(qualifiers = "w360dp-h640dp", shadows = PicturesTest.MediaScanner.class)

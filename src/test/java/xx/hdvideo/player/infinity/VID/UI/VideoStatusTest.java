@@ -15,17 +15,17 @@ import xx.hdvideo.player.infinity.R;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
-/** Jobs 10-12 from the app's start: the folders screen's Video Status button, SplashScreen, Vid_Main. */
-public class VideoStatusJobsTest extends OnlineTestBase {
+/** From the app's start: the folders screen's Video Status button, SplashScreen, Vid_Main. */
+public class VideoStatusTest extends OnlineTestBase {
 
-    @Test public void job10_registersTheDeviceThenOpensVidMain() throws Exception {
+    @Test public void registersTheDeviceThenOpensVidMain() throws Exception {
         Activity main = openVideoStatus();
         assertTrue(main instanceof Vid_Main);
         assertEquals(Collections.singletonList("5f2b9c7e01d34a88"), server.registeredKeys());
         assertEquals("5f2b9c7e01d34a88", new CacheManager(main).getUniqueKey());
     }
 
-    @Test public void job11_bottomBarTurnsThePagesAndTheTitle() throws Exception {
+    @Test public void bottomBarTurnsThePagesAndTheTitle() throws Exception {
         Vid_Main main = (Vid_Main) openVideoStatus();
         ViewPager pager = main.findViewById(R.id.viewPager);
         assertEquals("Latest", main.getSupportActionBar().getTitle().toString());
@@ -37,7 +37,7 @@ public class VideoStatusJobsTest extends OnlineTestBase {
         assertEquals("My Downloads", main.getSupportActionBar().getTitle().toString());
     }
 
-    @Test public void job12_listsTheServersVideos() throws Exception {
+    @Test public void listsTheServersVideos() throws Exception {
         Activity main = openVideoStatus();
         RecyclerView latest = list(main, 0), popular = list(main, 1);
         waitFor(() -> rows(latest) == 5 && rows(popular) == 5);
