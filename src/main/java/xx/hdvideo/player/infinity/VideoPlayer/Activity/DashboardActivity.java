@@ -17,12 +17,14 @@ import android.widget.ProgressBar;
 import android.widget.RelativeLayout;
 import android.widget.Toast;
 
-import com.facebook.ads.c;
-import com.facebook.ads.d;
-import com.facebook.ads.f;
-import com.facebook.ads.g;
-import com.facebook.ads.j;
-import com.facebook.ads.m;
+import com.facebook.ads.Ad;
+import com.facebook.ads.AdError;
+import com.facebook.ads.InterstitialAdListener;
+import com.google.android.gms.ads.AdListener;
+import com.google.android.gms.ads.AdRequest;
+import com.google.android.gms.ads.AdSize;
+import com.google.android.gms.ads.AdView;
+import com.google.android.gms.ads.InterstitialAd;
 import com.startapp.android.publish.ads.banner.Banner;
 import com.startapp.android.publish.adsCommon.StartAppAd;
 
@@ -33,17 +35,12 @@ import java.util.List;
 import java.util.Timer;
 import java.util.TimerTask;
 
-import unnamed.AdListener;
-import unnamed.AdRequest;
-import unnamed.AdSize;
-import unnamed.BannerAdView;
 import unnamed.BaseActivity;
 import unnamed.ErrorLogger;
 import unnamed.FavouriteFragment;
 import unnamed.FolderItem;
 import unnamed.FolderListFragment;
 import unnamed.FolderVideosFragment;
-import unnamed.InterstitialManager;
 import unnamed.MediaFileHelper;
 import unnamed.UN_ID;
 import unnamed.Utils;
@@ -83,7 +80,7 @@ public class DashboardActivity extends BaseActivity implements NavigationView.On
 
     private ImageView refreshButton;
 
-    private InterstitialManager adManager;
+    private InterstitialAd adManager;
 
     private NavigationView navView;
 
@@ -100,7 +97,7 @@ public class DashboardActivity extends BaseActivity implements NavigationView.On
     private String folderName;
 
     long delayMillis = 1000;
-    private j interstitialAd;
+    private com.facebook.ads.InterstitialAd interstitialAd;
 
 
 
@@ -132,21 +129,21 @@ public class DashboardActivity extends BaseActivity implements NavigationView.On
 
         // The first interstitial network is always tried before the second one when a drawer item
         // is selected.
-        interstitialAd = new j(this, UN_ID.fbInterstitialId);
+        interstitialAd = new com.facebook.ads.InterstitialAd(this, UN_ID.fbInterstitialId);
         if (UN_ID.showAds) {
             if (UN_ID.showAds) {
                 // Set the listeners.
 
-                interstitialAd.a();
+                interstitialAd.loadAd();
 
                 try {
-                    interstitialAd.a(new m() {
+                    interstitialAd.setAdListener(new InterstitialAdListener() {
                         @Override
-                        public void d(com.facebook.ads.a ad) {
+                        public void onInterstitialDisplayed(Ad ad) {
                         }
 
                         @Override
-                        public void e(com.facebook.ads.a ad) {
+                        public void onInterstitialDismissed(Ad ad) {
                             Fragment fragment = null;
                             if (selectedTab == 0) {
                                 try {
@@ -204,26 +201,26 @@ public class DashboardActivity extends BaseActivity implements NavigationView.On
 
                             }
 
-                            interstitialAd.a();
+                            interstitialAd.loadAd();
                         }
 
                         @Override
-                        public void a(com.facebook.ads.a ad, c error) {
-
-                        }
-
-                        @Override
-                        public void a(com.facebook.ads.a ad) {
+                        public void onError(Ad ad, AdError error) {
 
                         }
 
                         @Override
-                        public void b(com.facebook.ads.a ad) {
+                        public void onAdLoaded(Ad ad) {
 
                         }
 
                         @Override
-                        public void c(com.facebook.ads.a ad) {
+                        public void onAdClicked(Ad ad) {
+
+                        }
+
+                        @Override
+                        public void onLoggingImpression(Ad ad) {
 
                         }
                     });
@@ -235,7 +232,7 @@ public class DashboardActivity extends BaseActivity implements NavigationView.On
             }
 
         }
-        adManager = new InterstitialManager(this);
+        adManager = new InterstitialAd(this);
         if (UN_ID.showAds) {
             // Set the listeners.
             try {
@@ -317,18 +314,19 @@ public class DashboardActivity extends BaseActivity implements NavigationView.On
         // Banner from the first network; if it fails, a banner from the second network is added to
         // the same layout, and if that also fails the StartApp banner is shown instead.
         if (UN_ID.showAds) {
-            g adView = new g(this, UN_ID.fbBannerId, f.c);
+            com.facebook.ads.AdView adView = new com.facebook.ads.AdView(this, UN_ID.fbBannerId,
+                    com.facebook.ads.AdSize.BANNER_HEIGHT_50);
             // Add the ad view to your activity layout
             RelativeLayout layout = findViewById(R.id.adLayout);
             layout.addView(adView);
             // Request an ad
-            adView.a();
+            adView.loadAd();
             final Banner banner = findViewById(R.id.banner);
-            adView.setAdListener(new d() {
+            adView.setAdListener(new com.facebook.ads.AdListener() {
                 @Override
-                public void a(com.facebook.ads.a ad, c error) {
+                public void onError(Ad ad, AdError error) {
                     final RelativeLayout layout = findViewById(R.id.adLayout);
-                    BannerAdView adView1 = new BannerAdView(DashboardActivity.this);
+                    AdView adView1 = new AdView(DashboardActivity.this);
                     adView1.setAdSize(AdSize.BANNER);
                     adView1.setAdUnitId(UN_ID.bannerId);
                     AdRequest adRequest2 = new AdRequest.Builder().build();
@@ -358,17 +356,17 @@ public class DashboardActivity extends BaseActivity implements NavigationView.On
                 }
 
                 @Override
-                public void a(com.facebook.ads.a ad) {
+                public void onAdLoaded(Ad ad) {
                     banner.hideBanner();
                 }
 
                 @Override
-                public void b(com.facebook.ads.a ad) {
+                public void onAdClicked(Ad ad) {
 
                 }
 
                 @Override
-                public void c(com.facebook.ads.a ad) {
+                public void onLoggingImpression(Ad ad) {
                 }
             });
 
@@ -495,8 +493,8 @@ public class DashboardActivity extends BaseActivity implements NavigationView.On
                 // When an ad is shown, navigation is postponed to that ad's close callback using
                 // selectedTab. Otherwise the screen is switched at once and a StartApp ad is
                 // requested.
-                if (interstitialAd != null && interstitialAd.b()) {
-                    interstitialAd.c();
+                if (interstitialAd != null && interstitialAd.isAdLoaded()) {
+                    interstitialAd.show();
                     return true;
                 } else if (adManager.isLoaded()) {
                     adManager.show();
@@ -517,8 +515,8 @@ public class DashboardActivity extends BaseActivity implements NavigationView.On
 
             case R.id.empty_folder:
                 selectedTab = 2;
-                if (interstitialAd != null && interstitialAd.b()) {
-                    interstitialAd.c();
+                if (interstitialAd != null && interstitialAd.isAdLoaded()) {
+                    interstitialAd.show();
                     return true;
                 } else if (adManager.isLoaded()) {
                     adManager.show();
@@ -540,8 +538,8 @@ public class DashboardActivity extends BaseActivity implements NavigationView.On
 
             case R.id.fav_folder:
                 selectedTab = 1;
-                if (interstitialAd != null && interstitialAd.b()) {
-                    interstitialAd.c();
+                if (interstitialAd != null && interstitialAd.isAdLoaded()) {
+                    interstitialAd.show();
                     return true;
                 } else if (adManager.isLoaded()) {
                     adManager.show();
@@ -563,8 +561,8 @@ public class DashboardActivity extends BaseActivity implements NavigationView.On
 
             case R.id.download_folder:
                 selectedTab = 3;
-                if (interstitialAd != null && interstitialAd.b()) {
-                    interstitialAd.c();
+                if (interstitialAd != null && interstitialAd.isAdLoaded()) {
+                    interstitialAd.show();
                     return true;
                 } else if (adManager.isLoaded()) {
                     adManager.show();

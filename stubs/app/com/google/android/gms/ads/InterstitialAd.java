@@ -1,19 +1,18 @@
-// Stand-in for the second ad network's interstitial ad.
-package unnamed;
+// Stand-in for AdMob's InterstitialAd.
+package com.google.android.gms.ads;
 
 import android.content.Context;
 import android.os.Handler;
 import android.os.Looper;
 
 /**
- * Stand-in for the second ad network's interstitial ad: loadAd always answers "no ad"
- * (onAdFailedToLoad with 3, no fill, posted to the main thread), isLoaded is always false and
- * show shows nothing.
+ * Stand-in for AdMob's InterstitialAd: loadAd always answers "no ad" (onAdFailedToLoad with 3, no
+ * fill, posted to the main thread), isLoaded is always false and show shows nothing.
  */
-public class InterstitialManager {
+public class InterstitialAd {
     private AdListener listener;
 
-    public InterstitialManager(Context context) {
+    public InterstitialAd(Context context) {
     }
 
     public void setAdUnitId(String adUnitId) {

@@ -1,8 +1,8 @@
-package unnamed;
+package com.google.android.gms.ads;
 
 /**
- * Stand-in for the second ad network's ad request, built with its Builder. It carries nothing,
- * since the stand-in ads never load.
+ * Stand-in for AdMob's AdRequest, built with its Builder. It carries nothing, since the stand-in
+ * ads never load.
  */
 public class AdRequest {
 

@@ -1,8 +1,8 @@
-package unnamed;
+package com.google.android.gms.ads;
 
 /**
- * Stand-in for the second ad network's ad listener: the app overrides what it needs. The stand-in
- * ads only ever call onAdFailedToLoad.
+ * Stand-in for AdMob's AdListener: the app overrides what it needs. The stand-in ads only ever
+ * call onAdFailedToLoad.
  */
 public class AdListener {
     public void onAdLoaded() {

@@ -1,5 +1,5 @@
-// Stand-in for the second ad network's banner view.
-package unnamed;
+// Stand-in for AdMob's AdView.
+package com.google.android.gms.ads;
 
 import android.content.Context;
 import android.os.Handler;
@@ -7,14 +7,14 @@ import android.os.Looper;
 import android.widget.FrameLayout;
 
 /**
- * Stand-in for the second ad network's banner view. It stays empty: loadAd always answers
- * "no ad" (onAdFailedToLoad with 3, no fill), posted to the main thread as a network's answer
- * would come, so a listener set after loadAd still hears it.
+ * Stand-in for AdMob's AdView. It stays empty: loadAd always answers "no ad" (onAdFailedToLoad
+ * with 3, no fill), posted to the main thread as a network's answer would come, so a listener set
+ * after loadAd still hears it.
  */
-public class BannerAdView extends FrameLayout {
+public class AdView extends FrameLayout {
     private AdListener listener;
 
-    public BannerAdView(Context context) {
+    public AdView(Context context) {
         super(context);
     }
 

@@ -1,0 +1,7 @@
+package com.facebook.ads;
+
+/**
+ * Stand-in for Audience Network's AdError, which the stand-in ads always report.
+ */
+public class AdError {
+}
